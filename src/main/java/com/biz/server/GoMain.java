@@ -104,9 +104,9 @@ public class GoMain extends Service{
 								NextInt.putExtras(SendStr); // 将数据加入到 Intent
 								NextInt.setClass(GoMain.this, PushWebView.class);  
 								NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-								Notification notification = new Notification(R.drawable.icon, "你有新的消息",
-										System.currentTimeMillis());
-								notification.setLatestEventInfo(getApplicationContext(), title,"", PendingIntent.getActivity(GoMain.this, 0,NextInt, 0));
+								Notification notification = new Notification.Builder(getApplicationContext()).setSmallIcon(R.drawable.icon)
+										.setTicker("你有新的消息").setWhen(System.currentTimeMillis()).setContentTitle(title).setContentText("")
+										.setContentIntent(PendingIntent.getActivity(GoMain.this, 0,NextInt, 0)).getNotification();
 								notification.flags |= Notification.FLAG_AUTO_CANCEL;
 								notification.defaults |= Notification.DEFAULT_SOUND;
 								// The fixed id 1 makes each new push replace the previous
