@@ -1,6 +1,5 @@
 package com.biz.main;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -58,14 +57,6 @@ public class HttpMultipartRequest {
 		ds.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
 		ds.flush();
 		ds.close();
-		InputStream is = con.getInputStream();
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = is.read(buf)) != -1) {
-			b.write(buf, 0, n);
-		}
-		is.close();
-		return b.toString("UTF-8");
+		return SrvConn.read(con.getInputStream());
 	}
 }

@@ -1,6 +1,7 @@
 package com.biz.main;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -25,18 +26,21 @@ public class SrvConn {
 			if (con.getResponseCode() / 100 != 2) {
 				return "";
 			}
-			InputStream is = con.getInputStream();
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) != -1) {
-				b.write(buf, 0, n);
-			}
-			is.close();
-			return b.toString("UTF-8");
+			return read(con.getInputStream());
 		} catch (Exception e) {
 			return "";
 		}
+	}
+
+	static String read(InputStream is) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = is.read(buf)) != -1) {
+			b.write(buf, 0, n);
+		}
+		is.close();
+		return b.toString("UTF-8");
 	}
 
 	public ArrayList<HashMap<String, Object>> getData(String url) {
