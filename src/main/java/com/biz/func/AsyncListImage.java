@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.biz.main.Gobal;
 import com.biz.main.R;
 import com.biz.main.SrvConn;
 
@@ -111,6 +112,7 @@ public class AsyncListImage extends Activity {
 	                	SendStr.putInt("DIY", -1);
 	                	
 	    	    		NextInt.putExtras(SendStr);   
+	    	    		NextInt.setClass(AsyncListImage.this, SubAll.class);
 	                	
 	    	    		AsyncListImage.this.startActivity(NextInt); 
 	            	}
@@ -127,15 +129,15 @@ public class AsyncListImage extends Activity {
  */
 void LoadList(){
 	
-	String JsonStr="http://app.biz.example/data.php?op=list&type=02";
+	String JsonStr=Gobal.ConnUrl+"data.php?op=list&type=02";
 	 sc=new  SrvConn ();
 	mData = sc.getData(JsonStr);
 	int count=sc.getCount();
 	 allCount=sc.getallCount();
 	 for(int i=0;i<count;i++){
-		 ImageAndText test=new ImageAndText(mData.get(i).get("icon").toString(), mData.get(i).get("title").toString(), 
+		 ImageAndText test=new ImageAndText(Gobal.ConnUrl+mData.get(i).get("icon").toString(), mData.get(i).get("title").toString(), 
 				 mData.get(i).get("summary").toString(), "\u5171 "+mData.get(i).get("summary").toString()+" \u4eba\u4f7f\u7528", 
-				 mData.get(i).get("id").toString(), mData.get(i).get("icon").toString());
+				 mData.get(i).get("id").toString(), Gobal.ConnUrl+mData.get(i).get("icon").toString());
 		 dataArray.add(test);
 								}
 						}
@@ -149,13 +151,13 @@ void UpdateList()
 	
 	currentPage++;
     if(currentPage<=allCount/10){
-    String JsonStr="http://203.0.113.10:10010/cgi/server.jsp?t=img_recomm&start="+String.valueOf(currentPage*10)+"&limit=10";
+    String JsonStr=Gobal.ConnUrl+"cgi/server.jsp?t=img_recomm&start="+String.valueOf(currentPage*10)+"&limit=10";
      mData = sc.getData(JsonStr);
      int count=sc.getCount();
-     for(int i=currentPage*10;i<currentPage*10+count;i++){
-    	 ImageAndText test=new ImageAndText(mData.get(i).get("icon").toString(), mData.get(i).get("title").toString(), 
+     for(int i=0;i<count;i++){
+    	 ImageAndText test=new ImageAndText(Gobal.ConnUrl+mData.get(i).get("icon").toString(), mData.get(i).get("title").toString(), 
 				 mData.get(i).get("summary").toString(), "\u5171 "+mData.get(i).get("summary").toString()+" \u4eba\u4f7f\u7528", 
-				 mData.get(i).get("id").toString(), mData.get(i).get("icon").toString());
+				 mData.get(i).get("id").toString(), Gobal.ConnUrl+mData.get(i).get("icon").toString());
 		 dataArray.add(test);
 								}
        adapter.notifyDataSetChanged();
@@ -181,6 +183,7 @@ void UpdateList()
 		        protected void onPostExecute(Integer result) {
 		            Log.v("IC", String.valueOf(result));
 		            adapter.notifyDataSetChanged();
+		            findViewById(R.id.loadlayout).setVisibility(View.GONE);
 	        	
 		   }
 	     }

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import com.biz.main.Gobal;
 import com.biz.main.R;
 import com.biz.main.SrvConn;
 
@@ -102,7 +103,7 @@ public class FuncCat extends Activity {
 	private class SQLAsynTask extends AsyncTask<Integer, Integer, Integer> {
 		protected Integer doInBackground(Integer... params) {
 			SrvConn sc = new SrvConn();
-			mData = sc.getData("http://app.example/data.php?op=cat&type=02");
+			mData = sc.getData(Gobal.ConnUrl + "data.php?op=cat&type=02");
 			return 0;
 		}
 
@@ -111,8 +112,8 @@ public class FuncCat extends Activity {
 			Log.v("IC", String.valueOf(result));
 			SimpleAdapter mSchedule = new SimpleAdapter(FuncCat.this, mData,
 					R.layout.funccatlist, new String[] { "name", "in_date",
-							"cid" }, new int[] { R.id.name, R.id.name,
-							R.id.name }
+							"cid" }, new int[] { R.id.name, R.id.used,
+							R.id.listrowid }
 
 			);
 			list.setAdapter(mSchedule);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.biz.main.CheckNet;
 import com.biz.main.Dao;
+import com.biz.main.Gobal;
 import com.biz.main.R;
 import com.biz.main.SrvConn;
 
@@ -56,7 +57,7 @@ public class OrgWebView extends Activity{
 			title=title.substring(0, 15);
 		}
 		bannertitle.setText(title);
-		url="http://app.portal.example/data.php?op=org&type=05&id="+InfoID;
+		url=Gobal.ConnUrl+"data.php?op=org&type=05&id="+InfoID;
 		
 		Log.v("biz title=", title);
 		ImageButton back=(ImageButton)findViewById(R.id.back);
