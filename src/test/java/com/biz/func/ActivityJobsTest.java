@@ -1,0 +1,352 @@
+package com.biz.func;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.biz.ServerTest;
+import com.biz.main.Dao;
+import com.biz.main.Gobal;
+import com.biz.main.R;
+import com.biz.main.SrvConn;
+import com.biz.reg.Login;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J18-J23: the activities list, page, follow and join, my activities, album, photo upload and the screens an Intent reaches. */
+public class ActivityJobsTest extends ServerTest {
+
+	/** Logs in as Login does: the stand-in's session goes to Gobal.sessionid. */
+	private void login(String mobile) throws Exception {
+		Gobal.sessionid = new JSONObject(new SrvConn().getJson(server.url() + "data.php?type=user&op=login&mobile=" + mobile + "&passwd=123456"))
+				.getString("session_id");
+	}
+
+	private JSONObject act(String op, String id) throws Exception {
+		return new JSONObject(new SrvConn().getJson(server.url() + "data_activity.php?op=" + op + "&session_id=" + Gobal.sessionid + "&id=" + id));
+	}
+
+	private static String str(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static View row(ListView list, int pos) {
+		return list.getAdapter().getView(pos, null, list);
+	}
+
+	/** The titles of the list's rows, header and footers left out. */
+	private static List<String> names(ListView list) {
+		List<String> l = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
+			l.add(str(row(list, i), R.id.name));
+		return l;
+	}
+
+	/** Taps the row with this title as a person would and returns the screen it started. */
+	private static Intent tap(ListView list, String name) {
+		int p = list.getHeaderViewsCount() + names(list).indexOf(name);
+		list.performItemClick(row(list, p), p, 0);
+		return next();
+	}
+
+	private static void loaded(NaView v) {
+		until(() -> v.loadlayout.getVisibility() == View.GONE && v.list.getAdapter() != null);
+	}
+
+	private static void toast(String s) {
+		until(() -> s.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Taps an entry of the open drop-down and waits for the list it loads. */
+	private static void pick(FuncView fv, String name) {
+		for (int i = 0; i < fv.spinlayout.getChildCount(); i++) {
+			View c = fv.spinlayout.getChildAt(i);
+			if (c instanceof TextView && ((TextView) c).getText().toString().equals(name))
+				c.dispatchTouchEvent(at(MotionEvent.ACTION_UP, 0));
+		}
+		loaded(fv);
+	}
+
+	private static MotionEvent at(int action, float x) {
+		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 300, 0);
+	}
+
+	/** The device's media scanner, which the platform asks about a camera's file:// output; it answers with the file's Uri. */
+	public static class MediaScanner extends ContentProvider {
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void activityListShowsStatesFiltersRefreshesAndOpensTheActivity() {
+		FuncView fv = start(FuncView.class);
+		loaded(fv);
+		ListView list = fv.list;
+		List<String> all = names(list);
+		assertEquals(4, all.size());
+		View r = row(list, list.getHeaderViewsCount() + all.indexOf("创业沙龙（进行中）"));
+		assertEquals("正在进行", str(r, R.id.func));
+		assertEquals("2024-03-01 09:00", str(r, R.id.used));
+		assertEquals("创业园A座", str(r, R.id.type));
+		assertEquals("即将进行", str(row(list, list.getHeaderViewsCount() + all.indexOf("融资对接会（即将开始）")), R.id.func));
+		assertEquals("已结束", str(row(list, list.getHeaderViewsCount() + all.indexOf("电商培训（已结束）")), R.id.func));
+
+		// the title opens the drop-down; 推荐活动 filters the list
+		click(fv, R.id.title);
+		assertEquals(View.VISIBLE, fv.spinscroll.getVisibility());
+		pick(fv, "推荐活动");
+		assertEquals("推荐活动", text(fv, R.id.title));
+		assertEquals(View.GONE, fv.spinscroll.getVisibility());
+		assertEquals(new HashSet<String>(Arrays.asList("创业沙龙（进行中）", "融资对接会（即将开始）")), new HashSet<String>(names(list)));
+
+		// refresh keeps the filter
+		click(fv, R.id.upgrade);
+		assertEquals(View.VISIBLE, fv.loadlayout.getVisibility());
+		loaded(fv);
+		assertEquals(2, names(list).size());
+
+		Intent page = tap(list, "融资对接会（即将开始）");
+		assertEquals(FuncTab.class.getName(), page.getComponent().getClassName());
+		assertEquals("2002", Gobal.entid);
+	}
+
+	@Test
+	public void activityPageShowsDetailsAndFollowAndJoinChangeButtonsAndCounts() throws Exception {
+		login("13800000001");
+		Gobal.entid = "2001";
+		FuncTab tab = start(FuncTab.class);
+		assertEquals(FuncTab.TAB_HOME, tab.getTabHost().getCurrentTabTag());
+
+		// the tab's activity, started as the tab starts it
+		FuncPage p = start(FuncPage.class);
+		until(() -> p.loadlayout.getVisibility() == View.GONE);
+		assertEquals("创业沙龙（进行中）", text(p, R.id.titletext));
+		assertEquals("市中小企业服务中心", text(p, R.id.text0));
+		assertEquals("创业园A座三楼", text(p, R.id.text1));
+		assertEquals("2024-03-01 09:00", text(p, R.id.text2));
+		assertEquals("2030-12-31 18:00", text(p, R.id.text3));
+		assertEquals("进行中", text(p, R.id.funcing));
+		assertEquals("创业者面对面交流经验。", text(p, R.id.bannersum));
+		assertTrue(text(p, R.id.functext0).contains("(0)人已关注"));
+		assertTrue(text(p, R.id.functext1).contains("(0)人已报名"));
+		assertEquals(2, p.showimg.getChildCount());
+		assertEquals("共 2 张", text(p, R.id.imgtext));
+
+		click(p, R.id.funcbtn0);
+		toast("关注成功!");
+		click(p, R.id.funcbtn1);
+		toast("报名成功!");
+		assertEquals(R.drawable.unfuncbutton0, shadowOf(p.funcbtn0.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.unfuncbutton1, shadowOf(p.funcbtn1.getDrawable()).getCreatedFromResId());
+
+		// opened again, the page shows the new counts and the user's state
+		FuncPage again = start(FuncPage.class);
+		until(() -> again.loadlayout.getVisibility() == View.GONE);
+		assertTrue(text(again, R.id.functext0).contains("(1)人已关注"));
+		assertTrue(text(again, R.id.functext1).contains("(1)人已报名"));
+		assertEquals(1, again.follow);
+		click(again, R.id.funcbtn1);
+		toast("取消报名成功!");
+		click(again, R.id.funcbtn0);
+		toast("取消关注成功!");
+		assertEquals(R.drawable.funcbutton1, shadowOf(again.funcbtn1.getDrawable()).getCreatedFromResId());
+		JSONObject now = act("003", "2001");
+		assertEquals(0, now.getInt("join_count"));
+		assertEquals(0, now.getInt("follow"));
+		// the menu's 我的活动 leads to J20
+		shadowOf(again).clickMenuItem(3);
+		assertEquals(MyFuncTab.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void myActivitiesListJoinedAndFollowedOfTheUser() throws Exception {
+		login("13800000002");
+		act("004", "2003");
+		login("13800000001");
+		act("004", "2001");
+		act("006", "2002");
+		MyFuncTab tab = start(MyFuncTab.class);
+		assertEquals(MyFuncTab.TAB_MES, tab.getTabHost().getCurrentTabTag());
+		click(tab, R.id.radio_button1);
+		assertEquals(MyFuncTab.TAB_TOUCH, tab.getTabHost().getCurrentTabTag());
+
+		IngFunc joined = start(IngFunc.class);
+		loaded(joined);
+		assertEquals(Arrays.asList("创业沙龙（进行中）"), names(joined.list));
+		EndFunc followed = start(EndFunc.class);
+		loaded(followed);
+		assertEquals(Arrays.asList("融资对接会（即将开始）"), names(followed.list));
+		assertEquals(FuncTab.class.getName(), tap(followed.list, "融资对接会（即将开始）").getComponent().getClassName());
+		assertEquals("2002", Gobal.entid);
+	}
+
+	@Test
+	public void albumGridOpensThePagerThatSwipesToTheNextPhoto() {
+		Gobal.entid = "2001";
+		SubImage album = start(SubImage.class);
+		until(() -> album.imglayout.getChildCount() == 2);
+		ViewGroup second = (ViewGroup) album.imglayout.getChildAt(1);
+		assertEquals(" 合影", ((TextView) second.getChildAt(1)).getText().toString());
+		second.getChildAt(0).performClick();
+		Intent pager = next();
+		assertEquals(SubImageView.class.getName(), pager.getComponent().getClassName());
+
+		SubImageView v = start(SubImageView.class, pager);
+		ViewFlipper f = (ViewFlipper) v.findViewById(R.id.details);
+		until(() -> f.getChildCount() == 2);
+		assertEquals(1, f.getDisplayedChild());
+		assertEquals("合影", ((TextView) ((ViewGroup) f.getChildAt(1)).getChildAt(1)).getText().toString());
+		v.onFling(at(MotionEvent.ACTION_DOWN, 400), at(MotionEvent.ACTION_UP, 200), -1000, 0);
+		assertEquals(0, f.getDisplayedChild());
+		assertEquals(0, v.nowIndex);
+	}
+
+	@Test
+	public void photoFromTheCameraIsUploadedAndShowsInTheAlbum() throws Exception {
+		login("13800000002");
+		Gobal.entid = "2002";
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		SubUploadImage up = start(SubUploadImage.class);
+		click(up, R.id.uploadcam);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent cam = shadowOf(up).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
+		// the device's part: the camera writes the photo where it was asked to
+		File photo = new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		Files.copy(Paths.get("stubs/server/img/a.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(up).receiveResult(cam, Activity.RESULT_OK, new Intent());
+		assertEquals(View.VISIBLE, up.img.getVisibility());
+
+		type(up, R.id.input, "会场一角");
+		click(up, R.id.used);
+		until(up::isFinishing);
+		assertEquals("上传成功，需要审核后显示！ ", ShadowToast.getTextOfLatestToast());
+
+		SubImage album = start(SubImage.class);
+		until(() -> album.imglayout.getChildCount() == 1);
+		assertEquals(" 会场一角", ((TextView) ((ViewGroup) album.imglayout.getChildAt(0)).getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void loggedOutUserIsSentToLoginAndNothingChanges() throws Exception {
+		FuncView fv = start(FuncView.class);
+		loaded(fv);
+		click(fv, R.id.title);
+		pick(fv, "已报名");
+		assertTrue(names(fv.list).isEmpty());
+
+		Gobal.entid = "2001";
+		FuncPage p = start(FuncPage.class);
+		until(() -> p.loadlayout.getVisibility() == View.GONE);
+		click(p, R.id.funcbtn0);
+		assertEquals(Login.class.getName(), next().getComponent().getClassName());
+		click(p, R.id.funcbtn1);
+		assertEquals(Login.class.getName(), next().getComponent().getClassName());
+		click(p, R.id.uploadbanner);
+		assertEquals(Login.class.getName(), next().getComponent().getClassName());
+		JSONObject now = act("003", "2001");
+		assertEquals(0, now.getInt("follow_count"));
+		assertEquals(0, now.getInt("join_count"));
+
+		SubUploadImage up = start(SubUploadImage.class);
+		click(up, R.id.used);
+		assertEquals("请先登陆!", ShadowToast.getTextOfLatestToast());
+		assertEquals(Login.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void endedActivityRefusesJoinAndUploadNeedsAPicture() throws Exception {
+		login("13800000001");
+		Gobal.entid = "2003";
+		FuncPage p = start(FuncPage.class);
+		until(() -> p.loadlayout.getVisibility() == View.GONE);
+		assertEquals("共 1 张", text(p, R.id.imgtext));
+		click(p, R.id.funcbtn1);
+		assertEquals("活动已结束!", ShadowToast.getTextOfLatestToast());
+		click(p, R.id.imglayout);
+		assertEquals(SubImage.class.getName(), next().getComponent().getClassName());
+		assertEquals(0, act("003", "2003").getInt("join_count"));
+
+		SubUploadImage up = start(SubUploadImage.class);
+		type(up, R.id.input, "no picture");
+		click(up, R.id.used);
+		assertEquals("请先上传图片!", ShadowToast.getTextOfLatestToast());
+		assertTrue(!up.isFinishing());
+		assertEquals(1, new SrvConn().getData(server.url() + "data_activity.php?op=008&id=2003&start=0&limit=10").size());
+	}
+
+	@Test
+	public void categoriesOrganisationPageAndPictureListReachedByAnIntent() {
+		FuncCat cat = start(FuncCat.class);
+		until(() -> cat.list.getAdapter() != null);
+		assertEquals("制造业", str(cat.list.getAdapter().getView(0, null, cat.list), R.id.name));
+		assertEquals("服务业", str(cat.list.getAdapter().getView(1, null, cat.list), R.id.name));
+		cat.list.performItemClick(cat.list.getAdapter().getView(1, null, cat.list), 1, 0);
+		assertEquals(FuncView.class.getName(), next().getComponent().getClassName());
+
+		Intent org = new Intent().putExtra("id", "3001").putExtra("title", "明理律师事务所");
+		OrgWebView o = start(OrgWebView.class, org);
+		assertEquals(server.url() + "data.php?op=org&type=05&id=3001", shadowOf(o.webview).getLastLoadedUrl());
+		until(() -> new Dao(o).getProtext("web3001").contains("明理律师事务所"));
+
+		AsyncListImage pics = start(AsyncListImage.class);
+		ListView list = (ListView) pics.findViewById(R.id.list);
+		until(() -> pics.findViewById(R.id.loadlayout).getVisibility() == View.GONE);
+		assertEquals(4, names(list).size());
+		Intent page = tap(list, "创业沙龙（进行中）");
+		assertEquals(SubAll.class.getName(), page.getComponent().getClassName());
+		assertEquals(server.url() + "img/a.png", page.getStringExtra("Url"));
+		SubAll all = start(SubAll.class, page);
+		until(() -> (server.url() + "img/a.png").equals(shadowOf(all.webview).getLastLoadedUrl()));
+
+		// the intro slides: a swipe back is ignored, a swipe on shows the next slide
+		FirstCome fc = start(FirstCome.class);
+		ViewFlipper f = (ViewFlipper) fc.findViewById(R.id.details);
+		fc.onFling(at(MotionEvent.ACTION_DOWN, 200), at(MotionEvent.ACTION_UP, 400), 1000, 0);
+		assertEquals(0, f.getDisplayedChild());
+		fc.onFling(at(MotionEvent.ACTION_DOWN, 400), at(MotionEvent.ACTION_UP, 200), -1000, 0);
+		assertEquals(1, f.getDisplayedChild());
+	}
+}
