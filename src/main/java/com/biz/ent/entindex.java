@@ -328,7 +328,7 @@ public class entindex extends Activity {
 		protected Integer doInBackground(Integer... params) {
 			SrvConn sc = new SrvConn();
 			getprotext = sc.getJson(Gobal.ConnUrl
-					+ "data.php?type=08&op=content&id=" + Gobal.entid);
+					+ "data.php?type=08&op=content&id=" + Gobal.entid + "&session_id=" + Gobal.sessionid);
 			return 0;
 		}
 		

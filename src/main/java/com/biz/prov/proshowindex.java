@@ -349,7 +349,7 @@ public class proshowindex extends Activity {
 	private class SQLAsynTask extends AsyncTask<Integer,Integer,Integer>{
 		protected Integer doInBackground(Integer... arg0) {
 			SrvConn sc = new SrvConn();
-			getprotext = sc.getJson(Gobal.ConnUrl+"data.php?type=06&op=content&t2=03&id="+Gobal.entid);
+			getprotext = sc.getJson(Gobal.ConnUrl+"data.php?type=06&op=content&t2=03&id="+Gobal.entid+"&session_id="+Gobal.sessionid);
 			int state=1;
 			try {
 				JSONObject mainStr = new JSONObject(getprotext);

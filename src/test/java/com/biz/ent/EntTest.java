@@ -1,0 +1,139 @@
+package com.biz.ent;
+
+import static com.biz.func.TopicOrgTest.row;
+import static com.biz.func.TopicOrgTest.rows;
+import static com.biz.func.TopicOrgTest.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.biz.ServerTest;
+import com.biz.func.ServerView;
+import com.biz.main.Gobal;
+import com.biz.main.MainTab;
+import com.biz.main.R;
+import com.biz.main.SrvConn;
+import com.biz.msg.MsgIndex;
+import com.biz.reg.Login;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J26 entrepreneurs: the lists, the profile with follow, the messages tab, entmore and entcompany. */
+public class EntTest extends ServerTest {
+
+	/** Logs in through the stand-in as the seeded user 101. */
+	private void login() throws Exception {
+		Gobal.sessionid = new JSONObject(new SrvConn().getJson(server.url() + "data.php?type=user&op=login&mobile=13800000001&passwd=123456"))
+				.getString("session_id");
+	}
+
+	private static String name(ListView list, int i) {
+		return ((TextView) row(list, i).findViewById(R.id.name)).getText().toString();
+	}
+
+	/** The resource the follow button shows. */
+	private static int shown(ImageButton b) {
+		return shadowOf(b.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void listsShowEntrepreneursAndOpenTheProfile() {
+		MainTab main = start(MainTab.class, new Intent().putExtra("PageNum", 6));
+		assertEquals(MainTab.TAB_PRO, main.getTabHost().getCurrentTabTag());
+		entTab tabs = start(entTab.class);
+		click(tabs, R.id.radio_button1);
+		assertEquals(entTab.TAB_MES, tabs.getTabHost().getCurrentTabTag());
+		click(tabs, R.id.radio_button2);
+		assertEquals(entTab.TAB_TOUCH, tabs.getTabHost().getCurrentTabTag());
+
+		ListView all = rows(start(Enter.class), 3);
+		assertEquals("Chen Ming", name(all, 0));
+		assertEquals("建国机械制造有限公司", ((TextView) row(all, 2).findViewById(R.id.used)).getText().toString());
+		assertEquals("董事长", ((TextView) row(all, 2).findViewById(R.id.type)).getText().toString());
+		ListView well = rows(start(fament.class), 2);
+		assertEquals("赵丽", name(well, 1));
+		ListView top = rows(start(hotent.class), 2);
+		assertEquals("王建国", name(top, 1));
+		Intent i = tapRow(top, 1);
+		assertEquals(entshowTab.class.getName(), i.getComponent().getClassName());
+		assertEquals("201", Gobal.entid);
+	}
+
+	@Test
+	public void profileShowsThePersonAndTheOrganisation() {
+		Gobal.entid = "201";
+		entindex p = start(entindex.class);
+		until(() -> text(p, R.id.text0).length() > 0);
+		assertEquals("王建国", text(p, R.id.text0));
+		assertEquals("董事长", text(p, R.id.text1));
+		assertEquals("建国机械制造有限公司", text(p, R.id.text2));
+		assertEquals("从事机械制造二十年。", text(p, R.id.text5));
+		RelativeLayout tags = (RelativeLayout) p.findViewById(R.id.layout0);
+		assertEquals("出口", ((TextView) ((RelativeLayout) tags.findViewById(2)).getChildAt(0)).getText().toString());
+		click(p, R.id.text4);
+		Intent org = next();
+		assertEquals(ServerView.class.getName(), org.getComponent().getClassName());
+		assertEquals("3003", org.getStringExtra("id"));
+	}
+
+	@Test
+	public void followAsksToLogInThenFollowsAndShowsItOnReturn() throws Exception {
+		Gobal.entid = "202";
+		entindex out = start(entindex.class);
+		until(() -> text(out, R.id.text0).length() > 0);
+		click(out, R.id.but0);
+		assertEquals(Login.class.getName(), next().getComponent().getClassName());
+
+		login();
+		entindex p = start(entindex.class);
+		until(() -> text(p, R.id.text0).length() > 0);
+		click(p, R.id.but0);
+		until(() -> "关注成功!".equals(ShadowToast.getTextOfLatestToast()));
+		String follows = new SrvConn().getJson(server.url() + "data.php?type=user&op=my_follow_list&session_id=" + Gobal.sessionid);
+		assertTrue(follows.contains("\"id\":\"202\""));
+
+		entindex again = start(entindex.class);
+		until(() -> text(again, R.id.text0).length() > 0);
+		assertEquals(R.drawable.unfollowher, shown((ImageButton) again.findViewById(R.id.but0)));
+		click(again, R.id.but0);
+		until(() -> "取消关注成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.followher, shown((ImageButton) again.findViewById(R.id.but0)));
+	}
+
+	@Test
+	public void messagesTabTalksToThatPerson() throws Exception {
+		login();
+		Gobal.entid = "203";
+		entshowTab tabs = start(entshowTab.class);
+		click(tabs, R.id.radio_button2);
+		assertEquals(entshowTab.TAB_TOUCH, tabs.getTabHost().getCurrentTabTag());
+		// the tab's Intent: MsgIndex with the person's id
+		MsgIndex m = start(MsgIndex.class, new Intent().putExtra("id", Gobal.entid));
+		type(m, R.id.input, "你好");
+		click(m, R.id.send);
+		until(() -> new SrvConn().getJson(server.url() + "data.php?type=user&op=pm_content&to_userid=203&session_id=" + Gobal.sessionid)
+				.contains("你好"));
+	}
+
+	@Test
+	public void moreAndCompanyShowTheProfileAndTheCompany() {
+		Gobal.entid = "201";
+		Gobal.orgid = "3003";
+		entmore more = start(entmore.class);
+		until(() -> text(more, R.id.protop).length() > 0);
+		assertEquals("  王建国", text(more, R.id.protop));
+		assertEquals("从事机械制造二十年。", text(more, R.id.protext));
+		entcompany co = start(entcompany.class);
+		until(() -> text(co, R.id.protop).length() > 0);
+		assertEquals("  创新技术服务中心", text(co, R.id.protop));
+		assertEquals("为企业提供技术服务。", text(co, R.id.protext));
+	}
+}
