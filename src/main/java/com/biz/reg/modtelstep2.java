@@ -89,7 +89,7 @@ public class modtelstep2 extends Activity {
 				// text1 and text2 must match before any request is sent. On a mismatch only the
 				// error dialog appears and no progress dialog is opened.
 				if(!text1.getText().toString().equals(text2.getText().toString())){
-					Gobal.showDialog("两次密码输入不一致,请重新输入", "错误", modtelstep2.this);
+					Gobal.showDialog("两次手机号码输入不一致,请重新输入", "错误", modtelstep2.this);
 				}else {
 					pd = ProgressDialog.show(modtelstep2.this, "正在验证", "根据不同的通信网络状况，验证可能花费一些时间，请耐心等待……", true);
 					// SQLAsynTask cancels this pd when it finishes, whether it succeeds or fails.
