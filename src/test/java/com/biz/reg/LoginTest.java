@@ -1,0 +1,51 @@
+package com.biz.reg;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.biz.main.Gobal;
+import com.biz.main.R;
+import com.biz.main.Setting;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J6 log in, J11 Setting's log-in and log-out rows. */
+public class LoginTest extends AccountSteps {
+
+	@Test
+	public void loginFetchesTheProfileAndKeepsTheUser() {
+		login("13800000001", "123456");
+		assertEquals("欢迎回来", ShadowToast.getTextOfLatestToast());
+		assertFalse(Gobal.sessionid.isEmpty());
+		assertEquals("张三", Gobal.realname);
+		assertEquals("13800000001", Gobal.mobi);
+		assertArrayEquals(new String[] { "13800000001", "小张", "123456" }, userRow("mobi", "nickname", "pwd"));
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage() {
+		Login l = start(Login.class);
+		type(l, R.id.phoneedit, "13800000001");
+		type(l, R.id.password, "654321");
+		assertEquals("手机号或密码错误", alert(() -> click(l, R.id.reglogin)));
+		assertFalse(l.isFinishing());
+		assertEquals("", Gobal.sessionid);
+	}
+
+	@Test
+	public void settingRowsLogInAndOut() {
+		Setting s = start(Setting.class);
+		click(s, R.id.lay1);
+		assertEquals(Login.class.getName(), startedName());
+		login("13800000002", "123456");
+		click(s, R.id.lay1);
+		assertEquals("帐号已登陆", ShadowToast.getTextOfLatestToast());
+		click(s, R.id.lay0);
+		assertEquals("帐号已注销", ShadowToast.getTextOfLatestToast());
+		assertEquals("", Gobal.sessionid);
+		click(s, R.id.lay1);
+		assertEquals(Login.class.getName(), startedName());
+	}
+}
