@@ -59,7 +59,7 @@ public class NameCard extends Activity{
 			    params.add(new String[]{"realname",text0.getText().toString()});
 			    params.add(new String[]{"company",text1.getText().toString()});
 			    params.add(new String[]{"pos",text2.getText().toString()});
-			    params.add(new String[]{"mobile",text4.getText().toString()});
+			    params.add(new String[]{"mobile",text3.getText().toString()});
 			    params.add(new String[]{"qq",text5.getText().toString()});
 			    params.add(new String[]{"email",text6.getText().toString()});
 			    List<String[]> files = new ArrayList<String[]>();
