@@ -77,13 +77,11 @@ public class Setting extends Activity {
 		}else{
 			open0.setText("开");
 		}
-		// A stored false for hidepic is written back as true each time this screen is created.
 		Boolean hidepic=sp.getBoolean("hidepic", true);
 		if(!hidepic){
-			open0.setText("开");
-			SharedPreferences.Editor editor = sp.edit();
-			editor.putBoolean("hidepic", true);
-			editor.commit();
+			open1.setText("关");
+		}else{
+			open1.setText("开");
 		}
 		
 		

@@ -64,11 +64,11 @@ public class SoftShare extends Activity {
 		}
 	/**
 	 * Returns 0 only when the reply's state is 0. It returns 1 on any other state or on
-	 * unparseable JSON. The three field values go into the query string as typed.
+	 * unparseable JSON. The three field values go into the query string URL-encoded.
 	 */
 	public int LoadJson(){
 		int returnvalue = 1;
-		String url = Gobal.ConnUrl + "data.php?type=user&op=shareapp&to_mobile="+edit0.getText().toString()+"&from_name="+edit1.getText().toString()+"&from_mobile="+edit2.getText().toString();
+		String url = Gobal.ConnUrl + "data.php?type=user&op=shareapp&to_mobile="+HttpFormUtil.encode(edit0.getText().toString())+"&from_name="+HttpFormUtil.encode(edit1.getText().toString())+"&from_mobile="+HttpFormUtil.encode(edit2.getText().toString());
 		new SrvConn();
 		SrvConn sc = new SrvConn();
 		String jsonString = sc.getJson(url);

@@ -106,7 +106,7 @@ public class GoMain extends Service{
 								NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 								Notification notification = new Notification.Builder(getApplicationContext()).setSmallIcon(R.drawable.icon)
 										.setTicker("你有新的消息").setWhen(System.currentTimeMillis()).setContentTitle(title).setContentText("")
-										.setContentIntent(PendingIntent.getActivity(GoMain.this, 0,NextInt, 0)).getNotification();
+										.setContentIntent(PendingIntent.getActivity(GoMain.this, 0,NextInt, PendingIntent.FLAG_UPDATE_CURRENT)).getNotification();
 								notification.flags |= Notification.FLAG_AUTO_CANCEL;
 								notification.defaults |= Notification.DEFAULT_SOUND;
 								// The fixed id 1 makes each new push replace the previous
