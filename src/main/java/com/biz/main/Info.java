@@ -359,6 +359,7 @@ public class Info extends Activity {
 						int aa = (int) tx.getId() / 4;
 						Log.v(String.valueOf(aa), String.valueOf(tx.getId()));
 						SendStr.putString("id", IDString[aa]);
+						SendStr.putString("type", "1");
 						SendStr.putString("title", tx.getText().toString());
 						NextInt.putExtras(SendStr);
 						NextInt.setClass(Info.this, FuncWebView.class);
@@ -441,6 +442,7 @@ public class Info extends Activity {
 						// 2. The row's title is the view two ids lower.
 						int aa = (int) (tx.getId() - 1) / 4;
 						SendStr.putString("id", IDString[aa]);
+						SendStr.putString("type", "1");
 						SendStr.putString("title",
 								((TextView) Info.this.findViewById(v.getId() - 2))
 										.getText().toString());
@@ -566,6 +568,7 @@ public class Info extends Activity {
 						int aa = (int) tx.getId() / 4;
 						Log.v(String.valueOf(aa), String.valueOf(tx.getId()));
 						SendStr.putString("id", IDString[aa]);
+						SendStr.putString("type", "1");
 						SendStr.putString("title", tx.getText().toString());
 						NextInt.putExtras(SendStr);
 						NextInt.setClass(Info.this, FuncWebView.class);
@@ -648,6 +651,7 @@ public class Info extends Activity {
 						TextView tx = (TextView) v;
 						int aa = (int) (tx.getId() - 1) / 4;
 						SendStr.putString("id", IDString[aa]);
+						SendStr.putString("type", "1");
 						SendStr.putString("title",
 								((TextView) Info.this.findViewById(v.getId() - 2))
 										.getText().toString());
@@ -937,8 +941,8 @@ public class Info extends Activity {
 					new spinAsynTask().execute();
 					
 				}
-				// Needs at least one loaded row, since LoadUpJson reads the last id.
-				if (scroaction < -40 && !isEnd) {
+				// Only with loaded rows, since LoadUpJson reads the last id.
+				if (scroaction < -40 && !isEnd && mData != null) {
 					lastrecord = mData.size();
 					new UpAsynTask().execute();
 				}

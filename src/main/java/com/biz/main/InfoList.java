@@ -32,6 +32,7 @@ import java.util.List;
 public class InfoList extends Activity {
 	
 	private List<ImageAndText> dataArray;
+	private List<ImageAndText> firstRows=new ArrayList<ImageAndText>();
 	private ListView list;
 	private ArrayList<HashMap<String, Object>> mData;
 	private int allCount;
@@ -77,9 +78,10 @@ public class InfoList extends Activity {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// Index of the last visible row. It equals totalItemCount-1 only when the bottom
-				// of the list is on screen, and each such callback advances one page.
+				// of the list is on screen, and each such callback advances one page; the empty
+				// list before the first page arrives does not count.
 				last_item_position=firstVisibleItem+visibleItemCount-1;
-		        if(last_item_position==totalItemCount-1)
+		        if(totalItemCount>0&&last_item_position==totalItemCount-1)
 		        {
 		        	UpdateList();
 		        	
@@ -103,6 +105,7 @@ public class InfoList extends Activity {
 						// The item id comes from the clicked row's listrowid TextView and goes to
 						// FuncWebView as the "id" extra.
 						SendStr.putString("id", ((TextView)view.findViewById(R.id.listrowid)).getText().toString());
+						SendStr.putString("type", "1");
 						NextInt.putExtras(SendStr);
 						NextInt.setClass(InfoList.this, FuncWebView.class);
 						startActivity(NextInt);
@@ -118,7 +121,7 @@ public class InfoList extends Activity {
 	void LoadList()
 
 	{
-		String JsonStr="http://app.example/data.php?op=list&type=01";
+		String JsonStr=Gobal.ConnUrl+"data.php?op=list&type=01";
 		sc= new SrvConn();
 		mData = sc.getData(JsonStr);
 		int count=sc.getCount();
@@ -133,7 +136,7 @@ public class InfoList extends Activity {
 					mData.get(i).get("id").toString(),
 					""
 					);
-			dataArray.add(test);
+			firstRows.add(test);
 			TextView tv=new TextView(this);
 	
 			}
@@ -147,14 +150,14 @@ public class InfoList extends Activity {
 		// load (offsets 10, 20, 30), and the fourth call shows the no-data text instead.
 		if(currentPage<=allCount/10)
 		{
-		String JsonStr="http://203.0.113.19:10010/cgi/server.jsp?t=img_recomm&start="
+		String JsonStr=Gobal.ConnUrl+"data.php?op=list&type=01&start="
 		+String.valueOf(currentPage*10)
 		+"&limit=10";
 		mData = sc.getData(JsonStr);
 		int count=sc.getCount();
 
-		for(int i=currentPage*10;i<currentPage*10+count;i++){
-			ImageAndText test=new ImageAndText("http://app.example/"+mData.get(i).get("icon").toString(),
+		for(int i=0;i<count;i++){
+			ImageAndText test=new ImageAndText(Gobal.ConnUrl+mData.get(i).get("icon").toString(),
 					mData.get(i).get("title").toString(),
 					mData.get(i).get("summary").toString(),
 					mData.get(i).get("summary").toString(),
@@ -184,8 +187,8 @@ public class InfoList extends Activity {
 		protected void onPostExecute(Integer result) {
 			Log.v("IC", String.valueOf(result));
 			loading.setVisibility(View.GONE); 
-			// Rows were added to dataArray off the UI thread without notifying, so they appear
-			// only after this call.
+			// The rows were read off the UI thread; the list's own data changes only here.
+			dataArray.addAll(firstRows);
 			adapter.notifyDataSetChanged();
 		}
 

@@ -36,7 +36,7 @@ public class InfoView extends Activity {
 		final String InfoID = bundle.getString("id");
 		//加载url  
 	
-		String url="http://app.example/data.php?op=content&type=01&id="
+		String url=Gobal.ConnUrl+"data.php?op=content&type=01&id="
 				+InfoID;
 
 		
