@@ -1,0 +1,60 @@
+package com.biz.func;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.biz.ServerTest;
+import com.biz.main.Gobal;
+import com.biz.main.R;
+import com.biz.main.SrvConn;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J13 the policy tab and J14 the article page with its favourite button. */
+public class ArticleTest extends ServerTest {
+
+	@Test
+	public void policyRowOpensItsArticlePage() {
+		Policy p = start(Policy.class);
+		assertEquals("政策信息", text(p, R.id.title));
+		assertEquals(Arrays.asList("创业担保贷款办法", "小微企业税收优惠政策"), Rows.titles(p));
+		Rows.tap(p, 1);
+		Intent art = next();
+		assertEquals("1101", art.getStringExtra("id"));
+		assertEquals("4", art.getStringExtra("type"));
+
+		FuncWebView w = start(FuncWebView.class, art);
+		String url = shadowOf((WebView) w.findViewById(R.id.webinfo)).getLastLoadedUrl();
+		assertEquals(Gobal.ConnUrl + "data.php?op=content&type=01&id=1101", url);
+		// the page the WebView loads is the item's HTML
+		assertTrue(new SrvConn().getJson(url).contains("<h2>小微企业税收优惠政策</h2>"));
+	}
+
+	@Test
+	public void favouriteNeedsALoginThenIsKeptWithItsType() throws Exception {
+		Intent art = new Intent();
+		art.putExtra("id", "1010");
+		art.putExtra("type", "1");
+		FuncWebView w = start(FuncWebView.class, art);
+		click(w, R.id.used);
+		assertEquals("请先登陆!", ShadowToast.getTextOfLatestToast());
+
+		Rows.login("13800000001");
+		w = start(FuncWebView.class, art);
+		click(w, R.id.used);
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("1010:01"), Rows.favs());
+		// an unknown item: the stand-in's message is shown
+		art.putExtra("id", "99999");
+		click(start(FuncWebView.class, art), R.id.used);
+		assertEquals("没有找到该内容", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("1010:01"), Rows.favs());
+	}
+}

@@ -1,0 +1,245 @@
+package com.biz.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.biz.ServerTest;
+import com.biz.ent.Enter;
+import com.biz.ent.entshowTab;
+import com.biz.func.FuncTab;
+import com.biz.func.FuncView;
+import com.biz.func.FuncWebView;
+import com.biz.func.Policy;
+import com.biz.func.PullToRefreshListView;
+import com.biz.func.Rows;
+import com.biz.func.ServerPM;
+import com.biz.func.ServerView;
+import com.biz.func.SubView;
+import com.biz.func.SubWebView;
+import com.biz.prov.ProShowTab;
+import com.biz.reg.InputCode;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** J12 the news tab, J16 search from each list, J17 the older news screens Info, InfoList, InfoView. */
+public class NewsTest extends ServerTest {
+
+	@After
+	public void online() {
+		Gobal.NetOn = true;
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
+	@Test
+	public void newsTabListsFiltersPagesAndOpensTheArticle() throws Exception {
+		ActivityController<NewInfoView> c = Robolectric.buildActivity(NewInfoView.class).setup();
+		NewInfoView news = c.get();
+		// logged out: the register banner; 注册 leads to InputCode, the close button hides it
+		View banner = news.findViewById(R.id.regmsg);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		click(news, R.id.regnow);
+		assertEquals(InputCode.class.getName(), next().getComponent().getClassName());
+		click(news, R.id.regclose);
+		assertEquals(View.GONE, banner.getVisibility());
+
+		List<String> rows = Rows.titles(news);
+		assertEquals(10, rows.size());
+		assertEquals("企业服务热线升级", rows.get(0));
+		// the footer comes into view: the next page follows
+		final PullToRefreshListView list = Rows.list(news);
+		list.setSelection(list.getAdapter().getCount() - 2);
+		until(() -> Rows.now(list).size() == 12);
+		assertEquals("没有更多数据了", Rows.foot(list));
+
+		// the title opens the drop-down: 全部 and the stand-in's categories
+		click(news, R.id.title);
+		assertEquals(View.VISIBLE, news.findViewById(R.id.spinscroll).getVisibility());
+		TextView cat = (TextView) news.findViewById(R.id.spinlayout).findViewById(3);
+		assertEquals("国内新闻", cat.getText().toString());
+		long t = SystemClock.uptimeMillis();
+		cat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		cat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		List<String> one = Arrays.asList("企业服务热线升级", "科技成果转化签约", "Export fair opens", "创业园区新增孵化器", "中小企业发展大会召开");
+		assertEquals(one, Rows.titles(news));
+		assertEquals("国内新闻", text(news, R.id.title));
+		// refresh keeps the category
+		click(news, R.id.upgrade);
+		assertEquals(one, Rows.titles(news));
+
+		Rows.tap(news, 1);
+		Intent art = next();
+		assertEquals(FuncWebView.class.getName(), art.getComponent().getClassName());
+		assertEquals("1010", art.getStringExtra("id"));
+		assertEquals("1", art.getStringExtra("type"));
+		assertEquals("1010", Gobal.entid);
+		// a login made on another screen hides the banner when the tab comes back
+		c = Robolectric.buildActivity(NewInfoView.class).setup();
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.regmsg).getVisibility());
+		Rows.login("13800000001");
+		c.pause().resume();
+		assertEquals(View.GONE, c.get().findViewById(R.id.regmsg).getVisibility());
+	}
+
+	@Test
+	public void searchFromEachListFindsTheRowAndOpensItsScreen() {
+		Object[][] cases = {
+				{ NewInfoView.class, "维护", "系统维护通知", FuncWebView.class, "1009" },
+				{ Policy.class, "贷款", "创业担保贷款办法", FuncWebView.class, "1102" },
+				{ SubView.class, "博览会", "中小企业博览会专题", SubWebView.class, "1501" },
+				{ FuncView.class, "沙龙", "创业沙龙（进行中）", FuncTab.class, "2001" },
+				{ null, "周敏", "周敏", ProShowTab.class, "302" },
+				{ ServerPM.class, "律师", "明理律师事务所", ServerView.class, "3001" },
+				{ Enter.class, "赵丽", "赵丽", entshowTab.class, "202" } };
+		for (Object[] c : cases) {
+			Intent go;
+			if (c[0] == null) {
+				// the experts' ProTab is a TabActivity: its search button's Intent, as ProTab:106 builds it
+				go = new Intent(RuntimeEnvironment.getApplication(), SreachView.class);
+				Bundle b = new Bundle();
+				b.putString("type", "5");
+				b.putString("titletext", "专家库");
+				b.putString("url", Gobal.ConnUrl + "data.php?type=06&op=list&t2=03");
+				b.putInt("style", 9);
+				go.putExtras(b);
+			} else {
+				Activity list = start((Class<? extends Activity>) c[0]);
+				click(list, R.id.back);
+				go = next();
+				assertEquals(SreachView.class.getName(), go.getComponent().getClassName());
+			}
+			SreachView s = start(SreachView.class, go);
+			type(s, R.id.sreachtext, (String) c[1]);
+			click(s, R.id.sreachbutton);
+			assertEquals(Arrays.asList(c[2]), Rows.titles(s));
+			Rows.tap(s, 0);
+			Intent d = next();
+			assertEquals(((Class<?>) c[3]).getName(), d.getComponent().getClassName());
+			assertEquals(c[4], Gobal.entid);
+			assertEquals(c[4], d.getStringExtra("id"));
+		}
+	}
+
+	@Test
+	public void searchWithNoMatchShowsNothingAndAnEmptyKeywordShowsAll() {
+		NewInfoView news = start(NewInfoView.class);
+		click(news, R.id.back);
+		final SreachView s = start(SreachView.class, next());
+		assertEquals("资讯搜索", text(s, R.id.title));
+		type(s, R.id.sreachtext, "没有这条");
+		click(s, R.id.sreachbutton);
+		until(() -> Rows.foot(Rows.list(s)).equals("暂无数据"));
+		assertEquals(0, Rows.now(Rows.list(s)).size());
+		type(s, R.id.sreachtext, "");
+		click(s, R.id.sreachbutton);
+		assertEquals(10, Rows.titles(s).size());
+
+		// the older Info screen: its search bar, no match, then a pull up at the end
+		final Info info = start(Info.class);
+		final RelativeLayout add = (RelativeLayout) info.findViewById(R.id.add);
+		until(() -> add.getChildCount() == 41);
+		click(info, R.id.upgrade);
+		type(info, R.id.sreachtext, "没有这条");
+		click(info, R.id.sreachbutton);
+		until(() -> add.getChildCount() == 1);
+		assertEquals("没有数据", ((TextView) add.getChildAt(0)).getText().toString());
+		drag((MyScrollView) info.findViewById(R.id.ScrollView), 400, 100);
+		assertEquals(1, add.getChildCount());
+	}
+
+	@Test
+	public void infoFiltersPullsTogglesAndReadsTheCacheOffline() {
+		final Info info = start(Info.class);
+		final RelativeLayout add = (RelativeLayout) info.findViewById(R.id.add);
+		// 4 views a row (title, toggle, summary, divider) after a spacer
+		until(() -> add.getChildCount() == 41);
+		assertEquals(" 企业服务热线升级", ((TextView) add.findViewById(1)).getText().toString());
+		// the summary toggle hides and shows the row's summary
+		add.findViewById(2).performClick();
+		assertEquals(View.GONE, add.findViewById(3).getVisibility());
+		add.findViewById(2).performClick();
+		assertEquals(View.VISIBLE, add.findViewById(3).getVisibility());
+
+		// pull up at the bottom: the next rows after the last one
+		MyScrollView sc = (MyScrollView) info.findViewById(R.id.ScrollView);
+		sc.scrollTo(0, 100000);
+		drag(sc, 400, 100);
+		until(() -> add.getChildCount() == 49);
+		assertEquals(" 中小企业发展大会召开", ((TextView) add.findViewById(45)).getText().toString());
+		// pull down at the top: the first page again
+		sc.scrollTo(0, 0);
+		drag(sc, 100, 400);
+		until(() -> add.getChildCount() == 41);
+
+		// a category from the spinner (as the platform selects it)
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		Spinner sp = (Spinner) info.findViewById(R.id.Spinner01);
+		assertEquals("行业动态", sp.getItemAtPosition(2));
+		sp.setSelection(2);
+		until(() -> add.getChildCount() == 17);
+		((TextView) add.findViewById(5)).performClick();
+		Intent art = next();
+		assertEquals("1008", art.getStringExtra("id"));
+		start(FuncWebView.class, art);
+
+		// offline: the categories and rows cached above
+		ConnectivityManager cm = (ConnectivityManager) info.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Info off = start(Info.class);
+		assertEquals("网络不通,转到离线模式!", ShadowToast.getTextOfLatestToast());
+		final RelativeLayout add2 = (RelativeLayout) off.findViewById(R.id.add);
+		until(() -> add2.getChildCount() == 49);
+		assertEquals(4, ((Spinner) off.findViewById(R.id.Spinner01)).getCount());
+	}
+
+	@Test
+	public void infoListPagesAndOpensTheItem() {
+		InfoList il = start(InfoList.class);
+		final ListView list = (ListView) il.findViewById(R.id.list);
+		until(() -> list.getAdapter().getCount() == 10);
+		list.setSelection(9);
+		until(() -> list.getAdapter().getCount() == 12);
+		assertEquals("中小企业发展大会召开", ((TextView) list.getAdapter().getView(11, null, list).findViewById(R.id.name)).getText());
+		list.performItemClick(list.getAdapter().getView(11, null, list), 11, 11);
+		Intent art = next();
+		assertEquals("1001", art.getStringExtra("id"));
+		start(FuncWebView.class, art);
+
+		Intent i = new Intent();
+		i.putExtra("id", "1001");
+		InfoView v = start(InfoView.class, i);
+		assertEquals(Gobal.ConnUrl + "data.php?op=content&type=01&id=1001",
+				shadowOf((android.webkit.WebView) v.findViewById(R.id.webinfo)).getLastLoadedUrl());
+	}
+
+	/** A finger drag on the scroll view from y0 to y1. */
+	private static void drag(View v, float y0, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+		for (int k = 1; k <= 5; k++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * k, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * k / 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,58 @@
+package com.biz.member;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.biz.ServerTest;
+import com.biz.func.FuncWebView;
+import com.biz.func.PullToRefreshListView;
+import com.biz.func.Rows;
+import com.biz.main.Gobal;
+import com.biz.main.R;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J15 the favourites list: rows, refresh, a row opens the article, which removes it. */
+public class FavouriteTest extends ServerTest {
+
+	@Test
+	public void favouritesListRefreshesAndARowRemovesIt() throws Exception {
+		Rows.login("13800000002");
+		Intent art = new Intent();
+		art.putExtra("id", "1101");
+		art.putExtra("type", "4");
+		click(start(FuncWebView.class, art), R.id.used);
+
+		MyFaver f = start(MyFaver.class);
+		assertEquals(Arrays.asList("小微企业税收优惠政策"), Rows.titles(f));
+		art.putExtra("id", "1009");
+		art.putExtra("type", "1");
+		click(start(FuncWebView.class, art), R.id.used);
+		click(f, R.id.upgrade);
+		assertEquals(Arrays.asList("系统维护通知", "小微企业税收优惠政策"), Rows.titles(f));
+
+		Rows.tap(f, 1);
+		Intent open = next();
+		assertEquals("0", open.getStringExtra("type"));
+		assertEquals("04", Gobal.entid);
+		FuncWebView w = start(FuncWebView.class, open);
+		click(w, R.id.used);
+		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("1009:01"), Rows.favs());
+		// pulled down, the list reloads
+		Rows.pull(f);
+		assertEquals(Arrays.asList("系统维护通知"), Rows.titles(f));
+	}
+
+	@Test
+	public void loggedOutThereAreNoFavourites() {
+		final MyFaver f = start(MyFaver.class);
+		final PullToRefreshListView list = Rows.list(f);
+		until(() -> Rows.foot(list).equals("暂无数据"));
+		assertEquals(0, Rows.now(list).size());
+	}
+}
