@@ -110,7 +110,13 @@ public class StubServer {
 		while (!front.isClosed()) {
 			try {
 				Socket c = front.accept();
-				pool.execute(() -> relay(c));
+				try {
+					pool.execute(() -> relay(c));
+				} catch (RuntimeException e) {
+					// stopped meanwhile: close it, or the app would wait on it for good
+					c.close();
+					throw e;
+				}
 			} catch (IOException | RuntimeException e) {
 				if (front.isClosed())
 					return;
