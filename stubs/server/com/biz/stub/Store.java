@@ -273,10 +273,6 @@ final class Store {
 		String op = g(p, "op"), type = g(p, "type");
 		if (activity)
 			return json(activity(op, p, f));
-		if (g(p, "t").equals("img_recomm")) { // the old server.jsp pictures list, paged like op=list
-			op = "list";
-			type = type.isEmpty() ? "02" : type;
-		}
 		if (type.equals("user"))
 			return json(user(op, p, f, base));
 		if (type.equals("syspar")) {

@@ -212,7 +212,7 @@ public class StubServer {
 			String name = path.substring(path.lastIndexOf('/') + 1);
 			String base = "http://" + host + dir;
 			synchronized (this) {
-				if (name.equals("data.php") || name.endsWith(".jsp"))
+				if (name.equals("data.php"))
 					r = store.handle(false, p, files, base);
 				else if (name.equals("data_activity.php"))
 					r = store.handle(true, p, files, base);

@@ -151,7 +151,7 @@ void UpdateList()
 	
 	currentPage++;
     if(currentPage<=allCount/10){
-    String JsonStr=Gobal.ConnUrl+"cgi/server.jsp?t=img_recomm&start="+String.valueOf(currentPage*10)+"&limit=10";
+    String JsonStr=Gobal.ConnUrl+"data.php?op=list&type=02&start="+String.valueOf(currentPage*10)+"&limit=10";
      mData = sc.getData(JsonStr);
      int count=sc.getCount();
      for(int i=0;i<count;i++){
