@@ -11,11 +11,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.biz.main.Gobal;
+import com.biz.main.SrvConn;
 import com.biz.stub.StubServer;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -49,6 +51,17 @@ public abstract class ServerTest {
 		server.stop();
 	}
 
+	/** The stand-in's session for a seeded account (password 123456), as Login gets it. */
+	protected static String session(String mobile) throws Exception {
+		return new JSONObject(new SrvConn().getJson(Gobal.ConnUrl + "data.php?type=user&op=login&mobile=" + mobile + "&passwd=123456")).getString("session_id");
+	}
+
+	/** Logs a seeded account in as Login leaves it: the session and the mobile in Gobal. */
+	protected static void login(String mobile) throws Exception {
+		Gobal.sessionid = session(mobile);
+		Gobal.mobi = mobile;
+	}
+
 	/** Runs the main looper until the condition holds (background tasks are real threads). */
 	protected static void until(BooleanSupplier ok) {
 		long end = System.currentTimeMillis() + 15000;
@@ -80,6 +93,12 @@ public abstract class ServerTest {
 	/** The next activity the app started, or null. */
 	protected static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The class of the next activity the app started, or null. */
+	protected static String nextClass() {
+		Intent i = next();
+		return i == null ? null : i.getComponent().getClassName();
 	}
 
 	protected static String text(Activity a, int id) {

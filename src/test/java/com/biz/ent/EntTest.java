@@ -22,18 +22,11 @@ import com.biz.main.SrvConn;
 import com.biz.msg.MsgIndex;
 import com.biz.reg.Login;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** J26 entrepreneurs: the lists, the profile with follow, the messages tab, entmore and entcompany. */
 public class EntTest extends ServerTest {
-
-	/** Logs in through the stand-in as the seeded user 101. */
-	private void login() throws Exception {
-		Gobal.sessionid = new JSONObject(new SrvConn().getJson(server.url() + "data.php?type=user&op=login&mobile=13800000001&passwd=123456"))
-				.getString("session_id");
-	}
 
 	private static String name(ListView list, int i) {
 		return ((TextView) row(list, i).findViewById(R.id.name)).getText().toString();
@@ -92,7 +85,7 @@ public class EntTest extends ServerTest {
 		click(out, R.id.but0);
 		assertEquals(Login.class.getName(), next().getComponent().getClassName());
 
-		login();
+		login("13800000001");
 		entindex p = start(entindex.class);
 		until(() -> text(p, R.id.text0).length() > 0);
 		click(p, R.id.but0);
@@ -110,7 +103,7 @@ public class EntTest extends ServerTest {
 
 	@Test
 	public void messagesTabTalksToThatPerson() throws Exception {
-		login();
+		login("13800000001");
 		Gobal.entid = "203";
 		entshowTab tabs = start(entshowTab.class);
 		click(tabs, R.id.radio_button2);

@@ -47,12 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J18-J23: the activities list, page, follow and join, my activities, album, photo upload and the screens an Intent reaches. */
 public class ActivityJobsTest extends ServerTest {
 
-	/** Logs in as Login does: the stand-in's session goes to Gobal.sessionid. */
-	private void login(String mobile) throws Exception {
-		Gobal.sessionid = new JSONObject(new SrvConn().getJson(server.url() + "data.php?type=user&op=login&mobile=" + mobile + "&passwd=123456"))
-				.getString("session_id");
-	}
-
 	private JSONObject act(String op, String id) throws Exception {
 		return new JSONObject(new SrvConn().getJson(server.url() + "data_activity.php?op=" + op + "&session_id=" + Gobal.sessionid + "&id=" + id));
 	}

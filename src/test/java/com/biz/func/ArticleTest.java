@@ -46,7 +46,7 @@ public class ArticleTest extends ServerTest {
 		click(w, R.id.used);
 		assertEquals("请先登陆!", ShadowToast.getTextOfLatestToast());
 
-		Rows.login("13800000001");
+		login("13800000001");
 		w = start(FuncWebView.class, art);
 		click(w, R.id.used);
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());

@@ -17,7 +17,6 @@ import com.biz.main.SrvConn;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 
 /** Reads and taps the rows of a list screen (NaView's PullToRefreshListView at R.id.list). */
 public final class Rows {
@@ -75,13 +74,6 @@ public final class Rows {
 		for (int k = 1; k <= 5; k++)
 			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * k, android.view.MotionEvent.ACTION_MOVE, 100, 10 + 60 * k, 0));
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, 100, 310, 0));
-	}
-
-	/** Logs a seeded account in through the stand-in (password 123456), as Login leaves it. */
-	public static void login(String mobile) throws Exception {
-		String r = new SrvConn().getJson(Gobal.ConnUrl + "data.php?type=user&op=login&mobile=" + mobile + "&passwd=123456");
-		Gobal.sessionid = new JSONObject(r).getString("session_id");
-		Gobal.mobi = mobile;
 	}
 
 	/** The session user's favourites on the stand-in: "id:fav_type" each. */

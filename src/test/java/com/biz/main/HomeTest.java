@@ -39,21 +39,6 @@ import org.robolectric.shadows.ShadowView;
 /** J2 home tiles MoreWin8, J3 MainTab, J4 the old home grid bizGrid. */
 public class HomeTest extends ServerTest {
 
-	/** A session from the stand-in's login, as the app's Login gets it. */
-	private String session(String mobile) throws Exception {
-		return new JSONObject(new SrvConn().getJson(server.url() + "data.php?type=user&op=login&mobile=" + mobile + "&passwd=123456")).getString("session_id");
-	}
-
-	private void login(String mobile) throws Exception {
-		Gobal.sessionid = session(mobile);
-		Gobal.mobi = mobile;
-	}
-
-	private static String nextClass() {
-		Intent i = next();
-		return i == null ? null : i.getComponent().getClassName();
-	}
-
 	/** Taps a button of the dialog on screen; the dialog runs its listener from the main looper. */
 	private static void press(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();

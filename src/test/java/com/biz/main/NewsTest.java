@@ -97,7 +97,7 @@ public class NewsTest extends ServerTest {
 		// a login made on another screen hides the banner when the tab comes back
 		c = Robolectric.buildActivity(NewInfoView.class).setup();
 		assertEquals(View.VISIBLE, c.get().findViewById(R.id.regmsg).getVisibility());
-		Rows.login("13800000001");
+		login("13800000001");
 		c.pause().resume();
 		assertEquals(View.GONE, c.get().findViewById(R.id.regmsg).getVisibility());
 	}

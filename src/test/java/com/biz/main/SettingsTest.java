@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,20 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J32 Setting, J33 Feedback, J34 SoftShare, J35 About, J36 contacts backup BackupCon / BackupConWeb. */
 public class SettingsTest extends ServerTest {
-
-	private String session(String mobile) throws Exception {
-		return new JSONObject(new SrvConn().getJson(server.url() + "data.php?type=user&op=login&mobile=" + mobile + "&passwd=123456")).getString("session_id");
-	}
-
-	private void login(String mobile) throws Exception {
-		Gobal.sessionid = session(mobile);
-		Gobal.mobi = mobile;
-	}
-
-	private static String nextClass() {
-		Intent i = next();
-		return i == null ? null : i.getComponent().getClassName();
-	}
 
 	/** The message of the dialog on screen, "" if none. */
 	private static String dialog() {

@@ -21,7 +21,7 @@ public class FavouriteTest extends ServerTest {
 
 	@Test
 	public void favouritesListRefreshesAndARowRemovesIt() throws Exception {
-		Rows.login("13800000002");
+		login("13800000002");
 		Intent art = new Intent();
 		art.putExtra("id", "1101");
 		art.putExtra("type", "4");

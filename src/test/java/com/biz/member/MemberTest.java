@@ -47,11 +47,6 @@ public class MemberTest extends ServerTest {
 		return new JSONObject(new SrvConn().getJson(Gobal.ConnUrl + "data.php?type=user&" + query));
 	}
 
-	private static void login(String mobile) throws Exception {
-		Gobal.sessionid = get("op=login&passwd=123456&mobile=" + mobile).getString("session_id");
-		Gobal.mobi = mobile;
-	}
-
 	private static JSONObject info() throws Exception {
 		return get("op=info&session_id=" + Gobal.sessionid);
 	}

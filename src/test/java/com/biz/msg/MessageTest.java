@@ -31,11 +31,6 @@ public class MessageTest extends ServerTest {
 		return new JSONObject(new SrvConn().getJson(Gobal.ConnUrl + "data.php?type=user&" + query));
 	}
 
-	private static void login(String mobile) throws Exception {
-		Gobal.sessionid = get("op=login&passwd=123456&mobile=" + mobile).getString("session_id");
-		Gobal.mobi = mobile;
-	}
-
 	private static MsgIndex chat(String partner) {
 		return start(MsgIndex.class, new Intent().putExtra("id", partner));
 	}

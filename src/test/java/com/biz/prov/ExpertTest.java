@@ -24,17 +24,11 @@ import com.biz.main.SrvConn;
 import com.biz.msg.MsgIndex;
 import com.biz.reg.Login;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** J27 experts: ProTab with its categories and tabs, the profile with follow, the committee pages. */
 public class ExpertTest extends ServerTest {
-
-	private void login() throws Exception {
-		Gobal.sessionid = new JSONObject(new SrvConn().getJson(server.url() + "data.php?type=user&op=login&mobile=13800000002&passwd=123456"))
-				.getString("session_id");
-	}
 
 	private static int shown(ImageButton b) {
 		return shadowOf(b.getDrawable()).getCreatedFromResId();
@@ -116,7 +110,7 @@ public class ExpertTest extends ServerTest {
 		click(out, R.id.but0);
 		assertEquals(Login.class.getName(), next().getComponent().getClassName());
 
-		login();
+		login("13800000002");
 		proshowindex p = start(proshowindex.class);
 		until(() -> text(p, R.id.text0).length() > 0);
 		click(p, R.id.but0);
