@@ -63,7 +63,7 @@ public abstract class ServerTest {
 	}
 
 	/** Runs the main looper until the condition holds (background tasks are real threads). */
-	protected static void until(BooleanSupplier ok) {
+	public static void until(BooleanSupplier ok) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();

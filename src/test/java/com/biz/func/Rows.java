@@ -1,15 +1,12 @@
 package com.biz.func;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.biz.ServerTest;
 import com.biz.main.Gobal;
 import com.biz.main.R;
 import com.biz.main.SrvConn;
@@ -30,17 +27,8 @@ public final class Rows {
 	/** Waits until the list shows rows and its overlay is gone, then returns the row titles. */
 	public static List<String> titles(Activity a) {
 		PullToRefreshListView list = list(a);
-		long end = System.currentTimeMillis() + 15000;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (list.getAdapter() == null || list.getAdapter().getCount() <= 2 || a.findViewById(R.id.loadlayout).getVisibility() == View.VISIBLE) {
-			shadowOf(Looper.getMainLooper()).idle();
-			assertTrue("no rows in time", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		ServerTest.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2
+				&& a.findViewById(R.id.loadlayout).getVisibility() != View.VISIBLE);
 		return now(list);
 	}
 
