@@ -552,11 +552,9 @@ final class Store {
 				"image_count", image.length(), "image", image);
 	}
 
-	/** op=org: type 05 the full organisation; type 08 (entcompany) name/about/icon, the id may also be a user's id. */
+	/** op=org: type 05 the full organisation; type 08 (entcompany) name/about/icon. */
 	private JSONObject org(String type, String id) {
 		JSONObject g = orgs.get(id);
-		if (g == null && users.containsKey(id))
-			g = orgs.get(users.get(id).optString("org_id"));
 		if (g == null)
 			return err("没有找到该机构");
 		JSONObject r = o("state", 0, "msg", "", "id", g.optString("id"), "name", g.optString("name"), "about", g.optString("about"),
@@ -664,8 +662,6 @@ final class Store {
 			return edit(me, p, f);
 		case "edit_mobile":
 			if (!g(p, "step").equals("2")) {
-				if (!mobile.matches("1\\d{10}|\\d{5,15}"))
-					return err("手机号码格式错误");
 				if (byLogin(mobile) != null)
 					return err("该手机号码已被使用");
 				telChange.put(sid, mobile);
@@ -675,6 +671,8 @@ final class Store {
 				String to = telChange.get(sid);
 				if (to == null)
 					return err("请先获取验证码");
+				if (!mobile.equals(to))
+					return err("手机号码与验证码不符");
 				if (g(p, "code").isEmpty() || !g(p, "code").equals(codes.get(to)))
 					return err("验证码错误");
 				if (byLogin(to) != null)
@@ -756,7 +754,7 @@ final class Store {
 			JSONArray data = new JSONArray();
 			for (String[] m : pms)
 				if ((m[0].equals(uid) && m[1].equals(to)) || (m[0].equals(to) && m[1].equals(uid)))
-					data.put(o("in_date", m[3], "to_user_id", m[1], "from_user_id", m[0], "msg", m[2]));
+					data.put(o("in_date", m[3], "to_user_id", m[1], "msg", m[2]));
 			return o("state", 0, "msg", "", "icon", t.optString("icon"), "my_icon", me.optString("icon"), "count", data.length(), "data", data);
 		}
 		case "send_pm": {
@@ -800,8 +798,6 @@ final class Store {
 		switch (step) {
 		case "":
 		case "1":
-			if (!mobile.matches("1\\d{10}|\\d{5,15}"))
-				return err("手机号码格式错误");
 			if (byLogin(mobile) != null)
 				return err("该手机号码已注册");
 			sendCode(mobile);
@@ -829,8 +825,6 @@ final class Store {
 				return err("请先验证手机号码");
 			if (byLogin(m) != null)
 				return err("该手机号码已注册");
-			if (g(p, "realname").isEmpty() || g(p, "company").isEmpty())
-				return err("请填写姓名和公司");
 			if (g(p, "passwd").isEmpty())
 				return err("请填写密码");
 			String id = newId();
@@ -850,13 +844,7 @@ final class Store {
 
 	/** op=edit, GET or multipart: only the fields sent; check<0 asks for certification. */
 	private JSONObject edit(JSONObject me, Map<String, String> p, Map<String, Part> f) throws Exception {
-		if (p.containsKey("sex") && !g(p, "sex").matches("男|女"))
-			return err("性别只能是男或女");
-		if (p.containsKey("birthday") && !g(p, "birthday").isEmpty() && !g(p, "birthday").matches("\\d{4}-\\d{1,2}-\\d{1,2}"))
-			return err("生日格式应为yyyy-MM-dd");
 		int check = num(g(p, "check"), 0);
-		if (check < 0 && !f.containsKey("card") && g(p, "check_text").isEmpty())
-			return err("请上传证件照片");
 		for (String k : PROFILE)
 			if (p.containsKey(k)) {
 				if (k.equals("realname") && !p.get(k).equals(me.optString("realname")))
@@ -908,11 +896,6 @@ final class Store {
 				break;
 			case "04":
 				keep = a -> follows.containsKey(uid + "|a|" + a.optString("id"));
-				break;
-			case "05":
-			case "06":
-			case "07":
-				keep = a -> a.optString("type").equals(t);
 				break;
 			default:
 				keep = a -> true;

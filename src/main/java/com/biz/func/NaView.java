@@ -442,6 +442,7 @@ public class NaView extends Activity{
 						Log.v("biz cid=",cid);
 						spinscroll.setVisibility(View.GONE);
 						spinsq.setVisibility(View.GONE);
+						outspin.setVisibility(View.GONE);
 						banner.setText(spData.get(arg0.getId()/2).get("name")
 								.toString());
 						list.UpdateData();

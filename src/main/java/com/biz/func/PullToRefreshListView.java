@@ -76,15 +76,15 @@ public class PullToRefreshListView extends ListView {
 				android.view.ViewGroup.LayoutParams.FILL_PARENT, headHeight));
 		headView.setPadding(0, -headHeight, 0, 0);
 		addHeaderView(headView, null, false);
-		// Footer: spinner and text, shown while more rows can be loaded.
+		// Footer: spinner and text, blank until a load starts (a list given no URL never loads).
 		LinearLayout footView = new LinearLayout(context);
 		footView.setGravity(Gravity.CENTER);
 		footView.setPadding(0, 10, 0, 10);
 		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
 		progressBar.setPadding(0, 0, 15, 0);
+		progressBar.setVisibility(View.GONE);
 		footView.addView(progressBar);
 		footText = new TextView(context);
-		footText.setText("数据加载中...");
 		footView.addView(footText);
 		addFooterView(footView, null, false);
 
@@ -302,10 +302,10 @@ public class PullToRefreshListView extends ListView {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			recording = false;
-			if (headState == RELEASE) {
+			if (headState == RELEASE && URL.length() > 0) {
 				send(1);
 				UpdateData(true);
-			} else if (headState == PULL) {
+			} else if (headState != REFRESHING) {
 				setHead(DONE);
 			}
 			break;

@@ -268,8 +268,8 @@ public class SubWebView extends Activity {
               		    	startActivity(NextInt);
               		    	
               		    }});
-           	 		// Entry titles, dates and dividers all open by "id", sent to FuncWebView as the
-           	 		// "id" extra with type "3".
+           	 		// Entry titles open by "id", while dates and dividers open by "url". Both are
+           	 		// sent to FuncWebView as the "id" extra with type "3".
            	 		ClickUrl[chk_id]=secdata.get(j).get("id").toString();
     				tx1.setTextColor(Color.parseColor("#333333"));
     				tx1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16); 
@@ -305,7 +305,7 @@ public class SubWebView extends Activity {
               		    	startActivity(NextInt);
               		    	
               		    }});
-        			ClickUrl[chk_id]=secdata.get(j).get("id").toString();
+        			ClickUrl[chk_id]=secdata.get(j).get("url").toString();
         			tx2.setTextColor(Color.parseColor("#999999"));
         			tx2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16); 
         			tx2.setSingleLine();
@@ -338,7 +338,7 @@ public class SubWebView extends Activity {
               		    	startActivity(NextInt);
               		    	
               		    }});
-	    			ClickUrl[chk_id]=secdata.get(j).get("id").toString();
+	    			ClickUrl[chk_id]=secdata.get(j).get("url").toString();
 	    			img.setImageResource(R.drawable.line);
     	            img.setLayoutParams(relativeLayoutParams3);
     	            aLayout.addView(img);

@@ -199,7 +199,7 @@ public class BackupCon extends Activity {
         }
         @Override
         protected void onPostExecute(String unused) {
-            dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+            removeDialog(DIALOG_DOWNLOAD_PROGRESS);
             // This runs whenever doInBackground returns, including after a JSONException.
             Gobal.showDialog("恢复成功","提示", BackupCon.this);
         }
@@ -286,7 +286,7 @@ public class BackupCon extends Activity {
         }
         @Override
         protected void onPostExecute(Integer state) {
-            dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+            removeDialog(DIALOG_DOWNLOAD_PROGRESS);
             // Only state 0 counts as success. Any other value just closes the progress dialog
             // without a message.
             if(state == 0){
@@ -295,8 +295,8 @@ public class BackupCon extends Activity {
     }
 
     /**
-     * Managed dialogs are built once per id and then cached, so Msg is read only on the first
-     * showDialog for that id.
+     * Managed dialogs are built once per id and then cached until removeDialog, so each task
+     * removes its dialog when done and the next showDialog reads Msg anew.
      */
     @Override
     protected Dialog onCreateDialog(int id) {

@@ -473,6 +473,8 @@ public class Info extends Activity {
 	
 	
 	public void LoadList() {
+		// A fresh first page: pulling up may load further pages again.
+		isEnd = false;
 		if (mData == null) {
 			TextView tx = new TextView(this);
 

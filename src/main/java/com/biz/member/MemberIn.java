@@ -71,7 +71,7 @@ public class MemberIn extends Activity {
  				Intent NextInt = new Intent();
  				Bundle SendStr = new Bundle();
  				SendStr.putString("uploadtype", "-2");
- 				SendStr.putString("title", "申请企业家认证");
+ 				SendStr.putString("title", "申请专家认证");
  				NextInt.putExtras(SendStr);
  				NextInt.setClass(MemberIn.this, MemberCon.class);
 		 	    startActivityForResult(NextInt,1);

@@ -260,6 +260,7 @@ public class ProTab extends TabActivity {
 							Log.v("biz cid=",cid);
 							spinscroll.setVisibility(8);
 							spinsq.setVisibility(8);
+							outspin.setVisibility(8);
 							banner.setText(spData.get(view.getId()/2).get("name").toString());
 							Gobal.tabcid=cid;
 							// Selecting the tab that is already current does nothing, so TAB_MES

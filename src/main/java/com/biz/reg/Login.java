@@ -31,6 +31,8 @@ import com.biz.main.SrvConn;
 import com.biz.member.MemberCenter;
 import com.biz.member.MyFaver;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -135,7 +137,7 @@ public class Login extends Activity {
 		String JsonString="";
 		int state=-1;
 		
-		JsonString=Gobal.ConnUrl+"data.php?type=user&op=login&mobile="+phoneedit.getText().toString()+"&passwd="+password.getText().toString();
+		JsonString=Gobal.ConnUrl+"data.php?type=user&op=login&mobile="+URLEncoder.encode(phoneedit.getText().toString())+"&passwd="+URLEncoder.encode(password.getText().toString());
 		SrvConn sc=new SrvConn();
 		String backString=sc.getJson(JsonString);
 		

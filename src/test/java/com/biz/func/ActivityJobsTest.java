@@ -10,7 +10,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -36,10 +38,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -201,6 +205,8 @@ public class ActivityJobsTest extends ServerTest {
 		act("006", "2002");
 		MyFuncTab tab = start(MyFuncTab.class);
 		assertEquals(MyFuncTab.TAB_MES, tab.getTabHost().getCurrentTabTag());
+		assertEquals("已报名", text(tab, R.id.radio_button0));
+		assertEquals("已关注", text(tab, R.id.radio_button1));
 		click(tab, R.id.radio_button1);
 		assertEquals(MyFuncTab.TAB_TOUCH, tab.getTabHost().getCurrentTabTag());
 
@@ -312,7 +318,7 @@ public class ActivityJobsTest extends ServerTest {
 	}
 
 	@Test
-	public void categoriesOrganisationPageAndPictureListReachedByAnIntent() {
+	public void categoriesOrganisationPageAndPictureListReachedByAnIntent() throws Exception {
 		FuncCat cat = start(FuncCat.class);
 		until(() -> cat.list.getAdapter() != null);
 		assertEquals("制造业", str(cat.list.getAdapter().getView(0, null, cat.list), R.id.name));
@@ -325,9 +331,19 @@ public class ActivityJobsTest extends ServerTest {
 		assertEquals(server.url() + "data.php?op=org&type=05&id=3001", shadowOf(o.webview).getLastLoadedUrl());
 		until(() -> new Dao(o).getProtext("web3001").contains("明理律师事务所"));
 
-		AsyncListImage pics = start(AsyncListImage.class);
-		ListView list = (ListView) pics.findViewById(R.id.list);
+		// shown once its first page is in: the screen adds the rows from its background task
+		ActivityController<AsyncListImage> c = Robolectric.buildActivity(AsyncListImage.class).create().start().resume();
+		AsyncListImage pics = c.get();
 		until(() -> pics.findViewById(R.id.loadlayout).getVisibility() == View.GONE);
+		c.visible();
+		ListView list = (ListView) pics.findViewById(R.id.list);
+		assertEquals(4, names(list).size());
+		// pulled down, it keeps its rows: it was given no URL to load from
+		Rows.pull(pics);
+		CountDownLatch queued = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+		queued.await();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(4, names(list).size());
 		Intent page = tap(list, "创业沙龙（进行中）");
 		assertEquals(SubAll.class.getName(), page.getComponent().getClassName());

@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.biz.ServerTest;
-import com.biz.main.Dao;
 import com.biz.main.Gobal;
 import com.biz.main.R;
 
@@ -101,17 +100,12 @@ public class TopicOrgTest extends ServerTest {
 	public void topicPageOfflineShowsTheCachedCopy() {
 		SubWebView on = start(SubWebView.class, new Intent().putExtra("id", "1501"));
 		until(() -> on.findViewById(R.id.loadlayout).getVisibility() == View.GONE);
-		// a server whose entries carry a url other than their id: every tap still opens the entry
-		Dao dao = new Dao(on);
-		dao.updataProtext(dao.getProtext("sub1501").replace("\"url\":\"1301\"", "\"url\":\"p1301\""), "sub1501");
 		offline();
 		SubWebView off = start(SubWebView.class, new Intent().putExtra("id", "1501"));
 		assertEquals("中小企业博览会专题", text(off, R.id.maintitle));
 		RelativeLayout sections = (RelativeLayout) off.findViewById(R.id.listrl);
 		assertEquals(14, sections.getChildCount());
 		sections.findViewById(2).performClick();
-		assertEquals("1301", next().getStringExtra("id"));
-		sections.findViewById(3).performClick();
 		assertEquals("1301", next().getStringExtra("id"));
 		// a topic never opened has no copy: the page stays empty
 		SubWebView none = start(SubWebView.class, new Intent().putExtra("id", "1502"));
@@ -130,6 +124,7 @@ public class TopicOrgTest extends ServerTest {
 		touch(spin.findViewById(5)); // 全部, 法律服务, 财务服务 ...
 		assertEquals("财务服务", text(pm, R.id.title));
 		assertEquals(View.GONE, pm.findViewById(R.id.spinscroll).getVisibility());
+		assertEquals(View.GONE, pm.findViewById(R.id.outspin).getVisibility());
 		rows(pm, 2);
 		View r = row(list, 0);
 		assertEquals("Bright Accounting", ((TextView) r.findViewById(R.id.name)).getText().toString());

@@ -187,10 +187,16 @@ public class NewsTest extends ServerTest {
 		drag(sc, 400, 100);
 		until(() -> add.getChildCount() == 49);
 		assertEquals(" 中小企业发展大会召开", ((TextView) add.findViewById(45)).getText().toString());
-		// pull down at the top: the first page again
+		sc.scrollTo(0, 100000);
+		drag(sc, 400, 100);
+		until(() -> info.isEnd);
+		// pull down at the top: the first page again, whose pull up loads the next rows again
 		sc.scrollTo(0, 0);
 		drag(sc, 100, 400);
 		until(() -> add.getChildCount() == 41);
+		sc.scrollTo(0, 100000);
+		drag(sc, 400, 100);
+		until(() -> add.getChildCount() == 49);
 
 		// a category from the spinner (as the platform selects it)
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");

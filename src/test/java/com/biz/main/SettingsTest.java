@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.Environment;
@@ -32,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,6 +186,11 @@ public class SettingsTest extends ServerTest {
 		click(b, R.id.lay4);
 		confirm();
 		until(() -> dialog().equals("恢复成功"));
+		ProgressDialog shown = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog)
+				shown = (ProgressDialog) d;
+		assertEquals("正在恢复通信录,请稍候", shadowOf(shown).getMessage().toString());
 		StringBuilder now = new StringBuilder();
 		try (Cursor c = cr.query(Phone.CONTENT_URI, null, null, null, Phone.DISPLAY_NAME)) {
 			while (c.moveToNext()) {

@@ -221,7 +221,9 @@ public class MemberTest extends ServerTest {
 		Intent toIn = shadowOf(mc).getNextStartedActivityForResult().intent;
 		MemberIn in = start(MemberIn.class, toIn);
 		click(in, R.id.but1);
-		assertEquals("-2", shadowOf(in).getNextStartedActivityForResult().intent.getStringExtra("uploadtype"));
+		Intent toExpert = shadowOf(in).getNextStartedActivityForResult().intent;
+		assertEquals("-2", toExpert.getStringExtra("uploadtype"));
+		assertEquals("申请专家认证", text(start(MemberCon.class, toExpert), R.id.bannertitle));
 		click(in, R.id.but0);
 		Intent toCon = shadowOf(in).getNextStartedActivityForResult().intent;
 		MemberCon con = start(MemberCon.class, toCon);

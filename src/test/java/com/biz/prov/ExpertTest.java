@@ -43,6 +43,7 @@ public class ExpertTest extends ServerTest {
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.spinscroll).getVisibility());
 		touch(spin.findViewById(3)); // 全部, 管理咨询, 技术创新
 		assertEquals("管理咨询", text(tab, R.id.bannertitle));
+		assertEquals(View.GONE, tab.findViewById(R.id.outspin).getVisibility());
 		assertEquals("1", Gobal.tabcid);
 		assertEquals(ProTab.TAB_MES, tab.getTabHost().getCurrentTabTag());
 		click(tab, R.id.radio_button1);

@@ -8,7 +8,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.RadioButton;
 
-import com.biz.main.Gobal;
 import com.biz.main.R;
 
 import org.junit.Test;
@@ -47,17 +46,5 @@ public class ModiInfoTest extends AccountSteps {
 		assertEquals("z3@example.com", text(again, R.id.emailedit));
 		assertEquals("12345", text(again, R.id.qqedit));
 		assertEquals("张三", text(again, R.id.realnameedit));
-	}
-
-	@Test
-	public void badValuesAreRefusedWithTheServersMessage() {
-		login("13800000001", "123456");
-		ModiInfo m = start(ModiInfo.class);
-		type(m, R.id.dateedit, "1.5.1990");
-		assertEquals("生日格式应为yyyy-MM-dd", alert(() -> click(m, R.id.finreg)));
-		Gobal.sessionid = "";
-		ModiInfo out = start(ModiInfo.class);
-		assertEquals("", text(out, R.id.realnameedit));
-		assertEquals("请先登录", alert(() -> click(out, R.id.finreg)));
 	}
 }

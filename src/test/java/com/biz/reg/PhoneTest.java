@@ -2,7 +2,6 @@ package com.biz.reg;
 
 import static org.junit.Assert.assertEquals;
 
-import com.biz.main.Gobal;
 import com.biz.main.R;
 import com.biz.main.Setting;
 
@@ -51,10 +50,11 @@ public class PhoneTest extends AccountSteps {
 		type(t2, R.id.text1, "13722220003");
 		type(t2, R.id.text2, "13722220004");
 		assertEquals("两次手机号码输入不一致,请重新输入", alert(() -> click(t2, R.id.regnext)));
-		type(t2, R.id.text2, "13722220003");
-		type(t2, R.id.phoneedit, "000000");
+		// the code went to 13722220003, both fields hold another number
+		type(t2, R.id.text1, "13722220004");
+		type(t2, R.id.phoneedit, server.lastCode("13722220003"));
 		assertEquals("验证错误，请重新输入", alert(() -> click(t2, R.id.regnext)));
 		assertEquals(0, loginState("13800000001", "123456"));
-		assertEquals("13722220003", Gobal.mobi);
+		assertEquals(1, loginState("13722220004", "123456"));
 	}
 }

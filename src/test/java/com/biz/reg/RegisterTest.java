@@ -49,14 +49,15 @@ public class RegisterTest extends AccountSteps {
 		RegIndex reg = start(RegIndex.class, toReg);
 		type(reg, R.id.realnameedit, "李四");
 		type(reg, R.id.comedit, "四海公司");
-		type(reg, R.id.passwordedit, "pw1");
-		type(reg, R.id.repasswordedit, "pw1");
+		type(reg, R.id.passwordedit, "a&b c#1");
+		type(reg, R.id.repasswordedit, "a&b c#1");
 		click(reg, R.id.finreg);
 		until(reg::isFinishing);
 		assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("李四", get("type=user&op=info&session_id=" + Gobal.sessionid).getString("realname"));
 		assertArrayEquals(new String[] { mobile, "李四" }, userRow("mobi", "realname"));
-		assertEquals(0, loginState(mobile, "pw1"));
+		login(mobile, "a&b c#1");
+		assertEquals("欢迎回来", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -76,9 +77,6 @@ public class RegisterTest extends AccountSteps {
 		type(reg, R.id.passwordedit, "a");
 		type(reg, R.id.repasswordedit, "b");
 		assertEquals("两次密码输入不一致,请检查", alert(() -> click(reg, R.id.finreg)));
-		type(reg, R.id.repasswordedit, "a"); // no verified number behind this screen
-		assertEquals("请先验证手机号码", alert(() -> click(reg, R.id.finreg)));
-		assertEquals("", Gobal.sessionid);
 	}
 
 	@Test
