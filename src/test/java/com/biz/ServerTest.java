@@ -4,10 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.biz.main.Gobal;
@@ -25,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Base of the app's tests: a fresh stand-in server per test, the app pointed at it, logged out. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +59,14 @@ public abstract class ServerTest {
 		server.stop();
 	}
 
+	/** The stand-in's reply to a call made directly: Gobal.ConnUrl + "data.php?..." or "data_activity.php?...". */
+	public static JSONObject get(String call) throws Exception {
+		return new JSONObject(new SrvConn().getJson(Gobal.ConnUrl + call));
+	}
+
 	/** The stand-in's session for a seeded account (password 123456), as Login gets it. */
 	protected static String session(String mobile) throws Exception {
-		return new JSONObject(new SrvConn().getJson(Gobal.ConnUrl + "data.php?type=user&op=login&mobile=" + mobile + "&passwd=123456")).getString("session_id");
+		return get("data.php?type=user&op=login&mobile=" + mobile + "&passwd=123456").getString("session_id");
 	}
 
 	/** Logs a seeded account in as Login leaves it: the session and the mobile in Gobal. */
@@ -81,6 +94,39 @@ public abstract class ServerTest {
 		}
 	}
 
+	/** The device's media scanner, which the platform asks about a camera's file:// output; it answers with the file's Uri. */
+	public static class MediaScanner extends ContentProvider {
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** The message of the dialog on screen, "" if none. */
+	protected static String dialog() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		CharSequence m = d == null || !d.isShowing() ? null : shadowOf(d).getMessage();
+		return m == null ? "" : m.toString();
+	}
+
+	/** Taps a button of the dialog on screen; the dialog runs its listener from the main looper. */
+	protected static void press(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The resource the button shows. */
+	protected static int shown(ImageView b) {
+		return shadowOf(b.getDrawable()).getCreatedFromResId();
+	}
+
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
 		return c.setup().get();
@@ -91,7 +137,7 @@ public abstract class ServerTest {
 	}
 
 	/** The next activity the app started, or null. */
-	protected static Intent next() {
+	public static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 

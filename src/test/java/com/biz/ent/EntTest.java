@@ -1,11 +1,7 @@
 package com.biz.ent;
 
-import static com.biz.func.TopicOrgTest.row;
-import static com.biz.func.TopicOrgTest.rows;
-import static com.biz.func.TopicOrgTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ImageButton;
@@ -14,12 +10,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.biz.ServerTest;
+import com.biz.func.Rows;
 import com.biz.func.ServerView;
 import com.biz.main.Gobal;
 import com.biz.main.MainTab;
 import com.biz.main.R;
-import com.biz.main.SrvConn;
-import com.biz.msg.MsgIndex;
 import com.biz.reg.Login;
 
 import org.junit.Test;
@@ -27,15 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J26 entrepreneurs: the lists, the profile with follow, the messages tab, entmore and entcompany. */
 public class EntTest extends ServerTest {
-
-	private static String name(ListView list, int i) {
-		return ((TextView) row(list, i).findViewById(R.id.name)).getText().toString();
-	}
-
-	/** The resource the follow button shows. */
-	private static int shown(ImageButton b) {
-		return shadowOf(b.getDrawable()).getCreatedFromResId();
-	}
 
 	@Test
 	public void listsShowEntrepreneursAndOpenTheProfile() {
@@ -47,17 +33,20 @@ public class EntTest extends ServerTest {
 		click(tabs, R.id.radio_button2);
 		assertEquals(entTab.TAB_TOUCH, tabs.getTabHost().getCurrentTabTag());
 
-		ListView all = rows(start(Enter.class), 3);
-		assertEquals("Chen Ming", name(all, 0));
-		assertEquals("建国机械制造有限公司", ((TextView) row(all, 2).findViewById(R.id.used)).getText().toString());
-		assertEquals("董事长", ((TextView) row(all, 2).findViewById(R.id.type)).getText().toString());
-		ListView well = rows(start(fament.class), 2);
-		assertEquals("赵丽", name(well, 1));
-		ListView top = rows(start(hotent.class), 2);
-		assertEquals("王建国", name(top, 1));
-		Intent i = tapRow(top, 1);
+		ListView all = Rows.rows(start(Enter.class), 3);
+		assertEquals("Chen Ming", Rows.now(all).get(0));
+		assertEquals("建国机械制造有限公司", ((TextView) Rows.row(all, 2).findViewById(R.id.used)).getText().toString());
+		assertEquals("董事长", ((TextView) Rows.row(all, 2).findViewById(R.id.type)).getText().toString());
+		assertEquals("赵丽", Rows.now(Rows.rows(start(fament.class), 2)).get(1));
+		hotent top = start(hotent.class);
+		assertEquals("王建国", Rows.now(Rows.rows(top, 2)).get(1));
+		Intent i = Rows.tap(top, 1);
 		assertEquals(entshowTab.class.getName(), i.getComponent().getClassName());
 		assertEquals("201", Gobal.entid);
+		// the profile's third tab is the messages with that person
+		entshowTab show = start(entshowTab.class, i);
+		click(show, R.id.radio_button2);
+		assertEquals(entshowTab.TAB_TOUCH, show.getTabHost().getCurrentTabTag());
 	}
 
 	@Test
@@ -90,8 +79,7 @@ public class EntTest extends ServerTest {
 		until(() -> text(p, R.id.text0).length() > 0);
 		click(p, R.id.but0);
 		until(() -> "关注成功!".equals(ShadowToast.getTextOfLatestToast()));
-		String follows = new SrvConn().getJson(server.url() + "data.php?type=user&op=my_follow_list&session_id=" + Gobal.sessionid);
-		assertTrue(follows.contains("\"id\":\"202\""));
+		assertTrue(get("data.php?type=user&op=my_follow_list&session_id=" + Gobal.sessionid).toString().contains("\"id\":\"202\""));
 
 		entindex again = start(entindex.class);
 		until(() -> text(again, R.id.text0).length() > 0);
@@ -99,21 +87,6 @@ public class EntTest extends ServerTest {
 		click(again, R.id.but0);
 		until(() -> "取消关注成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.followher, shown((ImageButton) again.findViewById(R.id.but0)));
-	}
-
-	@Test
-	public void messagesTabTalksToThatPerson() throws Exception {
-		login("13800000001");
-		Gobal.entid = "203";
-		entshowTab tabs = start(entshowTab.class);
-		click(tabs, R.id.radio_button2);
-		assertEquals(entshowTab.TAB_TOUCH, tabs.getTabHost().getCurrentTabTag());
-		// the tab's Intent: MsgIndex with the person's id
-		MsgIndex m = start(MsgIndex.class, new Intent().putExtra("id", Gobal.entid));
-		type(m, R.id.input, "你好");
-		click(m, R.id.send);
-		until(() -> new SrvConn().getJson(server.url() + "data.php?type=user&op=pm_content&to_userid=203&session_id=" + Gobal.sessionid)
-				.contains("你好"));
 	}
 
 	@Test

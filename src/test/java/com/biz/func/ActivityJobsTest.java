@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Bundle;
-import android.os.Looper;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -27,14 +23,12 @@ import com.biz.ServerTest;
 import com.biz.main.Dao;
 import com.biz.main.Gobal;
 import com.biz.main.R;
-import com.biz.main.SrvConn;
 import com.biz.reg.Login;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -51,31 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J18-J23: the activities list, page, follow and join, my activities, album, photo upload and the screens an Intent reaches. */
 public class ActivityJobsTest extends ServerTest {
 
-	private JSONObject act(String op, String id) throws Exception {
-		return new JSONObject(new SrvConn().getJson(server.url() + "data_activity.php?op=" + op + "&session_id=" + Gobal.sessionid + "&id=" + id));
-	}
-
 	private static String str(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static View row(ListView list, int pos) {
-		return list.getAdapter().getView(pos, null, list);
-	}
-
-	/** The titles of the list's rows, header and footers left out. */
-	private static List<String> names(ListView list) {
-		List<String> l = new ArrayList<String>();
-		for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
-			l.add(str(row(list, i), R.id.name));
-		return l;
-	}
-
-	/** Taps the row with this title as a person would and returns the screen it started. */
-	private static Intent tap(ListView list, String name) {
-		int p = list.getHeaderViewsCount() + names(list).indexOf(name);
-		list.performItemClick(row(list, p), p, 0);
-		return next();
 	}
 
 	private static void loaded(NaView v) {
@@ -91,7 +62,7 @@ public class ActivityJobsTest extends ServerTest {
 		for (int i = 0; i < fv.spinlayout.getChildCount(); i++) {
 			View c = fv.spinlayout.getChildAt(i);
 			if (c instanceof TextView && ((TextView) c).getText().toString().equals(name))
-				c.dispatchTouchEvent(at(MotionEvent.ACTION_UP, 0));
+				Rows.touch(c);
 		}
 		loaded(fv);
 	}
@@ -100,34 +71,19 @@ public class ActivityJobsTest extends ServerTest {
 		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 300, 0);
 	}
 
-	/** The device's media scanner, which the platform asks about a camera's file:// output; it answers with the file's Uri. */
-	public static class MediaScanner extends ContentProvider {
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Test
 	public void activityListShowsStatesFiltersRefreshesAndOpensTheActivity() {
 		FuncView fv = start(FuncView.class);
 		loaded(fv);
 		ListView list = fv.list;
-		List<String> all = names(list);
+		List<String> all = Rows.now(list);
 		assertEquals(4, all.size());
-		View r = row(list, list.getHeaderViewsCount() + all.indexOf("创业沙龙（进行中）"));
+		View r = Rows.row(list, all.indexOf("创业沙龙（进行中）"));
 		assertEquals("正在进行", str(r, R.id.func));
 		assertEquals("2024-03-01 09:00", str(r, R.id.used));
 		assertEquals("创业园A座", str(r, R.id.type));
-		assertEquals("即将进行", str(row(list, list.getHeaderViewsCount() + all.indexOf("融资对接会（即将开始）")), R.id.func));
-		assertEquals("已结束", str(row(list, list.getHeaderViewsCount() + all.indexOf("电商培训（已结束）")), R.id.func));
+		assertEquals("即将进行", str(Rows.row(list, all.indexOf("融资对接会（即将开始）")), R.id.func));
+		assertEquals("已结束", str(Rows.row(list, all.indexOf("电商培训（已结束）")), R.id.func));
 
 		// the title opens the drop-down; 推荐活动 filters the list
 		click(fv, R.id.title);
@@ -135,15 +91,15 @@ public class ActivityJobsTest extends ServerTest {
 		pick(fv, "推荐活动");
 		assertEquals("推荐活动", text(fv, R.id.title));
 		assertEquals(View.GONE, fv.spinscroll.getVisibility());
-		assertEquals(new HashSet<String>(Arrays.asList("创业沙龙（进行中）", "融资对接会（即将开始）")), new HashSet<String>(names(list)));
+		assertEquals(new HashSet<String>(Arrays.asList("创业沙龙（进行中）", "融资对接会（即将开始）")), new HashSet<String>(Rows.now(list)));
 
 		// refresh keeps the filter
 		click(fv, R.id.upgrade);
 		assertEquals(View.VISIBLE, fv.loadlayout.getVisibility());
 		loaded(fv);
-		assertEquals(2, names(list).size());
+		assertEquals(2, Rows.now(list).size());
 
-		Intent page = tap(list, "融资对接会（即将开始）");
+		Intent page = Rows.tap(fv, Rows.now(list).indexOf("融资对接会（即将开始）"));
 		assertEquals(FuncTab.class.getName(), page.getComponent().getClassName());
 		assertEquals("2002", Gobal.entid);
 	}
@@ -174,8 +130,8 @@ public class ActivityJobsTest extends ServerTest {
 		toast("关注成功!");
 		click(p, R.id.funcbtn1);
 		toast("报名成功!");
-		assertEquals(R.drawable.unfuncbutton0, shadowOf(p.funcbtn0.getDrawable()).getCreatedFromResId());
-		assertEquals(R.drawable.unfuncbutton1, shadowOf(p.funcbtn1.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.unfuncbutton0, shown(p.funcbtn0));
+		assertEquals(R.drawable.unfuncbutton1, shown(p.funcbtn1));
 
 		// opened again, the page shows the new counts and the user's state
 		FuncPage again = start(FuncPage.class);
@@ -187,8 +143,8 @@ public class ActivityJobsTest extends ServerTest {
 		toast("取消报名成功!");
 		click(again, R.id.funcbtn0);
 		toast("取消关注成功!");
-		assertEquals(R.drawable.funcbutton1, shadowOf(again.funcbtn1.getDrawable()).getCreatedFromResId());
-		JSONObject now = act("003", "2001");
+		assertEquals(R.drawable.funcbutton1, shown(again.funcbtn1));
+		JSONObject now = get("data_activity.php?op=003&id=2001&session_id=" + Gobal.sessionid);
 		assertEquals(0, now.getInt("join_count"));
 		assertEquals(0, now.getInt("follow"));
 		// the menu's 我的活动 leads to J20
@@ -199,10 +155,10 @@ public class ActivityJobsTest extends ServerTest {
 	@Test
 	public void myActivitiesListJoinedAndFollowedOfTheUser() throws Exception {
 		login("13800000002");
-		act("004", "2003");
+		get("data_activity.php?op=004&id=2003&session_id=" + Gobal.sessionid);
 		login("13800000001");
-		act("004", "2001");
-		act("006", "2002");
+		get("data_activity.php?op=004&id=2001&session_id=" + Gobal.sessionid);
+		get("data_activity.php?op=006&id=2002&session_id=" + Gobal.sessionid);
 		MyFuncTab tab = start(MyFuncTab.class);
 		assertEquals(MyFuncTab.TAB_MES, tab.getTabHost().getCurrentTabTag());
 		assertEquals("已报名", text(tab, R.id.radio_button0));
@@ -212,11 +168,11 @@ public class ActivityJobsTest extends ServerTest {
 
 		IngFunc joined = start(IngFunc.class);
 		loaded(joined);
-		assertEquals(Arrays.asList("创业沙龙（进行中）"), names(joined.list));
+		assertEquals(Arrays.asList("创业沙龙（进行中）"), Rows.now(joined.list));
 		EndFunc followed = start(EndFunc.class);
 		loaded(followed);
-		assertEquals(Arrays.asList("融资对接会（即将开始）"), names(followed.list));
-		assertEquals(FuncTab.class.getName(), tap(followed.list, "融资对接会（即将开始）").getComponent().getClassName());
+		assertEquals(Arrays.asList("融资对接会（即将开始）"), Rows.now(followed.list));
+		assertEquals(FuncTab.class.getName(), Rows.tap(followed, 0).getComponent().getClassName());
 		assertEquals("2002", Gobal.entid);
 	}
 
@@ -275,7 +231,7 @@ public class ActivityJobsTest extends ServerTest {
 		loaded(fv);
 		click(fv, R.id.title);
 		pick(fv, "已报名");
-		assertTrue(names(fv.list).isEmpty());
+		assertTrue(Rows.now(fv.list).isEmpty());
 
 		Gobal.entid = "2001";
 		FuncPage p = start(FuncPage.class);
@@ -286,7 +242,7 @@ public class ActivityJobsTest extends ServerTest {
 		assertEquals(Login.class.getName(), next().getComponent().getClassName());
 		click(p, R.id.uploadbanner);
 		assertEquals(Login.class.getName(), next().getComponent().getClassName());
-		JSONObject now = act("003", "2001");
+		JSONObject now = get("data_activity.php?op=003&id=2001&session_id=" + Gobal.sessionid);
 		assertEquals(0, now.getInt("follow_count"));
 		assertEquals(0, now.getInt("join_count"));
 
@@ -307,14 +263,14 @@ public class ActivityJobsTest extends ServerTest {
 		assertEquals("活动已结束!", ShadowToast.getTextOfLatestToast());
 		click(p, R.id.imglayout);
 		assertEquals(SubImage.class.getName(), next().getComponent().getClassName());
-		assertEquals(0, act("003", "2003").getInt("join_count"));
+		assertEquals(0, get("data_activity.php?op=003&id=2003&session_id=" + Gobal.sessionid).getInt("join_count"));
 
 		SubUploadImage up = start(SubUploadImage.class);
 		type(up, R.id.input, "no picture");
 		click(up, R.id.used);
 		assertEquals("请先上传图片!", ShadowToast.getTextOfLatestToast());
 		assertTrue(!up.isFinishing());
-		assertEquals(1, new SrvConn().getData(server.url() + "data_activity.php?op=008&id=2003&start=0&limit=10").size());
+		assertEquals(1, get("data_activity.php?op=008&id=2003").getInt("count"));
 	}
 
 	@Test
@@ -337,15 +293,15 @@ public class ActivityJobsTest extends ServerTest {
 		until(() -> pics.findViewById(R.id.loadlayout).getVisibility() == View.GONE);
 		c.visible();
 		ListView list = (ListView) pics.findViewById(R.id.list);
-		assertEquals(4, names(list).size());
+		assertEquals(4, Rows.now(list).size());
 		// pulled down, it keeps its rows: it was given no URL to load from
-		Rows.pull(pics);
+		Rows.drag(list, 10, 310);
 		CountDownLatch queued = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
 		queued.await();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(4, names(list).size());
-		Intent page = tap(list, "创业沙龙（进行中）");
+		assertEquals(4, Rows.now(list).size());
+		Intent page = Rows.tap(pics, Rows.now(list).indexOf("创业沙龙（进行中）"));
 		assertEquals(SubAll.class.getName(), page.getComponent().getClassName());
 		assertEquals(server.url() + "img/a.png", page.getStringExtra("Url"));
 		SubAll all = start(SubAll.class, page);

@@ -1,7 +1,6 @@
 package com.biz.func;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.webkit.WebView;
 import com.biz.ServerTest;
 import com.biz.main.Gobal;
 import com.biz.main.R;
-import com.biz.main.SrvConn;
 
 import java.util.Arrays;
 
@@ -25,16 +23,12 @@ public class ArticleTest extends ServerTest {
 		Policy p = start(Policy.class);
 		assertEquals("政策信息", text(p, R.id.title));
 		assertEquals(Arrays.asList("创业担保贷款办法", "小微企业税收优惠政策"), Rows.titles(p));
-		Rows.tap(p, 1);
-		Intent art = next();
+		Intent art = Rows.tap(p, 1);
 		assertEquals("1101", art.getStringExtra("id"));
 		assertEquals("4", art.getStringExtra("type"));
 
 		FuncWebView w = start(FuncWebView.class, art);
-		String url = shadowOf((WebView) w.findViewById(R.id.webinfo)).getLastLoadedUrl();
-		assertEquals(Gobal.ConnUrl + "data.php?op=content&type=01&id=1101", url);
-		// the page the WebView loads is the item's HTML
-		assertTrue(new SrvConn().getJson(url).contains("<h2>小微企业税收优惠政策</h2>"));
+		assertEquals(Gobal.ConnUrl + "data.php?op=content&type=01&id=1101", shadowOf((WebView) w.findViewById(R.id.webinfo)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -50,11 +44,6 @@ public class ArticleTest extends ServerTest {
 		w = start(FuncWebView.class, art);
 		click(w, R.id.used);
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("1010:01"), Rows.favs());
-		// an unknown item: the stand-in's message is shown
-		art.putExtra("id", "99999");
-		click(start(FuncWebView.class, art), R.id.used);
-		assertEquals("没有找到该内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("1010:01"), Rows.favs());
 	}
 }

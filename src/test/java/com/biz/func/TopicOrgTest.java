@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -28,31 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 /** J24 topics (SubView, SubWebView) and J25 service organisations (ServerPM, ServerView). */
 public class TopicOrgTest extends ServerTest {
 
-	public static ListView rows(NaView a, int n) {
-		ListView list = (ListView) a.findViewById(R.id.list);
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() - 2 == n);
-		return list;
-	}
-
-	public static View row(ListView list, int i) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-	}
-
-	public static Intent tapRow(ListView list, int i) {
-		int p = list.getHeaderViewsCount() + i;
-		list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
-		return next();
-	}
-
-	public static void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
 	/** The view shows a picture from the stand-in, not its layout placeholder. */
 	static boolean fetched(View v) {
-		return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() != R.drawable.sicon;
+		return shown((ImageView) v) != R.drawable.sicon;
 	}
 
 	public static void offline() {
@@ -63,10 +39,10 @@ public class TopicOrgTest extends ServerTest {
 	@Test
 	public void topicListShowsBannerRowAndOpensTopicPage() {
 		SubView sv = start(SubView.class);
-		ListView list = rows(sv, 2);
-		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.image).getVisibility());
-		assertEquals(View.GONE, row(list, 1).findViewById(R.id.image).getVisibility());
-		Intent i = tapRow(list, 1);
+		ListView list = Rows.rows(sv, 2);
+		assertEquals(View.VISIBLE, Rows.row(list, 0).findViewById(R.id.image).getVisibility());
+		assertEquals(View.GONE, Rows.row(list, 1).findViewById(R.id.image).getVisibility());
+		Intent i = Rows.tap(sv, 1);
 		assertEquals(SubWebView.class.getName(), i.getComponent().getClassName());
 		assertEquals("1501", i.getStringExtra("id"));
 		assertEquals("中小企业博览会专题", i.getStringExtra("title"));
@@ -116,20 +92,20 @@ public class TopicOrgTest extends ServerTest {
 	@Test
 	public void orgListFiltersByCategoryAndOpensTheOrg() {
 		ServerPM pm = start(ServerPM.class);
-		ListView list = rows(pm, 4);
+		ListView list = Rows.rows(pm, 4);
 		RelativeLayout spin = (RelativeLayout) pm.findViewById(R.id.spinlayout);
 		until(() -> spin.getChildCount() == 8);
 		click(pm, R.id.title);
 		assertEquals(View.VISIBLE, pm.findViewById(R.id.spinscroll).getVisibility());
-		touch(spin.findViewById(5)); // 全部, 法律服务, 财务服务 ...
+		Rows.touch(spin.findViewById(5)); // 全部, 法律服务, 财务服务 ...
 		assertEquals("财务服务", text(pm, R.id.title));
 		assertEquals(View.GONE, pm.findViewById(R.id.spinscroll).getVisibility());
 		assertEquals(View.GONE, pm.findViewById(R.id.outspin).getVisibility());
-		rows(pm, 2);
-		View r = row(list, 0);
+		Rows.rows(pm, 2);
+		View r = Rows.row(list, 0);
 		assertEquals("Bright Accounting", ((TextView) r.findViewById(R.id.name)).getText().toString());
 		assertEquals("财务服务", ((TextView) r.findViewById(R.id.type)).getText().toString());
-		Intent i = tapRow(list, 1);
+		Intent i = Rows.tap(pm, 1);
 		assertEquals(ServerView.class.getName(), i.getComponent().getClassName());
 		assertEquals("3002", i.getStringExtra("id"));
 		assertEquals("3002", Gobal.entid);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.widget.GridView;
@@ -38,12 +37,6 @@ import org.robolectric.shadows.ShadowView;
 
 /** J2 home tiles MoreWin8, J3 MainTab, J4 the old home grid bizGrid. */
 public class HomeTest extends ServerTest {
-
-	/** Taps a button of the dialog on screen; the dialog runs its listener from the main looper. */
-	private static void press(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static Intent home() {
 		return new Intent().putExtra("result", 0);
@@ -107,7 +100,7 @@ public class HomeTest extends ServerTest {
 	@Test
 	public void resumeOffersNewMessagesOnce() throws Exception {
 		login("13800000001");
-		new SrvConn().getJson(server.url() + "data.php?type=user&op=send_pm&session_id=" + session("13800000002") + "&to_userid=101&msg=hello");
+		get("data.php?type=user&op=send_pm&session_id=" + session("13800000002") + "&to_userid=101&msg=hello");
 		ActivityController<MoreWin8> c = Robolectric.buildActivity(MoreWin8.class, home()).setup();
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

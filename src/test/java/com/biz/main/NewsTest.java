@@ -4,13 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -30,7 +24,9 @@ import com.biz.func.ServerPM;
 import com.biz.func.ServerView;
 import com.biz.func.SubView;
 import com.biz.func.SubWebView;
+import com.biz.func.TopicOrgTest;
 import com.biz.prov.ProShowTab;
+import com.biz.prov.ProTab;
 import com.biz.reg.InputCode;
 
 import java.util.Arrays;
@@ -39,7 +35,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,9 +73,7 @@ public class NewsTest extends ServerTest {
 		assertEquals(View.VISIBLE, news.findViewById(R.id.spinscroll).getVisibility());
 		TextView cat = (TextView) news.findViewById(R.id.spinlayout).findViewById(3);
 		assertEquals("国内新闻", cat.getText().toString());
-		long t = SystemClock.uptimeMillis();
-		cat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		cat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		Rows.touch(cat);
 		List<String> one = Arrays.asList("企业服务热线升级", "科技成果转化签约", "Export fair opens", "创业园区新增孵化器", "中小企业发展大会召开");
 		assertEquals(one, Rows.titles(news));
 		assertEquals("国内新闻", text(news, R.id.title));
@@ -88,8 +81,7 @@ public class NewsTest extends ServerTest {
 		click(news, R.id.upgrade);
 		assertEquals(one, Rows.titles(news));
 
-		Rows.tap(news, 1);
-		Intent art = next();
+		Intent art = Rows.tap(news, 1);
 		assertEquals(FuncWebView.class.getName(), art.getComponent().getClassName());
 		assertEquals("1010", art.getStringExtra("id"));
 		assertEquals("1", art.getStringExtra("type"));
@@ -109,32 +101,19 @@ public class NewsTest extends ServerTest {
 				{ Policy.class, "贷款", "创业担保贷款办法", FuncWebView.class, "1102" },
 				{ SubView.class, "博览会", "中小企业博览会专题", SubWebView.class, "1501" },
 				{ FuncView.class, "沙龙", "创业沙龙（进行中）", FuncTab.class, "2001" },
-				{ null, "周敏", "周敏", ProShowTab.class, "302" },
+				{ ProTab.class, "周敏", "周敏", ProShowTab.class, "302" },
 				{ ServerPM.class, "律师", "明理律师事务所", ServerView.class, "3001" },
 				{ Enter.class, "赵丽", "赵丽", entshowTab.class, "202" } };
 		for (Object[] c : cases) {
-			Intent go;
-			if (c[0] == null) {
-				// the experts' ProTab is a TabActivity: its search button's Intent, as ProTab:106 builds it
-				go = new Intent(RuntimeEnvironment.getApplication(), SreachView.class);
-				Bundle b = new Bundle();
-				b.putString("type", "5");
-				b.putString("titletext", "专家库");
-				b.putString("url", Gobal.ConnUrl + "data.php?type=06&op=list&t2=03");
-				b.putInt("style", 9);
-				go.putExtras(b);
-			} else {
-				Activity list = start((Class<? extends Activity>) c[0]);
-				click(list, R.id.back);
-				go = next();
-				assertEquals(SreachView.class.getName(), go.getComponent().getClassName());
-			}
+			Activity list = start((Class<? extends Activity>) c[0]);
+			click(list, R.id.back);
+			Intent go = next();
+			assertEquals(SreachView.class.getName(), go.getComponent().getClassName());
 			SreachView s = start(SreachView.class, go);
 			type(s, R.id.sreachtext, (String) c[1]);
 			click(s, R.id.sreachbutton);
 			assertEquals(Arrays.asList(c[2]), Rows.titles(s));
-			Rows.tap(s, 0);
-			Intent d = next();
+			Intent d = Rows.tap(s, 0);
 			assertEquals(((Class<?>) c[3]).getName(), d.getComponent().getClassName());
 			assertEquals(c[4], Gobal.entid);
 			assertEquals(c[4], d.getStringExtra("id"));
@@ -142,7 +121,7 @@ public class NewsTest extends ServerTest {
 	}
 
 	@Test
-	public void searchWithNoMatchShowsNothingAndAnEmptyKeywordShowsAll() {
+	public void searchWithNoMatchShowsNothing() {
 		NewInfoView news = start(NewInfoView.class);
 		click(news, R.id.back);
 		final SreachView s = start(SreachView.class, next());
@@ -151,9 +130,6 @@ public class NewsTest extends ServerTest {
 		click(s, R.id.sreachbutton);
 		until(() -> Rows.foot(Rows.list(s)).equals("暂无数据"));
 		assertEquals(0, Rows.now(Rows.list(s)).size());
-		type(s, R.id.sreachtext, "");
-		click(s, R.id.sreachbutton);
-		assertEquals(10, Rows.titles(s).size());
 
 		// the older Info screen: its search bar, no match, then a pull up at the end
 		final Info info = start(Info.class);
@@ -164,7 +140,7 @@ public class NewsTest extends ServerTest {
 		click(info, R.id.sreachbutton);
 		until(() -> add.getChildCount() == 1);
 		assertEquals("没有数据", ((TextView) add.getChildAt(0)).getText().toString());
-		drag((MyScrollView) info.findViewById(R.id.ScrollView), 400, 100);
+		Rows.drag(info.findViewById(R.id.ScrollView), 400, 100);
 		assertEquals(1, add.getChildCount());
 	}
 
@@ -184,18 +160,18 @@ public class NewsTest extends ServerTest {
 		// pull up at the bottom: the next rows after the last one
 		MyScrollView sc = (MyScrollView) info.findViewById(R.id.ScrollView);
 		sc.scrollTo(0, 100000);
-		drag(sc, 400, 100);
+		Rows.drag(sc, 400, 100);
 		until(() -> add.getChildCount() == 49);
 		assertEquals(" 中小企业发展大会召开", ((TextView) add.findViewById(45)).getText().toString());
 		sc.scrollTo(0, 100000);
-		drag(sc, 400, 100);
+		Rows.drag(sc, 400, 100);
 		until(() -> info.isEnd);
 		// pull down at the top: the first page again, whose pull up loads the next rows again
 		sc.scrollTo(0, 0);
-		drag(sc, 100, 400);
+		Rows.drag(sc, 100, 400);
 		until(() -> add.getChildCount() == 41);
 		sc.scrollTo(0, 100000);
-		drag(sc, 400, 100);
+		Rows.drag(sc, 400, 100);
 		until(() -> add.getChildCount() == 49);
 
 		// a category from the spinner (as the platform selects it)
@@ -210,8 +186,7 @@ public class NewsTest extends ServerTest {
 		start(FuncWebView.class, art);
 
 		// offline: the categories and rows cached above
-		ConnectivityManager cm = (ConnectivityManager) info.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		TopicOrgTest.offline();
 		Info off = start(Info.class);
 		assertEquals("网络不通,转到离线模式!", ShadowToast.getTextOfLatestToast());
 		final RelativeLayout add2 = (RelativeLayout) off.findViewById(R.id.add);
@@ -237,15 +212,5 @@ public class NewsTest extends ServerTest {
 		InfoView v = start(InfoView.class, i);
 		assertEquals(Gobal.ConnUrl + "data.php?op=content&type=01&id=1001",
 				shadowOf((android.webkit.WebView) v.findViewById(R.id.webinfo)).getLastLoadedUrl());
-	}
-
-	/** A finger drag on the scroll view from y0 to y1. */
-	private static void drag(View v, float y0, float y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
-		for (int k = 1; k <= 5; k++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * k, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * k / 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

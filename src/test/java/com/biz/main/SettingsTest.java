@@ -13,7 +13,6 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
@@ -30,28 +29,14 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32 Setting, J33 Feedback, J34 SoftShare, J35 About, J36 contacts backup BackupCon / BackupConWeb. */
+/** J11 and J32 Setting, J33 Feedback, J34 SoftShare, J35 About, J36 contacts backup BackupCon / BackupConWeb. */
 public class SettingsTest extends ServerTest {
-
-	/** The message of the dialog on screen, "" if none. */
-	private static String dialog() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		CharSequence m = d == null || !d.isShowing() ? null : shadowOf(d).getMessage();
-		return m == null ? "" : m.toString();
-	}
-
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void togglesAreKeptAndShownOnReopening() {
@@ -101,7 +86,7 @@ public class SettingsTest extends ServerTest {
 		Setting s = start(Setting.class);
 		click(s, R.id.lay4);
 		until(() -> "安装包校验失败".equals(ShadowToast.getTextOfLatestToast()));
-		String url = new JSONObject(new SrvConn().getJson(server.url() + "data.php?type=syspar&op=ver")).getString("url");
+		String url = get("data.php?type=syspar&op=ver").getString("url");
 		byte[] served;
 		try (InputStream in = new URL(url).openStream()) {
 			served = in.readAllBytes();
@@ -176,15 +161,14 @@ public class SettingsTest extends ServerTest {
 		b.contactInsert(new String[] { "13933334444", "1", "Bob" });
 		click(b, R.id.lay3);
 		assertEquals("是否备份通讯录?", dialog());
-		confirm();
+		press(AlertDialog.BUTTON_POSITIVE);
 		until(() -> dialog().equals("备份成功"));
-		String book = new JSONObject(new SrvConn().getJson(server.url() + "data.php?type=user&op=get_mobile_book&session_id=" + sid)).getString("mobile_book");
-		assertEquals("13811112222,2,Ann|13933334444,1,Bob", book);
+		assertEquals("13811112222,2,Ann|13933334444,1,Bob", get("data.php?type=user&op=get_mobile_book&session_id=" + sid).getString("mobile_book"));
 
 		ContentResolver cr = b.getContentResolver();
 		cr.delete(ContactsContract.Data.CONTENT_URI, "raw_contact_id = (SELECT raw_contact_id FROM data WHERE data1 = ?)", new String[] { "Bob" });
 		click(b, R.id.lay4);
-		confirm();
+		press(AlertDialog.BUTTON_POSITIVE);
 		until(() -> dialog().equals("恢复成功"));
 		ProgressDialog shown = null;
 		for (Dialog d : ShadowDialog.getShownDialogs())

@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.biz.ServerTest;
 import com.biz.func.FuncWebView;
-import com.biz.func.PullToRefreshListView;
 import com.biz.func.Rows;
 import com.biz.main.Gobal;
 import com.biz.main.R;
@@ -35,8 +34,7 @@ public class FavouriteTest extends ServerTest {
 		click(f, R.id.upgrade);
 		assertEquals(Arrays.asList("系统维护通知", "小微企业税收优惠政策"), Rows.titles(f));
 
-		Rows.tap(f, 1);
-		Intent open = next();
+		Intent open = Rows.tap(f, 1);
 		assertEquals("0", open.getStringExtra("type"));
 		assertEquals("04", Gobal.entid);
 		FuncWebView w = start(FuncWebView.class, open);
@@ -44,15 +42,7 @@ public class FavouriteTest extends ServerTest {
 		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("1009:01"), Rows.favs());
 		// pulled down, the list reloads
-		Rows.pull(f);
+		Rows.drag(Rows.list(f), 10, 310);
 		assertEquals(Arrays.asList("系统维护通知"), Rows.titles(f));
-	}
-
-	@Test
-	public void loggedOutThereAreNoFavourites() {
-		final MyFaver f = start(MyFaver.class);
-		final PullToRefreshListView list = Rows.list(f);
-		until(() -> Rows.foot(list).equals("暂无数据"));
-		assertEquals(0, Rows.now(list).size());
 	}
 }

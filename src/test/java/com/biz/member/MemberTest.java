@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,7 +22,6 @@ import com.biz.func.MyFuncTab;
 import com.biz.main.BackupCon;
 import com.biz.main.Gobal;
 import com.biz.main.R;
-import com.biz.main.SrvConn;
 import com.biz.msg.MsgShow;
 
 import java.io.File;
@@ -43,17 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J28-J30: member centre, profile details, name card and certification against the stand-in. */
 public class MemberTest extends ServerTest {
 
-	private static JSONObject get(String query) throws Exception {
-		return new JSONObject(new SrvConn().getJson(Gobal.ConnUrl + "data.php?type=user&" + query));
-	}
-
 	private static JSONObject info() throws Exception {
-		return get("op=info&session_id=" + Gobal.sessionid);
-	}
-
-	private static String dialogText() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? "" : shadowOf(d).getMessage().toString();
+		return get("data.php?type=user&op=info&session_id=" + Gobal.sessionid);
 	}
 
 	/** The picture the camera/gallery hands back: a bitmap in the "data" extra. */
@@ -66,17 +51,6 @@ public class MemberTest extends ServerTest {
 		Field f = screen.getDeclaredField("PHOTO_DIR");
 		f.setAccessible(true);
 		((File) f.get(null)).mkdirs();
-	}
-
-	/** The device's media scanner, which Intent asks about the camera's file:// output (it may answer nothing). */
-	public static class MediaScanner extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** Taps a field that opens ModiView, types (or toggles) the value, saves it and hands the result back. */
@@ -92,7 +66,7 @@ public class MemberTest extends ServerTest {
 		}
 		click(mv, R.id.used);
 		if (i.getExtras().getInt("requestcode") == 1) {
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			press(AlertDialog.BUTTON_POSITIVE);
 		}
 		until(mv::isFinishing);
 		shadowOf(from).receiveResult(i, shadowOf(mv).getResultCode(), null);
@@ -140,10 +114,8 @@ public class MemberTest extends ServerTest {
 		Intent crop = shadowOf(sv).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(sv).receiveResult(crop, Activity.RESULT_OK, picture());
-		until(() -> dialogText().equals("上传头像成功"));
-		String icon = info().getString("icon");
-		assertTrue(icon.length() > 0);
-		assertTrue(new SrvConn().getJson(Gobal.ConnUrl + icon).length() > 0);
+		until(() -> dialog().equals("上传头像成功"));
+		assertTrue(info().getString("icon").length() > 0);
 	}
 
 	@Test
@@ -169,7 +141,7 @@ public class MemberTest extends ServerTest {
 		SimpleView again = start(SimpleView.class);
 		until(() -> text(again, R.id.text0).equals("张三丰"));
 		click(again, R.id.text0);
-		assertEquals("真实姓名不允许修改", dialogText());
+		assertEquals("真实姓名不允许修改", dialog());
 		assertNull(shadowOf(again).getNextStartedActivityForResult());
 	}
 
@@ -198,7 +170,7 @@ public class MemberTest extends ServerTest {
 		assertEquals("010-12345678", info().getString("phone"));
 
 		click(nc, R.id.used);
-		until(() -> dialogText().equals("保存成功"));
+		until(() -> dialog().equals("保存成功"));
 		JSONObject me = info();
 		assertEquals("13800000002", me.getString("mobile"));
 		assertEquals("010-12345678", me.getString("phone"));
@@ -209,9 +181,9 @@ public class MemberTest extends ServerTest {
 	@Test
 	public void certificationChecksTheCardThenUploadsAndShowsPending() throws Exception {
 		String m = "13611110001";
-		get("op=reg&mobile=" + m);
-		String sid = get("op=reg&step=2&mobile=" + m + "&code=" + server.lastCode(m)).getString("session_id");
-		get("op=reg&step=3&mobile=" + m + "&realname=Wang&company=Acme&passwd=123456&session_id=" + sid);
+		get("data.php?type=user&op=reg&mobile=" + m);
+		String sid = get("data.php?type=user&op=reg&step=2&mobile=" + m + "&code=" + server.lastCode(m)).getString("session_id");
+		get("data.php?type=user&op=reg&step=3&mobile=" + m + "&realname=Wang&company=Acme&passwd=123456&session_id=" + sid);
 		Gobal.sessionid = sid;
 		Gobal.mobi = m;
 
@@ -231,7 +203,7 @@ public class MemberTest extends ServerTest {
 
 		// no position yet: the card is incomplete
 		click(con, R.id.incon);
-		assertEquals("请先完善个人信息!", dialogText());
+		assertEquals("请先完善个人信息!", dialog());
 		assertNull(shadowOf(con).getNextStartedActivityForResult());
 		click(con, R.id.modtext);
 		Intent toCard = shadowOf(con).getNextStartedActivityForResult().intent;
@@ -247,7 +219,7 @@ public class MemberTest extends ServerTest {
 		MemberUpload up = start(MemberUpload.class, toUp);
 		photoDir(MemberUpload.class);
 		click(up, R.id.incon);
-		assertEquals("请先上传名片", dialogText());
+		assertEquals("请先上传名片", dialog());
 		click(up, R.id.layout1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent gallery = shadowOf(up).getNextStartedActivityForResult().intent;

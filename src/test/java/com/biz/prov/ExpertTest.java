@@ -1,26 +1,21 @@
 package com.biz.prov;
 
-import static com.biz.func.TopicOrgTest.rows;
-import static com.biz.func.TopicOrgTest.tapRow;
-import static com.biz.func.TopicOrgTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.biz.ServerTest;
 import com.biz.func.FuncWebView;
+import com.biz.func.Rows;
 import com.biz.func.ServerView;
 import com.biz.main.Gobal;
 import com.biz.main.R;
 import com.biz.main.SreachView;
-import com.biz.main.SrvConn;
 import com.biz.msg.MsgIndex;
 import com.biz.reg.Login;
 
@@ -30,10 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J27 experts: ProTab with its categories and tabs, the profile with follow, the committee pages. */
 public class ExpertTest extends ServerTest {
 
-	private static int shown(ImageButton b) {
-		return shadowOf(b.getDrawable()).getCreatedFromResId();
-	}
-
 	@Test
 	public void categoryPicksTheExpertsAndARowOpensTheProfile() {
 		ProTab tab = start(ProTab.class);
@@ -41,7 +32,7 @@ public class ExpertTest extends ServerTest {
 		until(() -> spin.getChildCount() == 6);
 		click(tab, R.id.bannertitle);
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.spinscroll).getVisibility());
-		touch(spin.findViewById(3)); // 全部, 管理咨询, 技术创新
+		Rows.touch(spin.findViewById(3)); // 全部, 管理咨询, 技术创新
 		assertEquals("管理咨询", text(tab, R.id.bannertitle));
 		assertEquals(View.GONE, tab.findViewById(R.id.outspin).getVisibility());
 		assertEquals("1", Gobal.tabcid);
@@ -55,16 +46,18 @@ public class ExpertTest extends ServerTest {
 		assertEquals(SreachView.class.getName(), next().getComponent().getClassName());
 
 		// the list tab, restarted by the category tap, as the tab starts it
-		ListView list = rows(start(ProList.class), 2);
-		Intent i = tapRow(list, 1);
+		ProList pl = start(ProList.class);
+		Rows.rows(pl, 2);
+		Intent i = Rows.tap(pl, 1);
 		assertEquals(ProShowTab.class.getName(), i.getComponent().getClassName());
 		assertEquals("301", Gobal.entid);
 	}
 
 	@Test
 	public void articlesOpenInTheArticlePage() {
-		ListView list = rows(start(ProPoint.class), 2);
-		Intent i = tapRow(list, 0);
+		ProPoint pp = start(ProPoint.class);
+		Rows.rows(pp, 2);
+		Intent i = Rows.tap(pp, 0);
 		assertEquals(FuncWebView.class.getName(), i.getComponent().getClassName());
 		assertEquals("1202", i.getStringExtra("id"));
 		assertEquals("6", i.getStringExtra("type"));
@@ -121,8 +114,7 @@ public class ExpertTest extends ServerTest {
 		assertEquals(R.drawable.unfollowher, shown((ImageButton) again.findViewById(R.id.but0)));
 		click(again, R.id.but0);
 		until(() -> "取消关注成功!".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(new SrvConn().getJson(server.url() + "data.php?type=user&op=my_follow_list&session_id=" + Gobal.sessionid)
-				.contains("\"count\":0"));
+		assertEquals(0, get("data.php?type=user&op=my_follow_list&session_id=" + Gobal.sessionid).getInt("count"));
 	}
 
 	@Test

@@ -8,12 +8,9 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.biz.ServerTest;
-import com.biz.main.Gobal;
 import com.biz.main.R;
 import com.biz.main.SqlCon;
-import com.biz.main.SrvConn;
 
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -51,14 +48,9 @@ abstract class AccountSteps extends ServerTest {
 		until(l::isFinishing);
 	}
 
-	/** The stand-in's reply to data.php?query. */
-	static JSONObject get(String query) throws Exception {
-		return new JSONObject(new SrvConn().getJson(Gobal.ConnUrl + "data.php?" + query));
-	}
-
 	/** The state the stand-in answers for a log-in with these values. */
 	static int loginState(String mobile, String pw) throws Exception {
-		return get("type=user&op=login&mobile=" + mobile + "&passwd=" + pw).getInt("state");
+		return get("data.php?type=user&op=login&mobile=" + mobile + "&passwd=" + pw).getInt("state");
 	}
 
 	/** The given columns of the local UserInfo row (null if there is none). */

@@ -6,12 +6,11 @@ import static org.junit.Assert.assertFalse;
 
 import com.biz.main.Gobal;
 import com.biz.main.R;
-import com.biz.main.Setting;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 log in, J11 Setting's log-in and log-out rows. */
+/** J6 log in (J11, Setting's log-in and log-out rows, is in SettingsTest). */
 public class LoginTest extends AccountSteps {
 
 	@Test
@@ -32,20 +31,5 @@ public class LoginTest extends AccountSteps {
 		assertEquals("手机号或密码错误", alert(() -> click(l, R.id.reglogin)));
 		assertFalse(l.isFinishing());
 		assertEquals("", Gobal.sessionid);
-	}
-
-	@Test
-	public void settingRowsLogInAndOut() {
-		Setting s = start(Setting.class);
-		click(s, R.id.lay1);
-		assertEquals(Login.class.getName(), startedName());
-		login("13800000002", "123456");
-		click(s, R.id.lay1);
-		assertEquals("帐号已登陆", ShadowToast.getTextOfLatestToast());
-		click(s, R.id.lay0);
-		assertEquals("帐号已注销", ShadowToast.getTextOfLatestToast());
-		assertEquals("", Gobal.sessionid);
-		click(s, R.id.lay1);
-		assertEquals(Login.class.getName(), startedName());
 	}
 }

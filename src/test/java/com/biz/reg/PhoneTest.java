@@ -35,11 +35,6 @@ public class PhoneTest extends AccountSteps {
 
 	@Test
 	public void phoneScreensRefuseHarmlessMistakes() throws Exception {
-		Setting s = start(Setting.class);
-		click(s, R.id.lay12); // logged out
-		assertEquals("请先登陆后再修改", ShadowToast.getTextOfLatestToast());
-		assertEquals(Login.class.getName(), startedName());
-
 		login("13800000001", "123456");
 		modtelstep1 t1 = start(modtelstep1.class);
 		type(t1, R.id.phoneedit, "13800000002"); // taken

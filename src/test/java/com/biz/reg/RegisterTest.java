@@ -54,7 +54,7 @@ public class RegisterTest extends AccountSteps {
 		click(reg, R.id.finreg);
 		until(reg::isFinishing);
 		assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
-		assertEquals("李四", get("type=user&op=info&session_id=" + Gobal.sessionid).getString("realname"));
+		assertEquals("李四", get("data.php?type=user&op=info&session_id=" + Gobal.sessionid).getString("realname"));
 		assertArrayEquals(new String[] { mobile, "李四" }, userRow("mobi", "realname"));
 		login(mobile, "a&b c#1");
 		assertEquals("欢迎回来", ShadowToast.getTextOfLatestToast());
