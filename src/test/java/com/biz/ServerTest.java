@@ -1,5 +1,6 @@
 package com.biz;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Base of the app's tests: a fresh stand-in server per test, the app pointed at it, logged out. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +50,7 @@ public abstract class ServerTest {
 		Gobal.mobi = "";
 		Gobal.entid = "";
 		Gobal.tabcid = "";
-		Gobal.version = "1.0";
+		Gobal.version = "1.9"; // the stand-in offers 1.10, newer only when compared part by part
 		Gobal.scwidth = 480;
 		Gobal.scheight = 800;
 		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
@@ -107,6 +109,15 @@ public abstract class ServerTest {
 		public Uri insert(Uri u, ContentValues v) { return null; }
 		public int delete(Uri u, String s, String[] a) { return 0; }
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** The toast that a tap's background work shows: none while the tap holds the main thread, then its text. */
+	protected static String laterToast(Runnable tap) {
+		ShadowToast.reset();
+		tap.run();
+		assertNull("shown before the main thread was free", ShadowToast.getTextOfLatestToast());
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The message of the dialog on screen, "" if none. */

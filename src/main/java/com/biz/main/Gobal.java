@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 public class Gobal {
@@ -45,8 +47,29 @@ public class Gobal {
 			}  
 			return netOn;
 	 }
-	 public static void to(Context context, String s) {
+	 public static void to(final Context context, final String s) {
+			if (Looper.myLooper() != Looper.getMainLooper()) {  //后台线程里交给主线程显示
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						to(context, s);
+					}
+				});
+				return;
+			}
 			Toast.makeText(context, s,Toast.LENGTH_LONG).show();
+	 }
+
+	 //版本号逐段按数字比较, ver 比 local 新时为 true ("1.10" 比 "1.9" 新)
+	 public static boolean isNewer(String ver, String local) {
+			String[] a = ver.split("\\."), b = local.split("\\.");
+			for (int i = 0; i < Math.max(a.length, b.length); i++) {
+				String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
+				int c = x.matches("\\d{1,18}") && y.matches("\\d{1,18}") ? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareTo(y);
+				if (c != 0) {
+					return c > 0;
+				}
+			}
+			return false;
 	 }
 	 
 	 public static void showDialog(String mess,String title,Context context){
