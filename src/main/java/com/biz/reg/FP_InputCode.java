@@ -126,6 +126,7 @@ public class FP_InputCode extends Activity {
 			startActivity(NextInt);
 			break;
 		case 5://检查更新
+			new Thread() { public void run() {
 			//当前版本进行判断
 			String versionName = Gobal.version;
 			JSONObject mainStr;
@@ -137,7 +138,7 @@ public class FP_InputCode extends Activity {
 					mainStr = new JSONObject(JsonString);
 					mainStr.getString("ver");
 					Log.v(mainStr.getString("ver").toString(), versionName);
-					if(mainStr.getString("ver").compareTo(versionName) > 0){//判断是否有更新
+					if(Gobal.isNewer(mainStr.getString("ver"), versionName)){//判断是否有更新
 						Gobal.to(FP_InputCode.this,"检测到有新版本,请转到设置界面更新软件!");
 					}else{
 						Gobal.to(FP_InputCode.this,"你的 商+ 是最新版本");
@@ -146,6 +147,7 @@ public class FP_InputCode extends Activity {
 			}catch (JSONException e) {
 				e.printStackTrace();
 			}
+			} }.start();
 			break;
 		case 6://设置
 			NextInt.setClass(FP_InputCode.this, Setting.class);

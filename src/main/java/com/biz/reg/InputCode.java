@@ -116,10 +116,11 @@ public class InputCode extends Activity {
 				startActivity(NextInt);
 	   			break;
 	   		case 5:
+	   			new Thread() { public void run() {
 	   			String versionName=Gobal.version;
 	   			try
 				{
-	   				if(Gobal.GetNetState(this))
+	   				if(Gobal.GetNetState(InputCode.this))
 					{
 		    	        SrvConn conn = new SrvConn();
 		    	        String JsonString = conn.getJson(Gobal.ConnUrl+"data.php?type=syspar&op=ver");
@@ -127,20 +128,20 @@ public class InputCode extends Activity {
 		    	        mainStr.getString("ver");
 		    	        
 		    	        Log.v(mainStr.getString("ver").toString(), versionName);
-		    	        // A plain string comparison: any server value that sorts after the local
-		    	        // version string counts as newer.
-		    	        if(mainStr.getString("ver").compareTo(versionName)>0)
+		    	        // Versions compare part by part as numbers, so "1.10" is newer than "1.9".
+		    	        if(Gobal.isNewer(mainStr.getString("ver"), versionName))
 		    	        {
-		    	        		Gobal.to(this,"检测到有新版本,请转到设置界面更新软件!");
+		    	        		Gobal.to(InputCode.this,"检测到有新版本,请转到设置界面更新软件!");
 		    	        }
 		    	        else
-		    	        	Gobal.to(this,"你的 商+ 是最新版本");
+		    	        	Gobal.to(InputCode.this,"你的 商+ 是最新版本");
 					}
 				}
 	   			catch(JSONException jsone)
 				{
 	   				jsone.printStackTrace();
 				}
+	   			} }.start();
 	   			break;
 	   		case 6:
 	   			NextInt.setClass(InputCode.this, Setting.class);

@@ -31,7 +31,9 @@ import com.biz.main.SrvConn;
 import com.biz.member.MemberCenter;
 import com.biz.member.MyFaver;
 
+import java.math.BigInteger;
 import java.net.URLEncoder;
+import java.security.MessageDigest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -159,7 +161,7 @@ public class Login extends Activity {
 				if (mainStr.getInt("state") == 0) {
 					Gobal.nickname = mainStr.getString("nickname");
 					Gobal.realname = mainStr.getString("realname");
-					Gobal.pwd=password.getText().toString();
+					Gobal.pwd=sha256(password.getText().toString());
 					Gobal.mobi=mainStr.getString("mobile");
 					state=0;
 				} else {
@@ -178,6 +180,14 @@ public class Login extends Activity {
 		
 	}
 
+	//本地只存密码的 SHA-256 摘要(十六进制), 不存明文
+	static String sha256(String s) {
+		try {
+			return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(s.getBytes("UTF-8"))));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 	
 	private class SQLAsynTask extends AsyncTask<Integer, Integer, Integer> {
 
@@ -292,10 +302,11 @@ public class Login extends Activity {
 			startActivity(NextInt);
 			break;
 		case Menu.FIRST + 4: {
+			new Thread() { public void run() {
 			String versionName = Gobal.version;
 
 			try {
-				if (Gobal.GetNetState(this)) {
+				if (Gobal.GetNetState(Login.this)) {
 					SrvConn conn = new SrvConn();
 					String JsonString = conn.getJson(Gobal.ConnUrl
 							+ "data.php?type=syspar&op=ver");
@@ -303,16 +314,17 @@ public class Login extends Activity {
 					mainStr.getString("ver");
 
 					Log.v(mainStr.getString("ver").toString(), versionName);
-					if (mainStr.getString("ver").compareTo(versionName) > 0) {
-						Gobal.to(this, "检测到有新版本,请转到设置界面更新软件!");
+					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {
+						Gobal.to(Login.this, "检测到有新版本,请转到设置界面更新软件!");
 					} else {
-						Gobal.to(this, "你的 商+ 是最新版本");
+						Gobal.to(Login.this, "你的 商+ 是最新版本");
 					}
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			} }.start();
 
 		}
 			break;

@@ -106,6 +106,8 @@ public class ModiInfo extends Activity {
 			}
 		});
 	    
+	    finreg.setEnabled(false);//资料读回之前不能保存
+	    new Thread() { public void run() {
 	    String JsonString="";
 		
 		JsonString=Gobal.ConnUrl+"data.php?type=user&op=info&session_id="+Gobal.sessionid;
@@ -114,6 +116,7 @@ public class ModiInfo extends Activity {
 		
 		Log.v("biz backstate=", JsonString);
 		Log.v("biz backstate=", backString);	
+		runOnUiThread(new Runnable() { public void run() {
 		try {	
 			JSONObject mainStr=new JSONObject(backString);
 			if(mainStr.getInt("state")==0){				
@@ -146,6 +149,8 @@ public class ModiInfo extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}	
+		finreg.setEnabled(true);
+		} }); } }.start();
 	    
 	    
 	    finreg.setOnTouchListener(ButtonTouch.buttonOnTouchListener);
@@ -161,11 +166,13 @@ public class ModiInfo extends Activity {
 						"&email="+URLEncoder.encode(emailedit.getText().toString())+"&area="+URLEncoder.encode(areaedit.getText().toString())+
 						"&weibo="+URLEncoder.encode(weiboedit.getText().toString())+"&qq="+URLEncoder.encode(qqedit.getText().toString())+
 						"&summary="+URLEncoder.encode(summaryedit.getText().toString());
+				new Thread() { public void run() {
 				SrvConn sc=new SrvConn();
 				String backString=sc.getJson(JsonString);
 				
 				Log.v("biz backstate=", JsonString);
 				Log.v("biz backstate=", backString);	
+				runOnUiThread(new Runnable() { public void run() {
 				try {	
 					JSONObject mainStr=new JSONObject(backString);
 					if(mainStr.getInt("state")==0){					
@@ -200,6 +207,7 @@ public class ModiInfo extends Activity {
 					e.printStackTrace();
 					
 				}
+				} }); } }.start();
 			
 			}
 	    	
@@ -287,10 +295,11 @@ public class ModiInfo extends Activity {
 			startActivity(NextInt);
 			break;
 		case Menu.FIRST + 4: {
+			new Thread() { public void run() {
 			String versionName = Gobal.version;
 
 			try {
-				if (Gobal.GetNetState(this)) {
+				if (Gobal.GetNetState(ModiInfo.this)) {
 					SrvConn conn = new SrvConn();
 					String JsonString = conn.getJson(Gobal.ConnUrl
 							+ "data.php?type=syspar&op=ver");
@@ -298,16 +307,17 @@ public class ModiInfo extends Activity {
 					mainStr.getString("ver");
 
 					Log.v(mainStr.getString("ver").toString(), versionName);
-					if (mainStr.getString("ver").compareTo(versionName) > 0) {
-						Gobal.to(this, "检测到有新版本,请转到设置界面更新软件!");
+					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {
+						Gobal.to(ModiInfo.this, "检测到有新版本,请转到设置界面更新软件!");
 					} else {
-						Gobal.to(this, "你的 商+ 是最新版本");
+						Gobal.to(ModiInfo.this, "你的 商+ 是最新版本");
 					}
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			} }.start();
 			
 		}
 			break;

@@ -184,6 +184,7 @@ public class RegIndex extends Activity{
 			RegIndex.this.startActivity(NextInt);
 		break;
 		case 5:// 检查更新
+			new Thread() { public void run() {
 			try {
 					if (Gobal.GetNetState(RegIndex.this)) {
 						SrvConn conn = new SrvConn();
@@ -195,7 +196,7 @@ public class RegIndex extends Activity{
 										
 						Log.v(mainStr.getString("ver").toString(), versionName);
 
-						if( mainStr.getString("ver").compareTo(versionName)>0 ){
+						if( Gobal.isNewer(mainStr.getString("ver"), versionName) ){
 							Gobal.to(RegIndex.this, "检测到有新版本,请转到设置界面更新软件!");
 						}
 						else{
@@ -207,6 +208,7 @@ public class RegIndex extends Activity{
                        
 			   e.printStackTrace();
 			}
+			} }.start();
 
 					
 		break;
@@ -258,7 +260,7 @@ public class RegIndex extends Activity{
 				 		
 				 		Gobal.nickname = comedit.getText().toString();
 				 		Gobal.realname = realnameedit.getText().toString();
-				 		Gobal.pwd = passwordedit.getText().toString();
+				 		Gobal.pwd = Login.sha256(passwordedit.getText().toString());
 				 		
 				 		String sql = "insert into UserInfo(mobi,nickname,realname, pwd) values (?,?,?,?)";
 				 		Object[] bindArgs = new Object[] { Gobal.mobi,Gobal.nickname,Gobal.realname,Gobal.pwd };
@@ -275,6 +277,8 @@ public class RegIndex extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pd.cancel();
+					SetMsg("注册失败，请检查网络!");
 				}
 		}
 

@@ -127,6 +127,7 @@ public class modpassstep1 extends Activity {
 			modpassstep1.this.startActivity(NextInt);
 		break;
 		case 5:// 检查更新
+			new Thread() { public void run() {
 			try {
 					if (Gobal.GetNetState(modpassstep1.this)) {
 						SrvConn conn = new SrvConn();
@@ -138,7 +139,7 @@ public class modpassstep1 extends Activity {
 										
 						Log.v(mainStr.getString("ver").toString(), versionName);
 
-						if( mainStr.getString("ver").compareTo(versionName)>0 ){
+						if( Gobal.isNewer(mainStr.getString("ver"), versionName) ){
 							Gobal.to(modpassstep1.this, "检测到有新版本,请转到设置界面更新软件!");
 						}
 						else{
@@ -150,6 +151,7 @@ public class modpassstep1 extends Activity {
                        
 			   e.printStackTrace();
 			}
+			} }.start();
 
 					
 		break;

@@ -186,10 +186,11 @@ public class modtelstep1 extends Activity {
 			finish();
 			break;
 		case Menu.FIRST + 4:
+			new Thread() { public void run() {
 			String versionName = Gobal.version;
 			try {
 				// 从服务器获取最新版本号
-				if (Gobal.GetNetState(this)) {
+				if (Gobal.GetNetState(modtelstep1.this)) {
 					SrvConn conn = new SrvConn();
 					String url = Gobal.ConnUrl + "data.php?type=syspar&op=ver";
 					String JsonString = conn.getJson(url);
@@ -197,17 +198,17 @@ public class modtelstep1 extends Activity {
 					mainStr.getString("ver");
 
 					Log.v(mainStr.getString("ver").toString(), versionName);
-					// Versions are compared as plain strings, character by character, so "1.2"
-					// sorts above "1.10".
-					if (mainStr.getString("ver").compareTo(versionName) > 0) {
-						Gobal.to(this, "检测到有新版本,请转到设置界面更新软件!");
+					// Versions compare part by part as numbers, so "1.10" is newer than "1.9".
+					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {
+						Gobal.to(modtelstep1.this, "检测到有新版本,请转到设置界面更新软件!");
 					} else {
-						Gobal.to(this, "你的 商+ 是最新版本");
+						Gobal.to(modtelstep1.this, "你的 商+ 是最新版本");
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			} }.start();
 			break;
 		}
 		return false;

@@ -140,6 +140,7 @@ public class modtelstep2 extends Activity {
 			startActivity(NextInt);
 			break;
 		case Menu.FIRST + 4:
+			new Thread() { public void run() {
 			String versionName = Gobal.version;
 			try {
 				// With no network nothing is shown. A bad reply is only logged through the
@@ -151,10 +152,8 @@ public class modtelstep2 extends Activity {
 					JSONObject mainStr =new JSONObject(JsonString);
 					mainStr.getString("ver");
 					Log.v(mainStr.getString("ver").toString(), versionName);
-					// Versions compare as plain strings, character by character. For example,
-					// "1.10" sorts before "1.9", so the notice shows only when the server value
-					// sorts after Gobal.version.
-					if (mainStr.getString("ver").compareTo(versionName) > 0)
+					// Versions compare part by part as numbers, so "1.10" is newer than "1.9".
+					if (Gobal.isNewer(mainStr.getString("ver"), versionName))
 						updata = true;
 					if (updata == true) {
 						Gobal.to(modtelstep2.this,"检测到有新版本,请转到设置界面更新软件!");
@@ -165,6 +164,7 @@ public class modtelstep2 extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			} }.start();
 			break;
 		case Menu.FIRST + 5:
 			NextInt.setClass(modtelstep2.this, Setting.class);

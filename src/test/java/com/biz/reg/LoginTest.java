@@ -20,7 +20,7 @@ public class LoginTest extends AccountSteps {
 		assertFalse(Gobal.sessionid.isEmpty());
 		assertEquals("张三", Gobal.realname);
 		assertEquals("13800000001", Gobal.mobi);
-		assertArrayEquals(new String[] { "13800000001", "小张", "123456" }, userRow("mobi", "nickname", "pwd"));
+		assertArrayEquals(new String[] { "13800000001", "小张", "8d969eef6ecad3c29a3a629280e686cf0c3f5d5a86aff3ca12020c923adc6c92" }, userRow("mobi", "nickname", "pwd"));
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import com.biz.member.MemberCenter;
 import com.biz.member.MyFaver;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** The options menu of every account screen: member centre or Login, my activities, favourites, update check, settings, exit. */
 public class MenuTest extends AccountSteps {
@@ -39,9 +38,7 @@ public class MenuTest extends AccountSteps {
 			assertEquals(c.getName(), Login.class.getName(), menu(a, 2));
 			assertEquals(c.getName(), MyFuncTab.class.getName(), menu(a, 3));
 			assertEquals(c.getName(), MyFaver.class.getName(), menu(a, 4));
-			ShadowToast.reset();
-			menu(a, 5);
-			assertEquals(c.getName(), "检测到有新版本,请转到设置界面更新软件!", ShadowToast.getTextOfLatestToast());
+			assertEquals(c.getName(), "检测到有新版本,请转到设置界面更新软件!", laterToast(() -> shadowOf(a).clickMenuItem(5)));
 			assertEquals(c.getName(), Setting.class.getName(), menu(a, 6));
 			menu(a, 7);
 			assertTrue(c.getName(), a.isFinishing());

@@ -2,6 +2,7 @@ package com.biz.reg;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -21,6 +22,7 @@ public class ModiInfoTest extends AccountSteps {
 	public void editedProfileIsSavedAndShownAgain() {
 		login("13800000001", "123456");
 		ModiInfo m = start(ModiInfo.class);
+		until(() -> text(m, R.id.nicknameedit).equals("小张"));
 		assertEquals("小张", text(m, R.id.nicknameedit));
 		assertEquals("张三", text(m, R.id.realnameedit));
 		assertEquals("1985-06-01", text(m, R.id.dateedit));
@@ -36,11 +38,13 @@ public class ModiInfoTest extends AccountSteps {
 		type(m, R.id.emailedit, "z3@example.com");
 		type(m, R.id.qqedit, "12345");
 		click(m, R.id.finreg);
-		assertTrue(m.isFinishing());
+		assertFalse(m.isFinishing());
+		until(m::isFinishing);
 		assertEquals("资料修改成功!", ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(new String[] { "101", "女", "1990-05-20", "z3@example.com" }, userRow("user_id", "sex", "birthday", "email"));
 
 		ModiInfo again = start(ModiInfo.class);
+		until(() -> text(again, R.id.dateedit).equals("1990-05-20"));
 		assertTrue(((RadioButton) again.findViewById(R.id.radioFemale)).isChecked());
 		assertEquals("1990-05-20", text(again, R.id.dateedit));
 		assertEquals("z3@example.com", text(again, R.id.emailedit));

@@ -2,6 +2,7 @@ package com.biz.reg;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +56,7 @@ public class RegisterTest extends AccountSteps {
 		until(reg::isFinishing);
 		assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("李四", get("data.php?type=user&op=info&session_id=" + Gobal.sessionid).getString("realname"));
-		assertArrayEquals(new String[] { mobile, "李四" }, userRow("mobi", "realname"));
+		assertArrayEquals(new String[] { mobile, "李四", "7ebfad2876a71280e80bd49c23505cbcaf90bf8bd9adeb3bbaa404ae364770b7" }, userRow("mobi", "realname", "pwd"));
 		login(mobile, "a&b c#1");
 		assertEquals("欢迎回来", ShadowToast.getTextOfLatestToast());
 	}
@@ -77,6 +78,10 @@ public class RegisterTest extends AccountSteps {
 		type(reg, R.id.passwordedit, "a");
 		type(reg, R.id.repasswordedit, "b");
 		assertEquals("两次密码输入不一致,请检查", alert(() -> click(reg, R.id.finreg)));
+		type(reg, R.id.repasswordedit, "a");
+		Gobal.ConnUrl = server.url() + "x"; // no such page: an empty reply
+		assertEquals("注册失败，请检查网络!", alert(() -> click(reg, R.id.finreg)));
+		assertFalse(reg.pd.isShowing());
 	}
 
 	@Test
