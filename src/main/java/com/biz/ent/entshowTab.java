@@ -319,18 +319,19 @@ public class entshowTab extends TabActivity {
 			this.startActivity(NextInt);
 			break;
 		case Menu.FIRST + 4:
+			new Thread() { public void run() {
 			String versionName = com.biz.main.Gobal.version;
 
 			try {
-				if (Gobal.GetNetState(this)) {
+				if (Gobal.GetNetState(entshowTab.this)) {
 					SrvConn conn = new SrvConn();
 					String JsonString = conn.getJson(Gobal.ConnUrl+"data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
 					mainStr.getString("ver");
 					Log.v(mainStr.getString("ver").toString(), versionName);
-					// String compareTo orders the two version strings character by character. Only
-					// a server "ver" that sorts after the local one triggers the update notice.
-					if (mainStr.getString("ver").compareTo(versionName) > 0) {
+					// Gobal.isNewer compares the two versions part by part as numbers. Only a server
+					// "ver" after the local one triggers the update notice.
+					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {
 						Gobal.to(entshowTab.this, "检测到有新版本,请转到设置界面更新软件!");
 					} else {
 						Gobal.to(entshowTab.this, "你的 商+ 是最新版本");
@@ -340,6 +341,7 @@ public class entshowTab extends TabActivity {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
+			} }.start();
 			break;
 
 		case Menu.FIRST + 5:

@@ -88,6 +88,7 @@ public class MemberCenter extends Activity {
 				MemberCenter.this.startActivity(NextInt);
 				break;
 	        case Menu.FIRST + 4:
+	        	new Thread() { public void run() {
 	        	String versionName = Gobal.version;
 	        	try{
 		        	// When there is no network, no check runs and no message is shown.
@@ -100,14 +101,15 @@ public class MemberCenter extends Activity {
 		    			mainStr.getString("ver");
 		    			String ver=mainStr.getString("ver").toString();
 		    			Log.v(mainStr.getString("ver").toString(),versionName);
-		    			// Versions are compared as plain strings, character by character, so any
-		    			// server value that sorts after Gobal.version brings up the update prompt.
-		    			if (ver.compareTo(versionName)>0) Gobal.to(this,"检测到有新版本,请转到设置界面更新软件!");
-						else Gobal.to(this,"你的 商+ 是最新版本");
+		    			// Versions are compared part by part as numbers, so a server value newer
+		    			// than Gobal.version brings up the update prompt.
+		    			if (Gobal.isNewer(ver, versionName)) Gobal.to(MemberCenter.this,"检测到有新版本,请转到设置界面更新软件!");
+						else Gobal.to(MemberCenter.this,"你的 商+ 是最新版本");
 		    		}
 	        	} catch (JSONException e) {
 					e.printStackTrace();
 				}	       	
+	        	} }.start();
 	            break;
 	        case Menu.FIRST + 5:
 	        	NextInt.setClass(MemberCenter.this,Setting.class);

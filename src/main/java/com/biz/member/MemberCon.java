@@ -175,10 +175,11 @@ public class MemberCon extends Activity {
 			    		startActivity(NextInt);
 						break;
 					case 5:
+						new Thread() { public void run() {
 						String versionName=Gobal.version;
 					       try {
 					         	//连接后台获取最新版本号
-					         	if (Gobal.GetNetState(this)){
+					         	if (Gobal.GetNetState(MemberCon.this)){
 					         	    String JsonString="";
 					         	    SrvConn conn=new SrvConn();
 					 		    	JsonString=conn.getJson(Gobal.ConnUrl+"data.php?type=syspar&op=ver");		     
@@ -186,14 +187,15 @@ public class MemberCon extends Activity {
 					 		        mainStr.getString("ver");  		      
 					 		        Log.v(mainStr.getString("ver").toString(),versionName); 		        	
 					 		        //如果服务器上有新版本
-					 		        if(mainStr.getString("ver").compareTo(versionName)>0) {
-					 		        	Gobal.to(this, "检测到有新版本,请转到设置界面更新软件!");  
+					 		        if(Gobal.isNewer(mainStr.getString("ver"), versionName)) {
+					 		        	Gobal.to(MemberCon.this, "检测到有新版本,请转到设置界面更新软件!");  
 					 		        } else {
-					 		        	Gobal.to(this, "你的 商+ 是最新版本");  
+					 		        	Gobal.to(MemberCon.this, "你的 商+ 是最新版本");  
 					 		        }  		    
 					         	}
 					         	} catch (JSONException e) 
 			     		    { e.printStackTrace(); }		
+						} }.start();
 						break;
 					case 6:
 						NextInt.setClass(this, Setting.class);

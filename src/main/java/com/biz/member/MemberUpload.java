@@ -114,6 +114,7 @@ public class MemberUpload extends Activity {
 	        		else {
 	        			mr = new HttpMultipartRequest(Gobal.ConnUrl+"data.php?type=user&op=edit", stringParams, fileParams);	
 					}
+	        		new Thread() { public void run() {
 	        		try {
 						String response = mr.sendPost();
 						Log.v("ic",response);
@@ -121,7 +122,9 @@ public class MemberUpload extends Activity {
 						// The dialog is closed before the state is checked, so it closes on both
 						// success and failure replies.
 						pd.cancel();
-						if (Getres.getString("state").equals("0")) {
+						final boolean sent = Getres.getString("state").equals("0");
+						runOnUiThread(new Runnable() { public void run() {
+						if (sent) {
 							Gobal.to(MemberUpload.this, "提交申请成功");
 							// Result code 11 tells the calling screen that the submission
 							// succeeded.
@@ -131,12 +134,14 @@ public class MemberUpload extends Activity {
 						else {
 							Gobal.showDialog("提交申请失败", "提示",MemberUpload.this);	
 						}
+						} });
 	        			} catch (Exception e) {
 						// Any failure, including a reply that is not JSON or has no "state", only
 						// closes the dialog and shows nothing to the user.
 						pd.cancel();
 						e.printStackTrace(); 
 					}
+	        		} }.start();
         		}
         	}  
         });
@@ -268,8 +273,8 @@ public class MemberUpload extends Activity {
 
 	        } catch (IOException e) {
 	            e.printStackTrace();
-	            // On a write failure the caller gets null, and PicUrl is set to that.
-	            return null;
+	            // On a write failure the caller gets "", so submitting asks for the card again.
+	            return "";
 	        }
 	        return previewTempFile.getAbsolutePath();
 	 }
@@ -294,8 +299,10 @@ public class MemberUpload extends Activity {
 		 			{
 		 				Log.i("gp", "相机回来了吗");
 		 				// This reads the bitmap from the "data" extra, so it relies on
-		 				// "return-data" being set on both pick and crop intents.
-		 				Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+		 				// "return-data" being set on both pick and crop intents; a result
+		 				// without it (only a content address) is ignored.
+		 				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+		 				if (bitmap == null) break;
 		 				PicUrl=savePic(bitmap);
 		 				Bitmap bit=BitmapFactory.decodeFile(PicUrl);
 		 				img0.setVisibility(View.VISIBLE);
@@ -343,6 +350,7 @@ public class MemberUpload extends Activity {
         	break;
         }
         case 5:{   	//检查升级功能  
+        new Thread() { public void run() {
         	String versionName =Gobal.version;		
 	        try {
 	        	// With no network nothing is shown and no request is made.
@@ -352,8 +360,8 @@ public class MemberUpload extends Activity {
 					JSONObject mainStr=new JSONObject(JsonString);                    
 					mainStr.getString("ver");
 					Log.v(mainStr.getString("ver").toString(),versionName);
-					// This compares version strings as text, so "1.10" counts as older than "1.9".
-					if (mainStr.getString("ver").compareTo(versionName)>0) {
+					// Versions compare part by part as numbers, so "1.10" counts as newer than "1.9".
+					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {
 						Gobal.to(MemberUpload.this, "检测到有新版本,请转到设置界面更新软件!");
 					}
 					else {
@@ -363,6 +371,7 @@ public class MemberUpload extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();	
 				}
+        } }.start();
         break;
         }
         case 6:{

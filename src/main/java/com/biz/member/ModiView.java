@@ -199,28 +199,30 @@ public class ModiView extends Activity {
 			startActivity(NextInt);
 			break;
 		case Menu.FIRST + 4:
+			new Thread() { public void run() {
 			String JsonString;
 			String version = Gobal.version;
 			try {
 				// The version check only runs with a network connection; otherwise nothing is
 				// shown.
-				if (Gobal.GetNetState(this)) {
+				if (Gobal.GetNetState(ModiView.this)) {
 					SrvConn client = new SrvConn();
 					JsonString = client.getJson(Gobal.ConnUrl+ "data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
 					mainStr.getString("ver");
 					Log.v(mainStr.getString("ver").toString(), version);
-					// Versions are compared as strings. A server "ver" that sorts after the local
-					// one, e.g. "2.0" against "1.5", counts as newer.
-					if(mainStr.getString("ver").compareTo(version)>0){
-						Gobal.to(this, "检测到有新版本,请转到设置界面更新软件!");
+					// Versions are compared part by part as numbers. A server "ver" after the local
+					// one, e.g. "1.10" against "1.9", counts as newer.
+					if(Gobal.isNewer(mainStr.getString("ver"), version)){
+						Gobal.to(ModiView.this, "检测到有新版本,请转到设置界面更新软件!");
 					}else{
-						Gobal.to(this, "你的 商+ 是最新版本");
+						Gobal.to(ModiView.this, "你的 商+ 是最新版本");
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			} }.start();
 			break;
 		case Menu.FIRST + 5:
 			NextInt.setClass(this, Setting.class);

@@ -86,26 +86,28 @@ public class MyFaver extends NaView {
 			startActivity(NextInt);
 			break;
 		case Menu.FIRST + 4:
+			new Thread() { public void run() {
 			String JsonString;
 			String version = Gobal.version;
 			try {
-				if (Gobal.GetNetState(this)) {
+				if (Gobal.GetNetState(MyFaver.this)) {
 					SrvConn client = new SrvConn();
 					JsonString = client.getJson(Gobal.ConnUrl+ "data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
 					mainStr.getString("ver");
 					Log.v(mainStr.getString("ver").toString(), version);
-					// Versions are compared as strings, so a server "ver" that sorts later is
+					// Versions are compared part by part as numbers, so a newer server "ver" is
 					// reported as an update.
-					if(mainStr.getString("ver").compareTo(version)>0){
-						Gobal.to(this, "检测到有新版本,请转到设置界面更新软件!");
+					if(Gobal.isNewer(mainStr.getString("ver"), version)){
+						Gobal.to(MyFaver.this, "检测到有新版本,请转到设置界面更新软件!");
 					}else{
-						Gobal.to(this, "你的 商+ 是最新版本");
+						Gobal.to(MyFaver.this, "你的 商+ 是最新版本");
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			} }.start();
 			break;
 		case Menu.FIRST + 5:
 			NextInt.setClass(this, Setting.class);

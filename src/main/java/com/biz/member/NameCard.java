@@ -52,7 +52,7 @@ public class NameCard extends Activity{
 			public void onClick(View arg0) {
 				pd = ProgressDialog.show(NameCard.this,"正在提交","根据不同的通信网络状况，提交可能花费一些时间，请耐心等待……",true);
 			
-				HttpMultipartRequest multipart = null;
+				final HttpMultipartRequest multipart;
 			    List<String[]> params = new ArrayList<String[]>();
 			    params.add(new String[]{"check","0"});
 			    params.add(new String[]{"session_id",Gobal.sessionid});
@@ -70,6 +70,7 @@ public class NameCard extends Activity{
 					    Gobal.ConnUrl+"data.php?type=user&op=edit", 
 					    params,
 					    null);
+                new Thread() { public void run() {
                 try {
                     String response = multipart.sendPost();                         
                     Log.v("ic",response);
@@ -82,14 +83,18 @@ public class NameCard extends Activity{
                     pd.cancel();
      			    // A "state" of "0" means the save succeeded; any other value counts as
      			    // failure.
-     			    if(Getres.getString("state").equals("0"))
+                    final boolean saved = Getres.getString("state").equals("0");
+                    runOnUiThread(new Runnable() { public void run() {
+     			    if(saved)
      			    	Gobal.showDialog("保存成功","提示",NameCard.this);
      			    else 
      			    	Gobal.showDialog("保存失败","提示",NameCard.this);
+                    } });
                 }catch (Exception e) {
                     e.printStackTrace();
                     pd.cancel();
                }
+                } }.start();
 			}
 	    });
 	    //返回按钮
@@ -270,6 +275,7 @@ public class NameCard extends Activity{
 			startActivity(NextInt);
 			break;
 		case 5:
+			new Thread() { public void run() {
 			String versionName = Gobal.version;
 			//检查是否存在更新包
 			try {
@@ -277,12 +283,11 @@ public class NameCard extends Activity{
 				if (Gobal.GetNetState(NameCard.this)) {
 					SrvConn conn = new SrvConn();
 					String JsonString = conn.getJson(Gobal.ConnUrl+"data.php?type=syspar&op=ver");
-					mainStr = new JSONObject(JsonString);
+					JSONObject mainStr = new JSONObject(JsonString);
 					mainStr.getString("ver");
 					Log.v(mainStr.getString("ver").toString(),versionName);
-					// Versions compare as plain strings, character by character, so "1.9" sorts
-					// above "1.10" and "2" above "10".
-					if (mainStr.getString("ver").compareTo(versionName)>0){
+					// Versions compare part by part as numbers, so "1.10" is newer than "1.9".
+					if (Gobal.isNewer(mainStr.getString("ver"), versionName)){
 						Gobal.to(NameCard.this,"检测到有新版本,请转到设置界面更新软件!");
 					}else{
 						Gobal.to(NameCard.this,"你的 商+ 是最新版本");
@@ -291,6 +296,7 @@ public class NameCard extends Activity{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			} }.start();
 			break;
 		case 6:
 			NextInt.setClass(NameCard.this, Setting.class);

@@ -411,8 +411,9 @@ public class SimpleView extends Activity {
 	    	{
 	    		Log.i("gp", "相机回来了吗");
 	    		// The bitmap comes from the "return-data" extra that the pick and crop intents ask
-	    		// for.
-	    		Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+	    		// for; a result without it (only a content address) is ignored.
+	    		Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+	    		if (bitmap == null) break;
     			PicUrl = savePic(bitmap);
     			Bitmap bit = BitmapFactory.decodeFile(PicUrl);
 	    		img0.setImageBitmap(bit);
@@ -479,9 +480,10 @@ public class SimpleView extends Activity {
 			startActivity (NextInt);
 			break;
 		case Menu.FIRST + 4:
+			new Thread() { public void run() {
 			String versionName = Gobal.version;
 			try {
-				if(Gobal.GetNetState(this))
+				if(Gobal.GetNetState(SimpleView.this))
 		    	{
 					SrvConn sc=new SrvConn();
 					String jsonString = sc.getJson(Gobal.ConnUrl+"data.php?type=syspar&op=ver");
@@ -491,21 +493,22 @@ public class SimpleView extends Activity {
 						
 						Log.v(mainStr.getString("ver").toString(), versionName);
 						
-						// Versions are compared as plain strings, character by character. Any
-						// server value that sorts after the local one triggers the update message.
-						if(mainStr.getString("ver").compareTo(versionName)>0)
+						// Versions are compared part by part as numbers. Any server value newer
+						// than the local one triggers the update message.
+						if(Gobal.isNewer(mainStr.getString("ver"), versionName))
 						{
-							Gobal.to(this,"检测到有新版本,请转到设置界面更新软件!");
+							Gobal.to(SimpleView.this,"检测到有新版本,请转到设置界面更新软件!");
 						}
 						else
 						{
-							Gobal.to(this,"你的 商+ 是最新版本");
+							Gobal.to(SimpleView.this,"你的 商+ 是最新版本");
 						}
 		    	}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}  
 			
+			} }.start();
 			break;
 		case Menu.FIRST + 5:
 			NextInt.setClass(this,Setting.class);

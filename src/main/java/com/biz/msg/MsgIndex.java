@@ -108,8 +108,8 @@ public class MsgIndex extends Activity {
     				startActivity(NextInt);
     			}else{
     				inputtext=input.getText().toString();
-    				// Empty input is ignored. The box is cleared before sending, and the text
-    				// stays in inputtext for SendAsynTask to read.
+    				// Empty input is ignored. The box is cleared before sending; each SendAsynTask
+    				// keeps its own copy of inputtext and puts it back if the send fails.
     				if(inputtext.equals(""))	return;
     				input.setText("");
     				new SendAsynTask().execute(); 
@@ -361,11 +361,12 @@ public class MsgIndex extends Activity {
       }
       case 5://检查更新
       {
+		  new Thread() { public void run() {
   		String version=Gobal.version;
   		String JsonString="";
   		String ver="";
   		//是否有网络
-  		if(Gobal.GetNetState(this)){
+  		if(Gobal.GetNetState(MsgIndex.this)){
 			SrvConn conn=new SrvConn();
 			JsonString=conn.getJson(Gobal.ConnUrl+"data.php?type=syspar&op=ver");
 			JSONObject mainStr = null;
@@ -373,11 +374,11 @@ public class MsgIndex extends Activity {
 				mainStr = new JSONObject(JsonString);
 				ver=mainStr.getString("ver");
 				Log.v(mainStr.getString("ver").toString(),version);
-				// Both versions are compared as plain strings, character by character.
-				if(mainStr.getString("ver").compareTo(version)>0){
-				Gobal.to(this, "检测到有新版本,请转到设置界面更新软件!");
+				// Both versions are compared part by part as numbers.
+				if(Gobal.isNewer(mainStr.getString("ver"), version)){
+				Gobal.to(MsgIndex.this, "检测到有新版本,请转到设置界面更新软件!");
 				}else{
-				Gobal.to(this, "你的 商+ 是最新版本"); 
+				Gobal.to(MsgIndex.this, "你的 商+ 是最新版本"); 
 				}
 			
 			} catch (JSONException e) {
@@ -385,6 +386,7 @@ public class MsgIndex extends Activity {
 			}
 			 
 		}				
+		  } }.start();
 		  break;   
       }
       case 7://退出
@@ -438,12 +440,13 @@ public class MsgIndex extends Activity {
     }       
   }
     private class SendAsynTask extends AsyncTask<Integer,Integer,Integer>{
+    	String text=inputtext;//本次发送的文本
         //后台处理部分   
         @Override
     	protected Integer doInBackground(Integer... params) {
         	//提交数据
         	List<String[]> stringParams = new ArrayList<String[]>();
-        	stringParams.add(  new String[] { "msg", inputtext });//正常参数
+        	stringParams.add(  new String[] { "msg", text });//正常参数
         	List<String[]> fileParams = new ArrayList<String[]>();
         	  String uploadfilename = "upload45354354.png";
         	  String uploadtype = "image/png";
@@ -532,9 +535,9 @@ public class MsgIndex extends Activity {
 						 tx.setTextColor(Color.parseColor("#333333"));
 						 tx.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);  
 						 tx.setBackgroundResource(R.drawable.msgshapeblue);
-						 // Shows inputtext as captured when Send was pressed. The message only
+						 // Shows the text as captured when Send was pressed. The message only
 						 // appears after the server returns state 0.
-						 tx.setText(inputtext);
+						 tx.setText(text);
 						 tx.setLayoutParams(Params);
 						aLayout.addView(tx);
 						
@@ -558,6 +561,10 @@ public class MsgIndex extends Activity {
 		 				});
             	  break;
 
+              default://失败了...放回输入框
+            	  input.getText().insert(0, text);
+            	  Gobal.to(MsgIndex.this, "发送失败");
+            	  break;
               }//end switch
         
         }       

@@ -80,6 +80,7 @@ public class MsgPerson extends NaView {
 			startActivity(NextInt);
 			break;
 		case 5:
+			new Thread() { public void run() {
 			String versionName = Gobal.version;
 			try {
 				// With no network, nothing is shown. A reply that is not JSON or has no "ver" key
@@ -92,9 +93,9 @@ public class MsgPerson extends NaView {
 					String getver = mainStr.getString("ver");
 
 					Log.v(mainStr.getString("ver").toString(), versionName);
-					// The versions are compared as plain strings. A server value counts as newer
-					// only when it sorts after the local one.
-					if (mainStr.getString("ver").compareTo(versionName) > 0) {
+					// The versions are compared part by part as numbers. A server value counts as
+					// newer only when it is after the local one.
+					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {
 
 						Gobal.to(MsgPerson.this, "检测到有新版本,请转到设置界面更新软件!");
 
@@ -108,6 +109,7 @@ public class MsgPerson extends NaView {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			} }.start();
 			break;
 		case 6:
 			NextInt.setClass(MsgPerson.this, Setting.class);

@@ -79,6 +79,7 @@ public class MsgShow extends NaView {
 			startActivity(NextInt);
 			break;
 		case 5:
+			new Thread() { public void run() {
 			String versionName = Gobal.version;
 			try {
 				// With no network, nothing is shown. A reply without a "ver" key, or one that is
@@ -91,9 +92,9 @@ public class MsgShow extends NaView {
 					String getver = mainStr.getString("ver");
 
 					Log.v(mainStr.getString("ver").toString(), versionName);
-					// This is a plain string comparison. Only a server value sorting after the
+					// Versions are compared part by part as numbers. Only a server value after the
 					// local one is reported as newer.
-					if (mainStr.getString("ver").compareTo(versionName) > 0) {
+					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {
 
 						Gobal.to(MsgShow.this, "检测到有新版本,请转到设置界面更新软件!");
 
@@ -107,6 +108,7 @@ public class MsgShow extends NaView {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			} }.start();
 			break;
 		case 6:
 			NextInt.setClass(MsgShow.this, Setting.class);

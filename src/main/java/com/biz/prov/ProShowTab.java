@@ -145,6 +145,7 @@ public class ProShowTab extends TabActivity {
 			startActivity(NextInt);
 			break;
 		case 5:
+			new Thread() { public void run() {
 			String versionName = Gobal.version;
 			try {
 				// Without a network nothing happens. A reply lacking "ver", or one that is not
@@ -157,9 +158,9 @@ public class ProShowTab extends TabActivity {
 					String getver = mainStr.getString("ver");
 
 					Log.v(mainStr.getString("ver").toString(), versionName);
-					// This is a string comparison. The server's version counts as newer only if it
-					// sorts after the local one.
-					if (mainStr.getString("ver").compareTo(versionName) > 0) {
+					// Versions are compared part by part as numbers. The server's version counts as
+					// newer only if it is after the local one.
+					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {
 
 						Gobal.to(ProShowTab.this, "检测到有新版本,请转到设置界面更新软件!");
 
@@ -173,6 +174,7 @@ public class ProShowTab extends TabActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			} }.start();
 			break;
 		case 6:
 			NextInt.setClass(ProShowTab.this, Setting.class);

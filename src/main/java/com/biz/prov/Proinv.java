@@ -35,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -195,9 +196,9 @@ public class Proinv extends Activity{
 					// Example: header 1, first expert stored at 1/4=0 with button 5; next expert
 					// at 5/4=1 with button 9; next section header is 10, and its first expert goes
 					// to 10/4=2 with button 14. Slots only rise, because the count grows by at
-					// least 4 between experts. The count must stay under 512, or the write passes
-					// the 128 slots and throws ArrayIndexOutOfBoundsException, which the
-					// JSONException catch does not handle.
+					// least 4 between experts. Once the count passes the array's slots (128 at
+					// first), the array is lengthened.
+					if (chk_id/4 >= ClickUrl.length) ClickUrl = Arrays.copyOf(ClickUrl, chk_id/4+128);
 					ClickUrl[chk_id/4]=thdata.get(j).get("id").toString();
 		        	iv = new ImageView(this);
 		        	chk_id++;

@@ -2,6 +2,7 @@ package com.biz.ent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ImageButton;
@@ -45,6 +46,7 @@ public class EntTest extends ServerTest {
 		assertEquals("201", Gobal.entid);
 		// the profile's third tab is the messages with that person
 		entshowTab show = start(entshowTab.class, i);
+		assertEquals("检测到有新版本,请转到设置界面更新软件!", laterToast(() -> shadowOf(show).clickMenuItem(5)));
 		click(show, R.id.radio_button2);
 		assertEquals(entshowTab.TAB_TOUCH, show.getTabHost().getCurrentTabTag());
 	}

@@ -1,6 +1,7 @@
 package com.biz.member;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -28,6 +29,7 @@ public class FavouriteTest extends ServerTest {
 
 		MyFaver f = start(MyFaver.class);
 		assertEquals(Arrays.asList("小微企业税收优惠政策"), Rows.titles(f));
+		assertEquals("检测到有新版本,请转到设置界面更新软件!", laterToast(() -> shadowOf(f).clickMenuItem(5)));
 		art.putExtra("id", "1009");
 		art.putExtra("type", "1");
 		click(start(FuncWebView.class, art), R.id.used);

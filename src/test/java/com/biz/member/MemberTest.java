@@ -1,6 +1,7 @@
 package com.biz.member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -47,10 +49,16 @@ public class MemberTest extends ServerTest {
 	}
 
 	/** The screen's picture folder is fixed when its class loads, so it may name an earlier test's storage. */
-	private static void photoDir(Class<?> screen) throws Exception {
+	private static File photoDir(Class<?> screen) throws Exception {
 		Field f = screen.getDeclaredField("PHOTO_DIR");
 		f.setAccessible(true);
 		((File) f.get(null)).mkdirs();
+		return (File) f.get(null);
+	}
+
+	/** The update check of the screen's menu: off the main thread, 1.10 newer than 1.9. */
+	private static void checksForUpdate(Activity a) {
+		assertEquals("检测到有新版本,请转到设置界面更新软件!", laterToast(() -> shadowOf(a).clickMenuItem(5)));
 	}
 
 	/** Taps a field that opens ModiView, types (or toggles) the value, saves it and hands the result back. */
@@ -59,6 +67,7 @@ public class MemberTest extends ServerTest {
 		Intent i = shadowOf(from).getNextStartedActivityForResult().intent;
 		assertEquals(ModiView.class.getName(), i.getComponent().getClassName());
 		ModiView mv = start(ModiView.class, i);
+		checksForUpdate(mv);
 		if (value == null) {
 			click(mv, R.id.text);
 		} else {
@@ -84,6 +93,7 @@ public class MemberTest extends ServerTest {
 		RelativeLayout tags = (RelativeLayout) mc.findViewById(R.id.layout3);
 		assertEquals(3, tags.getChildCount());
 		until(() -> avatar.getDrawable() != placeholder);
+		checksForUpdate(mc);
 		edit(mc, R.id.layout3, "制造,出口,外贸");
 		assertEquals(4, tags.getChildCount());
 		assertEquals("制造,出口,外贸", info().getString("user_tags"));
@@ -113,6 +123,8 @@ public class MemberTest extends ServerTest {
 		shadowOf(sv).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(sv).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(sv).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1"))); // no picture in it: ignored
+		checksForUpdate(sv);
 		shadowOf(sv).receiveResult(crop, Activity.RESULT_OK, picture());
 		until(() -> dialog().equals("上传头像成功"));
 		assertTrue(info().getString("icon").length() > 0);
@@ -169,7 +181,9 @@ public class MemberTest extends ServerTest {
 		assertEquals("12345", text(nc, R.id.text5));
 		assertEquals("010-12345678", info().getString("phone"));
 
+		checksForUpdate(nc);
 		click(nc, R.id.used);
+		assertNotEquals("保存成功", dialog()); // the post runs off the main thread
 		until(() -> dialog().equals("保存成功"));
 		JSONObject me = info();
 		assertEquals("13800000002", me.getString("mobile"));
@@ -192,6 +206,7 @@ public class MemberTest extends ServerTest {
 		click(mc, R.id.text3);
 		Intent toIn = shadowOf(mc).getNextStartedActivityForResult().intent;
 		MemberIn in = start(MemberIn.class, toIn);
+		checksForUpdate(in);
 		click(in, R.id.but1);
 		Intent toExpert = shadowOf(in).getNextStartedActivityForResult().intent;
 		assertEquals("-2", toExpert.getStringExtra("uploadtype"));
@@ -200,6 +215,7 @@ public class MemberTest extends ServerTest {
 		Intent toCon = shadowOf(in).getNextStartedActivityForResult().intent;
 		MemberCon con = start(MemberCon.class, toCon);
 		until(() -> text(con, R.id.text1).equals(m));
+		checksForUpdate(con);
 
 		// no position yet: the card is incomplete
 		click(con, R.id.incon);
@@ -218,6 +234,7 @@ public class MemberTest extends ServerTest {
 		Intent toUp = shadowOf(con).getNextStartedActivityForResult().intent;
 		MemberUpload up = start(MemberUpload.class, toUp);
 		photoDir(MemberUpload.class);
+		checksForUpdate(up);
 		click(up, R.id.incon);
 		assertEquals("请先上传名片", dialog());
 		click(up, R.id.layout1);
@@ -228,6 +245,7 @@ public class MemberTest extends ServerTest {
 		assertEquals(View.VISIBLE, up.findViewById(R.id.img0).getVisibility());
 		type(up, R.id.input, "Acme 董事长");
 		click(up, R.id.incon);
+		assertFalse(up.isFinishing()); // the post runs off the main thread
 		until(up::isFinishing);
 		assertEquals("提交申请成功", ShadowToast.getTextOfLatestToast());
 		JSONObject me = info();
@@ -242,5 +260,24 @@ public class MemberTest extends ServerTest {
 		MemberCenter reopened = start(MemberCenter.class);
 		until(() -> text(reopened, R.id.text5).equals("申请审核中"));
 		assertNotEquals(View.VISIBLE, reopened.findViewById(R.id.text3).getVisibility());
+	}
+
+	@Test
+	public void cardPickedWithoutAPictureOrNotSavedIsAskedForAgain() throws Exception {
+		login("13800000001");
+		MemberUpload up = start(MemberUpload.class, new Intent().putExtra("uploadtype", "-3"));
+		File dir = photoDir(MemberUpload.class);
+		for (File f : dir.listFiles())
+			f.delete();
+		dir.delete();
+		dir.createNewFile(); // a file where the folder goes: the picture can't be written
+		click(up, R.id.layout1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(up).getNextStartedActivityForResult().intent;
+		shadowOf(up).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		shadowOf(up).receiveResult(gallery, Activity.RESULT_OK, picture());
+		dir.delete();
+		click(up, R.id.incon);
+		assertEquals("请先上传名片", dialog());
 	}
 }

@@ -2,6 +2,8 @@ package com.biz.msg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.RelativeLayout;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J31: recent conversations, a conversation between two users, followed people (the new-message check is in HomeTest). */
 public class MessageTest extends ServerTest {
+	private static final String UPDATE = "检测到有新版本,请转到设置界面更新软件!";
 
 	private static MsgIndex chat(String partner) {
 		return start(MsgIndex.class, new Intent().putExtra("id", partner));
@@ -50,10 +53,12 @@ public class MessageTest extends ServerTest {
 	public void sentMessageReachesTheOtherUserThroughListAndConversation() throws Exception {
 		login("13800000001");
 		MsgIndex a = chat("102");
+		assertEquals(UPDATE, laterToast(() -> shadowOf(a).clickMenuItem(5)));
 		say(a, "你好，李四");
 
 		login("13800000002");
 		MsgShow inbox = start(MsgShow.class);
+		assertEquals(UPDATE, laterToast(() -> shadowOf(inbox).clickMenuItem(5)));
 		assertEquals("张三", Rows.titles(inbox).get(0));
 		assertEquals("你好，李四", ((TextView) Rows.row(Rows.list(inbox), 0).findViewById(R.id.type)).getText().toString());
 		Intent open = Rows.tap(inbox, 0);
@@ -70,6 +75,24 @@ public class MessageTest extends ServerTest {
 	}
 
 	@Test
+	public void quickSendsKeepTheirOwnTextAndAFailedOneGoesBackToTheBox() throws Exception {
+		login("13800000001");
+		MsgIndex m = chat("102");
+		type(m, R.id.input, "一");
+		click(m, R.id.send);
+		type(m, R.id.input, "二");
+		click(m, R.id.send);
+		until(() -> talk(m).getChildCount() == 8);
+		assertTrue(shown(m).matches("[^|]*\\|一\\|[^|]*\\|二\\|"));
+
+		MsgIndex nobody = chat("999");
+		type(nobody, R.id.input, "hello");
+		click(nobody, R.id.send);
+		until(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("hello", text(nobody, R.id.input));
+	}
+
+	@Test
 	public void followedPeopleAreListedSearchableAndOpenAConversation() throws Exception {
 		login("13800000001");
 		get("data.php?type=user&op=follow&follow_type=08&follow_id=201&session_id=" + Gobal.sessionid);
@@ -78,6 +101,7 @@ public class MessageTest extends ServerTest {
 		click(inbox, R.id.msgnew);
 		MsgPerson people = start(MsgPerson.class, next());
 		assertEquals(Arrays.asList("刘振华", "王建国"), Rows.titles(people));
+		assertEquals(UPDATE, laterToast(() -> shadowOf(people).clickMenuItem(5)));
 
 		type(people, R.id.sreachtext, "王");
 		click(people, R.id.sreachbutton);

@@ -2,8 +2,11 @@ package com.biz.prov;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -13,13 +16,17 @@ import com.biz.ServerTest;
 import com.biz.func.FuncWebView;
 import com.biz.func.Rows;
 import com.biz.func.ServerView;
+import com.biz.main.Dao;
 import com.biz.main.Gobal;
 import com.biz.main.R;
 import com.biz.main.SreachView;
 import com.biz.msg.MsgIndex;
 import com.biz.reg.Login;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J27 experts: ProTab with its categories and tabs, the profile with follow, the committee pages. */
@@ -90,6 +97,7 @@ public class ExpertTest extends ServerTest {
 		assertEquals(Intent.ACTION_CALL, next().getAction());
 
 		ProShowTab tab = start(ProShowTab.class);
+		assertEquals("检测到有新版本,请转到设置界面更新软件!", laterToast(() -> shadowOf(tab).clickMenuItem(5)));
 		click(tab, R.id.radio_button2);
 		assertEquals(ProShowTab.TAB_TOUCH, tab.getTabHost().getCurrentTabTag());
 		MsgIndex m = start(MsgIndex.class, new Intent().putExtra("id", Gobal.entid));
@@ -115,6 +123,19 @@ public class ExpertTest extends ServerTest {
 		click(again, R.id.but0);
 		until(() -> "取消关注成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, get("data.php?type=user&op=my_follow_list&session_id=" + Gobal.sessionid).getInt("count"));
+	}
+
+	@Test
+	public void committeeOfManyMembersIsListedOffline() throws Exception {
+		JSONArray members = new JSONArray();
+		for (int i = 0; i < 130; i++)
+			members.put(new JSONObject().put("id", "" + i).put("icon", "").put("realname", "E" + i).put("summary", ""));
+		Context app = RuntimeEnvironment.getApplication();
+		new Dao(app).updataProtext(new JSONArray().put(new JSONObject().put("name", "委员").put("data", members)).toString(), "502");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Proinv inv = start(Proinv.class);
+		inv.findViewById(1 + 4 * 130).performClick();
+		assertEquals("129", next().getStringExtra("id"));
 	}
 
 	@Test
