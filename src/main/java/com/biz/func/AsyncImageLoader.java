@@ -23,7 +23,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,14 +35,15 @@ import java.util.concurrent.Executors;
  * ImageCallback.
  */
 public class AsyncImageLoader {
-	private HashMap<String, SoftReference<Drawable>> imageCache;
+	private Map<String, SoftReference<Drawable>> imageCache;
 	Context context;
 	 private final static File PHOTO_DIR= new File(Environment.getExternalStorageDirectory() + "/DCIM/bizplus/");
 	 ExecutorService pool= Executors.newCachedThreadPool();
 	  
 	public AsyncImageLoader(Context context) {
 		this.context=context;
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		// 下载线程与主线程同时存取, 故用同步的 map
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	}
 
 	/**
@@ -124,8 +127,9 @@ public static interface ImageCallback {
 	} catch (MalformedURLException e1) {
 		return bitmap;
 	}
+      HttpURLConnection conn = null;
       try {  
-          HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();  
+          conn = (HttpURLConnection) myFileUrl.openConnection();  
           conn.setDoInput(true);  
           conn.connect();  
           
@@ -150,6 +154,9 @@ public static interface ImageCallback {
           }  
       } catch (IOException e) {  
           bitmap = null;  
+      } finally {
+          // 断开连接, 连同输入流一起释放
+          if (conn != null) conn.disconnect();
       }  
       return bitmap;  
   }
@@ -167,9 +174,9 @@ public static interface ImageCallback {
 				String fileurl=dao.LoadLocalData(url);
 				dao.closeDb();
 				File f;
-				// An empty path means there is no local record. If a record exists but the file is
-				// gone, null is returned without downloading.
-				if(!fileurl.equals("")){
+				// An empty path means there is no local record. A record whose file is gone counts as
+				// none, so the image is downloaded again and the record replaced.
+				if(!fileurl.equals("") && new File(fileurl).exists()){
 					Log.v("biz fileurl=",fileurl);
 					f=new File(fileurl);
 					if(f.exists()){

@@ -36,6 +36,9 @@ public class AsyncListImage extends Activity {
     private TextView textView;
     private ProgressBar progressBar;
     private List<ImageAndText> dataArray;
+    private List<ImageAndText> firstRows = new ArrayList<ImageAndText>();
+    // 有一页正在加载(包括首页)时为 true, 此时不再翻页
+    private boolean loading = true;
     private int last_item_position;
        private int allCount;
     private ListView list;
@@ -88,10 +91,12 @@ public class AsyncListImage extends Activity {
 		            // load the next page once the last row becomes visible
 		            last_item_position = firstVisibleItem+visibleItemCount-1;
 		             
-		            // The footer is the last row, so this fires on every onScroll call while the
-		            // footer is visible, including when the list is shorter than the screen.
-		            if (last_item_position==totalItemCount-1 ) {
-		                UpdateList();
+		            // The footer is the last row, so this fires while the footer is visible, including
+		            // when the list is shorter than the screen, once the first page is in and no other
+		            // page is loading. The page loads off the UI thread.
+		            if (last_item_position==totalItemCount-1 && !loading) {
+		                loading = true;
+		                new Thread() { public void run() { UpdateList(); } }.start();
 		            }
 		        }
 		    });
@@ -138,13 +143,13 @@ void LoadList(){
 		 ImageAndText test=new ImageAndText(Gobal.ConnUrl+mData.get(i).get("icon").toString(), mData.get(i).get("title").toString(), 
 				 mData.get(i).get("summary").toString(), "\u5171 "+mData.get(i).get("summary").toString()+" \u4eba\u4f7f\u7528", 
 				 mData.get(i).get("id").toString(), Gobal.ConnUrl+mData.get(i).get("icon").toString());
-		 dataArray.add(test);
+		 firstRows.add(test);
 								}
 						}
 /**
  * Pages hold 10 entries. currentPage is increased before the check, so with allCount 35 pages 1 to
  * 3 are requested (start 10, 20, 30). Page 4 then fails the check, and the footer switches to its
- * no-more-data text.
+ * no-more-data text. Runs on its own thread; the rows and the footer change on the UI thread.
  */
 void UpdateList()
 {
@@ -153,7 +158,8 @@ void UpdateList()
     if(currentPage<=allCount/10){
     String JsonStr=Gobal.ConnUrl+"data.php?op=list&type=02&start="+String.valueOf(currentPage*10)+"&limit=10";
      mData = sc.getData(JsonStr);
-     int count=sc.getCount();
+     final int count=sc.getCount();
+     runOnUiThread(new Runnable() { public void run() {
      for(int i=0;i<count;i++){
     	 ImageAndText test=new ImageAndText(Gobal.ConnUrl+mData.get(i).get("icon").toString(), mData.get(i).get("title").toString(), 
 				 mData.get(i).get("summary").toString(), "\u5171 "+mData.get(i).get("summary").toString()+" \u4eba\u4f7f\u7528", 
@@ -161,17 +167,21 @@ void UpdateList()
 		 dataArray.add(test);
 								}
        adapter.notifyDataSetChanged();
+       loading = false;
+     } });
     }else {
+     runOnUiThread(new Runnable() { public void run() {
     	textView.setText("\u6ca1\u6709\u6570\u636e\u53ef\u66f4\u65b0\uff01");
     	progressBar.setVisibility(View.GONE);
+     } });
     	
     }
 	 	}
 	   
 	   
 	     /**
-	      * LoadList runs in the background. onPostExecute then refreshes the adapter on the UI
-	      * thread. The result is always 0.
+	      * LoadList runs in the background. onPostExecute then adds its rows and refreshes the
+	      * adapter on the UI thread, and paging may start. The result is always 0.
 	      */
 	     private class SQLAsynTask extends AsyncTask<Integer, Integer, Integer> {
 		        protected Integer doInBackground(Integer... params) {
@@ -182,8 +192,10 @@ void UpdateList()
 		   
 		        protected void onPostExecute(Integer result) {
 		            Log.v("IC", String.valueOf(result));
+		            dataArray.addAll(firstRows);
 		            adapter.notifyDataSetChanged();
 		            findViewById(R.id.loadlayout).setVisibility(View.GONE);
+		            loading = false;
 	        	
 		   }
 	     }
@@ -193,9 +205,9 @@ void UpdateList()
 
    		if (keyCode == KeyEvent.KEYCODE_BACK
    				&& event.getRepeatCount() == 0) {
-   			// The dialog uses getParent() as its context, so this screen must run embedded in a
-   			// parent activity. Standalone, getParent() is null.
-   			AlertDialog.Builder builder = new AlertDialog.Builder(this.getParent());
+   			// The dialog uses the parent activity as its context when this screen runs embedded
+   			// in one, else this screen itself (started by an Intent, getParent() is null).
+   			AlertDialog.Builder builder = new AlertDialog.Builder(this.getParent() != null ? this.getParent() : this);
    			builder.setMessage("\u786e\u5b9a\u8981\u9000\u51fa\u5417?");
    			builder.setTitle("\u63d0\u793a");
 

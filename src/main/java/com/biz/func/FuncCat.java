@@ -110,6 +110,9 @@ public class FuncCat extends Activity {
 		protected void onPostExecute(Integer result) {
 			loading.setVisibility(View.GONE);
 			Log.v("IC", String.valueOf(result));
+			// 取不到分类(连不上或出错)时 mData 为 null, 不建列表
+			if (mData == null)
+				return;
 			SimpleAdapter mSchedule = new SimpleAdapter(FuncCat.this, mData,
 					R.layout.funccatlist, new String[] { "name", "in_date",
 							"cid" }, new int[] { R.id.name, R.id.used,

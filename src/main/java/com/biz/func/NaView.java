@@ -520,8 +520,7 @@ public class NaView extends Activity{
 					+ String.valueOf(currentPage * 10) + "&limit=10";
 			mData = sc.getData(JsonStr);
 			int count = sc.getCount();
-			for (int i = currentPage * 10; i < (currentPage * 10)
-					+ count; i++) {
+			for (int i = 0; i < count; i++) {
 				ImageAndText test = new ImageAndText(
 						"http://app.portal.example/" + mData.get(i).get("icon")
 								.toString(), mData.get(i).get("title")

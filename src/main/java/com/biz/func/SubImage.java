@@ -236,6 +236,7 @@ public class SubImage extends Activity{
 				break;
 			}
 			case 5:{
+				new Thread() { public void run() {
 				String versionName = Gobal.version;
 				String JsonString;
 				try {
@@ -245,7 +246,7 @@ public class SubImage extends Activity{
 						JSONObject mainStr = new JSONObject(JsonString);
 						mainStr.getString("ver");
 						Log.v(mainStr.getString("ver").toString(), versionName);
-						if(mainStr.getString("ver").compareTo(versionName) > 0){
+						if(Gobal.isNewer(mainStr.getString("ver"), versionName)){
 							Gobal.to(SubImage.this, "检测到有新版本,请转到设置界面更新软件!");
 						}else{
 							Gobal.to(SubImage.this, "你的 商+ 是最新版本");
@@ -254,6 +255,7 @@ public class SubImage extends Activity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}        					
+				} }.start();
 					break;
 			}
 			case 6:{

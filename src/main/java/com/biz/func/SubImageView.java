@@ -443,6 +443,7 @@ public class SubImageView extends Activity implements View.OnTouchListener,Gestu
 				break;
 			}
 			case 5:{
+				new Thread() { public void run() {
 				String versionName = Gobal.version;
 				String JsonString;
 				try {
@@ -452,7 +453,7 @@ public class SubImageView extends Activity implements View.OnTouchListener,Gestu
 						JSONObject mainStr = new JSONObject(JsonString);
 						mainStr.getString("ver");
 						Log.v(mainStr.getString("ver").toString(), versionName);
-						if(mainStr.getString("ver").compareTo(versionName) > 0){
+						if(Gobal.isNewer(mainStr.getString("ver"), versionName)){
 							Gobal.to(SubImageView.this, "检测到有新版本,请转到设置界面更新软件!");
 						}else{
 							Gobal.to(SubImageView.this, "你的 商+ 是最新版本");
@@ -461,6 +462,7 @@ public class SubImageView extends Activity implements View.OnTouchListener,Gestu
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}        					
+				} }.start();
 					break;
 			}
 			case 6:{

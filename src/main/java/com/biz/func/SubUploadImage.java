@@ -69,6 +69,9 @@ public class SubUploadImage extends Activity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.subuploadimage);
+		// 拍照时本页若被重建, 找回相机要写的文件
+		if (savedInstanceState != null)
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("photo");
 		
 		upload = (ImageButton)findViewById(R.id.used);
 		back = (ImageButton)findViewById(R.id.back);
@@ -246,6 +249,7 @@ public class SubUploadImage extends Activity{
 	  		Log.i("gp", "相机回来了吗");
 	  		
 	  		Bitmap bm=null;  
+	  		PicUrl=null;
 	  		ContentResolver resolver = getContentResolver();
 	  		try {  
 		        // The DATA column is queried so PicUrl holds a file path the upload can read, not
@@ -259,9 +263,14 @@ public class SubUploadImage extends Activity{
 		        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
 		        cursor.moveToFirst();
 		        PicUrl=cursor.getString(column_index);
-		    } catch (IOException e) {  
+		    } catch (Exception e) {  
 		        Log.e("biz",e.toString());  
 		    } 
+	  		// 云端或文档提供者给不出游标或本地路径时, 把取到的图片另存一份再上传
+	  		if (PicUrl == null && bm != null) {
+	  			PHOTO_DIR.mkdir();
+	  			PicUrl = savePic(bm);
+	  		}
 	  		img.setImageBitmap(bm);
 	  		img.setVisibility(View.VISIBLE);
 			cam.setVisibility(View.GONE);
@@ -270,6 +279,11 @@ public class SubUploadImage extends Activity{
 	  	break;
 	  } 
 	 }	 
+	 @Override
+	 protected void onSaveInstanceState(Bundle outState) {
+		 super.onSaveInstanceState(outState);
+		 outState.putSerializable("photo", mCurrentPhotoFile);
+	 }
 	 /**
 	  * Allocates a bitmap of the drawable's intrinsic size, with an alpha channel only when the
 	  * drawable is not opaque.
@@ -368,6 +382,7 @@ public class SubUploadImage extends Activity{
 				startActivity(NextInt);
 	        	break;
 	        case 5:
+	        	new Thread() { public void run() {
 	        	
 	        	String versionName=Gobal.version;
 				try {
@@ -377,9 +392,7 @@ public class SubUploadImage extends Activity{
 						JSONObject mainStr = new JSONObject(JsonString);
 						mainStr.getString("ver");
 						Log.v(mainStr.getString("ver").toString(), versionName);
-				        // Versions are compared as strings, character by character, so "1.10"
-				        // sorts below "1.9" and is reported as not newer.
-				        if(mainStr.getString("ver").compareTo(versionName) > 0){
+				        if(Gobal.isNewer(mainStr.getString("ver"), versionName)){
 				        	Gobal.to(SubUploadImage.this, "检测到有新版本,请转到设置界面更新软件!");	        	
 				        }
 				        else{
@@ -390,6 +403,7 @@ public class SubUploadImage extends Activity{
 					e.printStackTrace();
 				}
 	        	
+	        	} }.start();
 	        	break;
 	        case 6:
 	        	NextInt.setClass(SubUploadImage.this, Setting.class);

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +25,10 @@ import com.biz.main.Dao;
 import com.biz.main.Gobal;
 import com.biz.main.R;
 import com.biz.reg.Login;
+import com.biz.stub.StubServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -195,6 +198,15 @@ public class ActivityJobsTest extends ServerTest {
 		v.onFling(at(MotionEvent.ACTION_DOWN, 400), at(MotionEvent.ACTION_UP, 200), -1000, 0);
 		assertEquals(0, f.getDisplayedChild());
 		assertEquals(0, v.nowIndex);
+		assertEquals("检测到有新版本,请转到设置界面更新软件!", laterToast(() -> shadowOf(v).clickMenuItem(5)));
+		assertEquals("检测到有新版本,请转到设置界面更新软件!", laterToast(() -> shadowOf(album).clickMenuItem(5)));
+
+		// a photo whose saved copy was deleted from storage is fetched again
+		String icon = server.url() + "img/b.png";
+		until(() -> new File(new Dao(album).LoadLocalData(icon)).exists());
+		new File(new Dao(album).LoadLocalData(icon)).delete();
+		SubImage again = start(SubImage.class);
+		until(() -> new File(new Dao(again).LoadLocalData(icon)).exists());
 	}
 
 	@Test
@@ -223,6 +235,69 @@ public class ActivityJobsTest extends ServerTest {
 		SubImage album = start(SubImage.class);
 		until(() -> album.imglayout.getChildCount() == 1);
 		assertEquals(" 会场一角", ((TextView) ((ViewGroup) album.imglayout.getChildAt(0)).getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void cameraPhotoIsKeptWhenTheScreenIsRecreatedMeanwhile() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		ActivityController<SubUploadImage> c = Robolectric.buildActivity(SubUploadImage.class).setup();
+		click(c.get(), R.id.uploadcam);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent cam = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		SubUploadImage up = c.recreate().get();
+		up.onActivityResult(0, Activity.RESULT_OK, new Intent());
+		assertEquals(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), up.PicUrl);
+	}
+
+	@Test
+	public void photoFromADocumentsProviderWithoutAFilePathIsUploaded() throws Exception {
+		login("13800000002");
+		Gobal.entid = "2002";
+		Uri doc = Uri.parse("content://docs.example/image/1");
+		SubUploadImage up = start(SubUploadImage.class);
+		shadowOf(up.getContentResolver()).registerInputStream(doc, new FileInputStream("stubs/server/img/a.png"));
+		click(up, R.id.uploadcam);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(doc));
+		type(up, R.id.input, "文档里的图");
+		click(up, R.id.used);
+		until(up::isFinishing);
+		assertEquals("上传成功，需要审核后显示！ ", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pictureListShownAtOnceLoadsItsSecondPage() throws Exception {
+		// twelve activities: a first page of ten, then two
+		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8"));
+		for (int i = 0; i < 8; i++)
+			seed.getJSONArray("activities").put(new JSONObject().put("id", "210" + i).put("title", "活动" + i));
+		File f = new File("target/seed12.json");
+		Files.write(f.toPath(), seed.toString().getBytes("UTF-8"));
+		server.stop();
+		System.setProperty("stub.seed", f.getPath());
+		server = StubServer.start(0);
+		System.clearProperty("stub.seed");
+		Gobal.ConnUrl = server.url();
+		ActivityController<AsyncListImage> c = Robolectric.buildActivity(AsyncListImage.class);
+		synchronized (server) { // the stand-in answers only once the empty list is on screen
+			c.setup();
+		}
+		ListView list = (ListView) c.get().findViewById(R.id.list);
+		until(() -> Rows.now(list).size() == 10);
+		list.setSelection(list.getCount() - 1);
+		until(() -> Rows.now(list).size() == 12);
+		// started by itself, Back still asks first
+		c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("确定要退出吗?", dialog());
+	}
+
+	@Test
+	public void categoriesStayEmptyWhenTheServerCannotBeReached() {
+		Gobal.ConnUrl = "http://127.0.0.1:1/";
+		FuncCat cat = start(FuncCat.class);
+		until(() -> cat.loading.getVisibility() == View.GONE);
+		assertEquals(null, cat.list.getAdapter());
 	}
 
 	@Test
@@ -270,6 +345,7 @@ public class ActivityJobsTest extends ServerTest {
 		click(up, R.id.used);
 		assertEquals("请先上传图片!", ShadowToast.getTextOfLatestToast());
 		assertTrue(!up.isFinishing());
+		assertEquals("检测到有新版本,请转到设置界面更新软件!", laterToast(() -> shadowOf(up).clickMenuItem(5)));
 		assertEquals(1, get("data_activity.php?op=008&id=2003").getInt("count"));
 	}
 
