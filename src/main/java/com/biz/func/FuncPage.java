@@ -375,6 +375,7 @@ public class FuncPage extends Activity {
 			startActivity(NextInt);
 			break;
 		case 5:
+			new Thread() { public void run() {
 			String versionName = version;
 			try {
 				if(Gobal.GetNetState(FuncPage.this)){
@@ -383,9 +384,8 @@ public class FuncPage extends Activity {
 					JSONObject mainStr = new JSONObject(JsonString);
 					mainStr.getString("ver");
 					Log.v(mainStr.getString("ver").toString(), versionName);
-					// Plain string comparison: "2.0" against "1.9" gives a positive result and is
-					// reported as newer.
-					if (mainStr.getString("ver").compareTo(versionName) > 0) {
+					// Compared part by part as numbers: "1.10" against "1.9" is reported as newer.
+					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {
 						to(FuncPage.this, "\u68c0\u6d4b\u5230\u6709\u65b0\u7248\u672c,\u8bf7\u8f6c\u5230\u8bbe\u7f6e\u754c\u9762\u66f4\u65b0\u8f6f\u4ef6!");
 					} else {
 						to(FuncPage.this, "\u4f60\u7684 \u5546+ \u662f\u6700\u65b0\u7248\u672c");
@@ -394,6 +394,7 @@ public class FuncPage extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			} }.start();
 			break;
 		case 6:
 			NextInt.setClass(FuncPage.this, Setting.class);

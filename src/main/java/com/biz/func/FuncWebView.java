@@ -112,6 +112,7 @@ public class FuncWebView extends Activity {
 				if (Gobal.sessionid.equals(""))
 					Gobal.to(FuncWebView.this, "请先登陆!");
 				else {
+					new Thread() { public void run() {
 					if (type.equals("0")) {
 						String jsonstring = Gobal.ConnUrl
 								+ "data.php?type=user&op=unfav&fav_type="
@@ -152,6 +153,7 @@ public class FuncWebView extends Activity {
 							e.printStackTrace();
 						}
 					}
+					} }.start();
 				}
 			}
 		});
@@ -174,7 +176,7 @@ public class FuncWebView extends Activity {
 
 		/**
 		 * Returning true means this dialog handles the page's confirm(). Each button settles the
-		 * JsResult with either confirm or cancel.
+		 * JsResult with either confirm or cancel, and so does the back key, as cancel.
 		 */
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message,
@@ -196,7 +198,12 @@ public class FuncWebView extends Activity {
 										int which) {
 									result.cancel();
 								}
-							}).create().show();
+							})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							result.cancel();
+						}
+					}).create().show();
 
 			return true;
 		}

@@ -94,6 +94,7 @@ public class OrgWebView extends Activity{
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
+				runOnUiThread(new Runnable() { public void run() {//WebView 只能在主线程里用
 				OrgWebView.this.webview.getSettings().setJavaScriptEnabled(true); 
 				OrgWebView.this.webview.setWebChromeClient(new WebChromeClient(){
 					@Override
@@ -120,6 +121,7 @@ public class OrgWebView extends Activity{
 					});
 				
 				OrgWebView.this.webview.loadUrl(url);	
+				} });
             return 0;
 
         }
@@ -128,13 +130,16 @@ public class OrgWebView extends Activity{
         protected void onPostExecute(Integer result) {
         	
             Log.v("IC", String.valueOf(result));
+				new Thread() { public void run() {//取网页在后台线程
 				Dao dao=new Dao(OrgWebView.this);
 				SrvConn sc = new SrvConn();
 				String WebString=sc.getJson(url);
 				Log.v("biz web", WebString);
-				// The key "web"+InfoID must match the one read in onCreate's offline branch.
-				dao.updataProtext(WebString, "web"+InfoID);
+				// The key "web"+InfoID must match the one read in onCreate's offline branch. A
+				// failed fetch ("") keeps the last cached copy.
+				if(WebString.length()>1) dao.updataProtext(WebString, "web"+InfoID);
 				dao.closeDb();
+				} }.start();
            
         }
     }

@@ -184,9 +184,10 @@ public class ServerView extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			Dao dao = new Dao(ServerView.this);
-			// The cache is overwritten on every online load, before LoadList parses it, so the
-			// next offline launch shows the last fetched copy.
-			dao.updataProtext(getprotext, "804" + id);
+			// The cache is overwritten on every online load that brings the record, before LoadList
+			// parses it, so the next offline launch shows the last fetched copy. A failed fetch or
+			// an error reply keeps that copy.
+			if (SrvConn.getMap(getprotext).containsKey("name")) dao.updataProtext(getprotext, "804" + id);
 			dao.closeDb();
 			loadlayout.setVisibility(View.GONE);
 			LoadList();
@@ -303,26 +304,28 @@ public class ServerView extends Activity {
 			startActivity(NextInt);
 			break;
 		case Menu.FIRST + 4:
+			new Thread() { public void run() {
 			String Version = Gobal.version;
 			try {
-				if (Gobal.GetNetState(this)) {
+				if (Gobal.GetNetState(ServerView.this)) {
 					SrvConn conn = new SrvConn();
 					String JsonString = conn.getJson(Gobal.ConnUrl
 							+ "data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
 					String VerNo = mainStr.getString("ver");
 					Log.v(mainStr.getString("ver").toString(), Version);
-					// String compareTo is lexicographic, character by character. For example,
-					// "2.0" compared with "1.9" is greater than 0, so the update message is shown.
-					if (VerNo.compareTo(Version) > 0) {
-						Gobal.to(this, "检测到有新版本,请转到设置界面更新软件!");
+					// Compared part by part as numbers. For example, "1.10" against "1.9" is
+					// newer, so the update message is shown.
+					if (Gobal.isNewer(VerNo, Version)) {
+						Gobal.to(ServerView.this, "检测到有新版本,请转到设置界面更新软件!");
 					} else {
-						Gobal.to(this, "你的 商+ 是最新版本");
+						Gobal.to(ServerView.this, "你的 商+ 是最新版本");
 					}
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
+			} }.start();
 
 			break;
 		case Menu.FIRST + 5:

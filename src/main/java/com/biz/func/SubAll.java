@@ -46,11 +46,13 @@ public class SubAll extends Activity {
 
 		this.setContentView(R.layout.suball);
 		Bundle bundle = this.getIntent().getExtras();
-		String Url = bundle.getString("Url");
+		final String Url = bundle.getString("Url");
 
+		new Thread() { public void run() {
 		SrvConn sc = new SrvConn();
 		String AllText = sc.getJson(Url);
 		Log.v("biz", "alltext=" + AllText);
+		} }.start();
 		url = Url;
 		ImageButton back = (ImageButton) findViewById(R.id.back);
 		webview = (WebView) findViewById(R.id.webinfo);
@@ -125,24 +127,26 @@ public class SubAll extends Activity {
 			startActivity(NextInt);
 			break;
 		case Menu.FIRST + 4:
+			new Thread() { public void run() {
 			String Version = Gobal.version;
 			try {
-				if (Gobal.GetNetState(this)) {
+				if (Gobal.GetNetState(SubAll.this)) {
 					SrvConn conn = new SrvConn();
 					String JsonString = conn.getJson(Gobal.ConnUrl
 							+ "data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
 					String VerNo = mainStr.getString("ver");
 					Log.v(mainStr.getString("ver").toString(), Version);
-					if (VerNo.compareTo(Version) > 0) {
-						Gobal.to(this, "检测到有新版本,请转到设置界面更新软件!");
+					if (Gobal.isNewer(VerNo, Version)) {
+						Gobal.to(SubAll.this, "检测到有新版本,请转到设置界面更新软件!");
 					} else {
-						Gobal.to(this, "你的 商+ 是最新版本");
+						Gobal.to(SubAll.this, "你的 商+ 是最新版本");
 					}
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
+			} }.start();
 
 			break;
 		case Menu.FIRST + 5:
@@ -161,6 +165,7 @@ public class SubAll extends Activity {
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
+			runOnUiThread(new Runnable() { public void run() {//WebView 只能在主线程里用
 			SubAll.this.webview.getSettings().setJavaScriptEnabled(true);
 			// 设置是否隐藏滚动条
 			SubAll.this.webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -189,20 +194,24 @@ public class SubAll extends Activity {
 
 					});
 			SubAll.this.webview.loadUrl(url);
+			} });
 			return 0;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			Log.v("IC", String.valueOf(result));
+			new Thread() { public void run() {
 			Dao dao = new Dao(SubAll.this);
 			SrvConn sc = new SrvConn();
-			// The page text is fetched again here for the cache, separately from the WebView load,
-			// and is stored even when the WebView is still loading.
+			// The page text is fetched again here, on its own thread, for the cache, separately
+			// from the WebView load, and is stored even when the WebView is still loading. A
+			// failed fetch ("") keeps the last cached copy.
 			String WebString = sc.getJson(url);
 			Log.v("biz web", WebString);
-			dao.updataProtext(WebString, url);
+			if (WebString.length() > 1) dao.updataProtext(WebString, url);
 			dao.closeDb();
+			} }.start();
 		}
 
 	}

@@ -70,8 +70,8 @@ public class SubWebView extends Activity {
 	ProgressBar loading;
 	RelativeLayout loadlayout;// 加载进度层
 	/**
-	 * Maps a view id to the link opened when that view is tapped. Ids start at 1, so with 128
-	 * slots ids up to 127 fit.
+	 * Maps a view id to the link opened when that view is tapped. Ids start at 1; LoadList sizes
+	 * it to hold every id of the topic.
 	 */
 	String ClickUrl[];
 	String mainUrl;
@@ -181,24 +181,32 @@ public class SubWebView extends Activity {
 			mainsum.setText(mainStr.getString("summary").toString());
 			//从网络获得封面图片
 			mainUrl = mainStr.getString("url").toString();
-			// The icon path is relative to Gobal.ConnUrl.
+			// The icon path is relative to Gobal.ConnUrl. It is fetched on its own thread, and a
+			// failed fetch leaves the list below to be built all the same.
 			if(Gobal.NetOn){
-				URL imgurl = new URL(Gobal.ConnUrl + mainStr.getString("icon").toString());
+				final URL imgurl = new URL(Gobal.ConnUrl + mainStr.getString("icon").toString());
+				new Thread() { public void run() { try {
 				BufferedInputStream bis = new BufferedInputStream(imgurl.openStream());
-				Drawable temp = Drawable.createFromStream(bis, "image.png");
+				final Drawable temp = Drawable.createFromStream(bis, "image.png");
+				runOnUiThread(new Runnable() { public void run() {
 				mainimage.setScaleType(ScaleType.FIT_XY);
 				mainimage.setImageDrawable(temp);
+				} });
+				} catch (IOException e) { e.printStackTrace(); } } }.start();
 			}
 			mainStr.getInt("sub_count");
 			//主文标题
 			ArrayList<HashMap<String, Object>> listdata = new ArrayList<HashMap<String, Object>>();
 			//获得二层标题
 			JSONArray mainjsonArray = mainStr.getJSONArray("sub");
+			int ids=1;//每节标题一个 id, 每个条目三个, 从 1 起
 			for (i = 0; i < mainjsonArray.length(); i++) {
 	           	 JSONObject jsonObject = mainjsonArray.getJSONObject(i);
 			 	Log.v("biz", "json="+jsonObject.toString());
 	           	 listdata.add(SrvConn.getMap(jsonObject.toString()));
+	           	 ids+=1+3*jsonObject.getJSONArray("data").length();
 	           	}
+			ClickUrl=new String[ids];
 			
 			for(i=0;i<listdata.size();i++){
 				
@@ -415,27 +423,29 @@ public class SubWebView extends Activity {
 			startActivity(NextInt);
 			break;
 		case 5://检查更新
+			new Thread() { public void run() {
 			String currentVersion = Gobal.version;
 			try {
-				if(Gobal.GetNetState(this)){
+				if(Gobal.GetNetState(SubWebView.this)){
 					SrvConn conn = new SrvConn();
 					String JsonString = conn.getJson(Gobal.ConnUrl
 							+ "data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
 					mainStr.getString("ver");
 					Log.v(mainStr.getString("ver").toString(),currentVersion);
-					// Versions compare as plain strings: only a server version that orders after
+					// Versions compare part by part as numbers: only a server version newer than
 					// Gobal.version is reported as newer. Nothing is shown when there is no
 					// network.
-					if(mainStr.getString("ver").compareTo(currentVersion) > 0){
-						Gobal.to(this, "检测到有新版本,请转到设置界面更新软件!");
+					if(Gobal.isNewer(mainStr.getString("ver"), currentVersion)){
+						Gobal.to(SubWebView.this, "检测到有新版本,请转到设置界面更新软件!");
 					}else{
-						Gobal.to(this, "你的 商+ 是最新版本");
+						Gobal.to(SubWebView.this, "你的 商+ 是最新版本");
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			} }.start();
 			break;
 		case 6:
 			NextInt.setClass(SubWebView.this, Setting.class);
@@ -600,7 +610,8 @@ public class SubWebView extends Activity {
 			Log.v("IC",String.valueOf(result) );
 			LoadList();
 			Dao dao = new Dao(SubWebView.this);
-			dao.updataProtext(jsonString, "sub"+InfoID);
+			// Only a topic is cached; a failed fetch or an error reply keeps the last copy.
+			if(SrvConn.getMap(jsonString).containsKey("sub")) dao.updataProtext(jsonString, "sub"+InfoID);
 			dao.closeDb();
 			loadlayout.setVisibility(View.GONE);
 		}

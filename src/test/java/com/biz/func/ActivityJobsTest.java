@@ -150,6 +150,7 @@ public class ActivityJobsTest extends ServerTest {
 		// the menu's 我的活动 leads to J20
 		shadowOf(again).clickMenuItem(3);
 		assertEquals(MyFuncTab.class.getName(), next().getComponent().getClassName());
+		assertEquals("检测到有新版本,请转到设置界面更新软件!", laterToast(() -> shadowOf(again).clickMenuItem(5)));
 	}
 
 	@Test
@@ -284,7 +285,7 @@ public class ActivityJobsTest extends ServerTest {
 
 		Intent org = new Intent().putExtra("id", "3001").putExtra("title", "明理律师事务所");
 		OrgWebView o = start(OrgWebView.class, org);
-		assertEquals(server.url() + "data.php?op=org&type=05&id=3001", shadowOf(o.webview).getLastLoadedUrl());
+		until(() -> (server.url() + "data.php?op=org&type=05&id=3001").equals(shadowOf(o.webview).getLastLoadedUrl()));
 		until(() -> new Dao(o).getProtext("web3001").contains("明理律师事务所"));
 
 		// shown once its first page is in: the screen adds the rows from its background task
@@ -306,6 +307,7 @@ public class ActivityJobsTest extends ServerTest {
 		assertEquals(server.url() + "img/a.png", page.getStringExtra("Url"));
 		SubAll all = start(SubAll.class, page);
 		until(() -> (server.url() + "img/a.png").equals(shadowOf(all.webview).getLastLoadedUrl()));
+		assertEquals("检测到有新版本,请转到设置界面更新软件!", laterToast(() -> shadowOf(all).clickMenuItem(5)));
 
 		// the intro slides: a swipe back is ignored, a swipe on shows the next slide
 		FirstCome fc = start(FirstCome.class);

@@ -1,9 +1,12 @@
 package com.biz.func;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import com.biz.ServerTest;
@@ -13,6 +16,7 @@ import com.biz.main.R;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J13 the policy tab and J14 the article page with its favourite button. */
@@ -41,9 +45,17 @@ public class ArticleTest extends ServerTest {
 		assertEquals("请先登陆!", ShadowToast.getTextOfLatestToast());
 
 		login("13800000001");
-		w = start(FuncWebView.class, art);
-		click(w, R.id.used);
-		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("收藏成功", laterToast(() -> click(start(FuncWebView.class, art), R.id.used)));
 		assertEquals(Arrays.asList("1010:01"), Rows.favs());
+	}
+
+	@Test
+	public void confirmDismissedWithTheBackKeyAnswersThePage() {
+		FuncWebView w = start(FuncWebView.class, new Intent().putExtra("id", "1101").putExtra("type", "4"));
+		JsResult r = new JsResult(null);
+		shadowOf((WebView) w.findViewById(R.id.webinfo)).getWebChromeClient().onJsConfirm(null, "", "删除?", r);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(r).wasCancelled());
 	}
 }

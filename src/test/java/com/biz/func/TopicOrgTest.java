@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -16,9 +17,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.biz.ServerTest;
+import com.biz.main.Dao;
 import com.biz.main.Gobal;
 import com.biz.main.R;
 
+import java.util.concurrent.CountDownLatch;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +60,7 @@ public class TopicOrgTest extends ServerTest {
 		until(() -> p.findViewById(R.id.loadlayout).getVisibility() == View.GONE);
 		assertEquals("中小企业博览会专题", text(p, R.id.maintitle));
 		assertEquals("博览会全程报道", text(p, R.id.mainsum));
-		assertTrue(fetched(p.findViewById(R.id.mainimage)));
+		until(() -> fetched(p.findViewById(R.id.mainimage)));
 		RelativeLayout sections = (RelativeLayout) p.findViewById(R.id.listrl);
 		// two section titles, four entries of title, date and divider
 		assertEquals(14, sections.getChildCount());
@@ -70,12 +76,46 @@ public class TopicOrgTest extends ServerTest {
 		click(p, R.id.upgrade);
 		until(() -> text(p, R.id.mainsum).length() > 0);
 		assertEquals(14, sections.getChildCount());
+		assertEquals("检测到有新版本,请转到设置界面更新软件!", laterToast(() -> shadowOf(p).clickMenuItem(5)));
+	}
+
+	@Test
+	public void topicPageIsBuiltWhenItsCoverCannotBeFetched() throws Exception {
+		CountDownLatch hold = new CountDownLatch(1), fetched = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+		SubWebView p = start(SubWebView.class, new Intent().putExtra("id", "1501"));
+		hold.countDown();
+		AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+		fetched.await();
+		Gobal.ConnUrl = "http://127.0.0.1:1/"; // the topic is in, then the server is gone: no cover
+		until(() -> p.findViewById(R.id.loadlayout).getVisibility() == View.GONE);
+		assertEquals(14, ((RelativeLayout) p.findViewById(R.id.listrl)).getChildCount());
+	}
+
+	@Test
+	public void topicWithManyEntriesOpensEachOne() throws Exception {
+		JSONObject t = get("data.php?type=03&op=topic&id=1501");
+		JSONArray data = t.getJSONArray("sub").getJSONObject(0).getJSONArray("data");
+		for (int i = 0; i < 40; i++)
+			data.put(data.get(0));
+		new Dao(RuntimeEnvironment.getApplication()).updataProtext(t.toString(), "sub1501");
+		offline();
+		SubWebView p = start(SubWebView.class, new Intent().putExtra("id", "1501"));
+		RelativeLayout sections = (RelativeLayout) p.findViewById(R.id.listrl);
+		assertEquals(14 + 120, sections.getChildCount());
+		sections.findViewById(132).performClick(); // the last entry, in the second section
+		assertEquals("1304", next().getStringExtra("id"));
 	}
 
 	@Test
 	public void topicPageOfflineShowsTheCachedCopy() {
 		SubWebView on = start(SubWebView.class, new Intent().putExtra("id", "1501"));
 		until(() -> on.findViewById(R.id.loadlayout).getVisibility() == View.GONE);
+		String url = Gobal.ConnUrl;
+		Gobal.ConnUrl = "http://127.0.0.1:1/"; // the server can't be reached: the copy stays
+		SubWebView failed = start(SubWebView.class, new Intent().putExtra("id", "1501"));
+		until(() -> failed.findViewById(R.id.loadlayout).getVisibility() == View.GONE);
+		Gobal.ConnUrl = url;
 		offline();
 		SubWebView off = start(SubWebView.class, new Intent().putExtra("id", "1501"));
 		assertEquals("中小企业博览会专题", text(off, R.id.maintitle));
@@ -130,6 +170,13 @@ public class TopicOrgTest extends ServerTest {
 		Intent call = next();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertTrue(call.getData().toString().startsWith("tel:"));
+		assertEquals("检测到有新版本,请转到设置界面更新软件!", laterToast(() -> shadowOf(v).clickMenuItem(5)));
+		// a failed fetch keeps the copy that the next offline launch shows
+		Gobal.ConnUrl = "http://127.0.0.1:1/";
+		ServerView failed = start(ServerView.class, new Intent().putExtra("id", "3001"));
+		until(() -> failed.findViewById(R.id.loadlayout).getVisibility() == View.GONE);
+		offline();
+		assertEquals("明理律师事务所", text(start(ServerView.class, new Intent().putExtra("id", "3001")), R.id.text0));
 	}
 
 	@Test

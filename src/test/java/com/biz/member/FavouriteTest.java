@@ -13,7 +13,6 @@ import com.biz.main.R;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** J15 the favourites list: rows, refresh, a row opens the article, which removes it. */
 public class FavouriteTest extends ServerTest {
@@ -24,13 +23,13 @@ public class FavouriteTest extends ServerTest {
 		Intent art = new Intent();
 		art.putExtra("id", "1101");
 		art.putExtra("type", "4");
-		click(start(FuncWebView.class, art), R.id.used);
+		laterToast(() -> click(start(FuncWebView.class, art), R.id.used));
 
 		MyFaver f = start(MyFaver.class);
 		assertEquals(Arrays.asList("小微企业税收优惠政策"), Rows.titles(f));
 		art.putExtra("id", "1009");
 		art.putExtra("type", "1");
-		click(start(FuncWebView.class, art), R.id.used);
+		laterToast(() -> click(start(FuncWebView.class, art), R.id.used));
 		click(f, R.id.upgrade);
 		assertEquals(Arrays.asList("系统维护通知", "小微企业税收优惠政策"), Rows.titles(f));
 
@@ -38,8 +37,7 @@ public class FavouriteTest extends ServerTest {
 		assertEquals("0", open.getStringExtra("type"));
 		assertEquals("04", Gobal.entid);
 		FuncWebView w = start(FuncWebView.class, open);
-		click(w, R.id.used);
-		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("取消收藏成功", laterToast(() -> click(w, R.id.used)));
 		assertEquals(Arrays.asList("1009:01"), Rows.favs());
 		// pulled down, the list reloads
 		Rows.drag(Rows.list(f), 10, 310);
