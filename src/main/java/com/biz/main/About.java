@@ -42,6 +42,7 @@ public class About extends Activity {
         mlay2.setOnTouchListener(ButtonTouch.backOnTouchListener);
 		mlay2.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
+				new Thread() { public void run() {
 				String versionName= Gobal.version;
 				try{
                     // With no network the tap does nothing and shows no message.
@@ -51,9 +52,8 @@ public class About extends Activity {
 					JSONObject mainStr = new JSONObject(JsonString);
 					mainStr.getString("ver");
 					Log.v(mainStr.getString("ver").toString(),versionName);
-					// The versions are compared as plain strings, character by character, so the
-					// prompt appears only when the server's "ver" sorts after Gobal.version.
-					if(mainStr.getString("ver").compareTo(versionName) > 0){
+					// Compared part by part as numbers, so "1.10" is newer than "1.9".
+					if(Gobal.isNewer(mainStr.getString("ver"), versionName)){
 						Gobal.to(About.this,"检测到有新版本,请转到设置界面更新软件!");
 					}else{
 						Gobal.to(About.this,"你的 商+ 是最新版本");
@@ -63,6 +63,7 @@ public class About extends Activity {
 				}catch ( JSONException e) {
 					e.printStackTrace();
 				}
+				} }.start();
 			}
 			});
     }

@@ -190,6 +190,7 @@ public class BackupCon extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return null;
                 }
             publishProgress(String.valueOf(1));
             return "";
@@ -200,8 +201,8 @@ public class BackupCon extends Activity {
         @Override
         protected void onPostExecute(String unused) {
             removeDialog(DIALOG_DOWNLOAD_PROGRESS);
-            // This runs whenever doInBackground returns, including after a JSONException.
-            Gobal.showDialog("恢复成功","提示", BackupCon.this);
+            // null: the reply could not be read (JSONException), so nothing was restored.
+            Gobal.showDialog(unused == null ? "恢复失败" : "恢复成功","提示", BackupCon.this);
         }
     }
 

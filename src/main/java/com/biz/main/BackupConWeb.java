@@ -73,9 +73,9 @@ public class BackupConWeb extends Activity {
 	    
     webview.getSettings().setDefaultTextEncodingName("utf-8"); 
 	webview.getSettings().setJavaScriptEnabled(true);	  
-	// The charset is passed here and also set as the default encoding, so the Chinese text is
-	// decoded as UTF-8.
-	webview.loadData(WebString, "text/html", "utf-8");
+	// The charset goes in the mime type (the last argument only tells base64 from URL-encoded
+	// data), so the Chinese text is decoded as UTF-8.
+	webview.loadData(WebString, "text/html; charset=utf-8", "utf-8");
 		
 	
 	back.setOnTouchListener(ButtonTouch.buttonOnTouchListener);

@@ -72,7 +72,7 @@ public class HttpFormUtil {
 		    String enterNewline = "\r\n";// 换行符
 			String fix = "--";
 			String boundary = "######";// 数据分隔线
-			String MULTIPART_FORM_DATA = "";
+			String MULTIPART_FORM_DATA = "multipart/form-data; ";
 		try {
 			URL url = new URL(actionUrl);
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();

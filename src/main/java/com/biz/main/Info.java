@@ -52,7 +52,7 @@ public class Info extends Activity {
 	RelativeLayout rh;
 	int chk_id;
 	String[] IDString;
-	String cid;
+	String cid = "";
 	public ArrayList<HashMap<String, Object>> mData;
 	public ArrayList<HashMap<String, Object>> spData;
 	SimpleAdapter mSchedule;
@@ -476,6 +476,8 @@ public class Info extends Activity {
 		// A fresh first page: pulling up may load further pages again.
 		isEnd = false;
 		if (mData == null) {
+			// Set here too: with a failed first fetch no category was ever selected.
+			aLayout = (RelativeLayout) findViewById(R.id.add);
 			TextView tx = new TextView(this);
 
 			aLayout.addView(tx);
@@ -507,9 +509,9 @@ public class Info extends Activity {
 			aLayout.removeAllViews();
 
 		
-			// A fresh array on every full reload, matching chk_id having been reset to 0 before
-			// this is called.
+			// A fresh array on every full reload (a search too), and the ids restart at 0.
 			IDString = new String[1024];
+			chk_id = 0;
 			
 			RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT,

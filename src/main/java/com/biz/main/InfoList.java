@@ -78,10 +78,10 @@ public class InfoList extends Activity {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// Index of the last visible row. It equals totalItemCount-1 only when the bottom
-				// of the list is on screen, and each such callback advances one page; the empty
-				// list before the first page arrives does not count.
+				// of the list is on screen, and such a callback advances one page unless a page
+				// is still loading; the empty list before the first page arrives does not count.
 				last_item_position=firstVisibleItem+visibleItemCount-1;
-		        if(totalItemCount>0&&last_item_position==totalItemCount-1)
+		        if(totalItemCount>0&&last_item_position==totalItemCount-1&&!updating)
 		        {
 		        	UpdateList();
 		        	
@@ -150,11 +150,15 @@ public class InfoList extends Activity {
 		// load (offsets 10, 20, 30), and the fourth call shows the no-data text instead.
 		if(currentPage<=allCount/10)
 		{
+		// The page is read off the UI thread; the list's own data changes back on it.
+		updating=true;
+		new Thread() { public void run() {
 		String JsonStr=Gobal.ConnUrl+"data.php?op=list&type=01&start="
 		+String.valueOf(currentPage*10)
 		+"&limit=10";
 		mData = sc.getData(JsonStr);
 		int count=sc.getCount();
+		final List<ImageAndText> rows=new ArrayList<ImageAndText>();
 
 		for(int i=0;i<count;i++){
 			ImageAndText test=new ImageAndText(Gobal.ConnUrl+mData.get(i).get("icon").toString(),
@@ -164,9 +168,14 @@ public class InfoList extends Activity {
 					mData.get(i).get("id").toString(),
 					mData.get(i).get("icon").toString()
 					);
-			dataArray.add(test);
+			rows.add(test);
 			}
+		runOnUiThread(new Runnable() { public void run() {
+		dataArray.addAll(rows);
 		adapter.notifyDataSetChanged();
+		updating=false;
+		} });
+		} }.start();
 		}
 		else
 		{
@@ -194,5 +203,6 @@ public class InfoList extends Activity {
 
 	}
 	private int last_item_position;
+	private boolean updating;
 
 }

@@ -373,20 +373,20 @@ rb4.setTextColor(Color.parseColor("#FFFFFF"));
 			break;
 		case 5:
 			
+			new Thread() { public void run() {
 		    String versionName = Gobal.version;
 		 
 			try {
 				// With no network the check stops here and shows nothing.
-				if (!Gobal.GetNetState(MainTab.this)) return false;
+				if (!Gobal.GetNetState(MainTab.this)) return;
 				SrvConn serverURL= new SrvConn();
 				String JsonString, mainStr;
 				JsonString = serverURL.getJson(Gobal.ConnUrl + "data.php?type=syspar&op=ver");
 				JSONObject mainjsonObject= new JSONObject(JsonString);
 				mainStr= mainjsonObject.getString("ver");
 				Log.v(mainjsonObject.getString("ver").toString(),versionName);
-				// Versions compare as plain strings, character by character: "1.10" sorts before
-				// "1.9".
-				if(mainjsonObject.getString("ver").toString().compareTo(versionName)>0)
+				// Versions compare part by part as numbers: "1.10" is newer than "1.9".
+				if(Gobal.isNewer(mainjsonObject.getString("ver").toString(), versionName))
 				{
 					
 					Gobal.to(MainTab.this,"检测到有新版本,请转到设置界面更新软件!"); 
@@ -398,6 +398,7 @@ rb4.setTextColor(Color.parseColor("#FFFFFF"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			} }.start();
 			break;
 
 		

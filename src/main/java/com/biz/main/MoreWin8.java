@@ -459,6 +459,7 @@ public class MoreWin8 extends Activity {
                 break;
             case 5:
 
+            	new Thread() { public void run() {
             	String versionName = Gobal.version;
         		
         		try {
@@ -476,7 +477,7 @@ public class MoreWin8 extends Activity {
 						//获得云端版本号:end
 						
 						//与云端版本号比较
-						if(mainStr.getString("ver").compareTo(versionName) > 0){
+						if(Gobal.isNewer(mainStr.getString("ver"), versionName)){
 							Gobal.to(MoreWin8.this, "检测到有新版本,请转到设置界面更新软件!");
 						}else{
 							Gobal.to(MoreWin8.this, "你的 商+ 是最新版本");
@@ -486,6 +487,7 @@ public class MoreWin8 extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+            	} }.start();
                 break;
             case 6:
             	

@@ -210,13 +210,17 @@ public class Setting extends Activity {
 		layout4.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// check() fills DownLoadURL as a side effect, so it must run before the URL is
-				// read.
+				// read. It asks the server, so it runs off the main thread; the download starts back on it.
+				new Thread() { public void run() {
 				if(check()==0){
-					String url=DownLoadURL;
+					final String url=DownLoadURL;
+					runOnUiThread(new Runnable() { public void run() {
 					new DownloadFileAsync().execute(url);
+					} });
 				}else{
 					Gobal.to(Setting.this, "已经是最新版本");
 				}
+				} }.start();
 			}
 		});
 		layout5.setOnClickListener(new View.OnClickListener() {
@@ -238,7 +242,7 @@ public class Setting extends Activity {
 	
 	}
 	/**
-	 * Returns 0 only when the server's "ver" sorts after the installed versionName. It returns -1
+	 * Returns 0 only when the server's "ver" is newer than the installed versionName. It returns -1
 	 * when they are equal or older, when there is no network, and on any exception.
 	 */
 	public int check(){
@@ -265,9 +269,9 @@ public class Setting extends Activity {
 			DownLoadURL=mainStr.getString("url");
 			mainStr.getString("ver");
 			Log.v(mainStr.getString("ver").toString(),versionName);
-			// This is a plain string comparison, not a numeric one: "1.10" compares below "1.9"
-			// because '1' < '9'. A null versionName makes compareTo throw, which gives -1.
-			if(mainStr.getString("ver").compareTo(versionName)>0){
+			// Compared part by part as numbers: "1.10" is newer than "1.9". A null versionName
+			// makes isNewer throw, which gives -1.
+			if(Gobal.isNewer(mainStr.getString("ver"), versionName)){
 				value=0;
 			}else{
 				value=-1;
@@ -390,8 +394,9 @@ public class Setting extends Activity {
 			sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
 
 			}
-			// sdDir stays null when external storage is not mounted.
-			return sdDir.toString();
+			// sdDir stays null when external storage is not mounted: the path "null/bizplus.apk"
+			// then fails to open, the download stops and the package check fails.
+			return String.valueOf(sdDir);
 
 		}
 		// 安装APK

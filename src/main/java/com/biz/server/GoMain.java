@@ -24,6 +24,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -35,6 +36,7 @@ public class GoMain extends Service{
 	 * Pause between polls in milliseconds, 3000 = 3 s. It is static, so all loop threads share it.
 	 */
 	public static int timer = 3000;
+	Thread poll; // the one polling loop, stopped at onDestroy
 	  
 	public void onCreate() { 
 		super.onCreate();  
@@ -48,8 +50,9 @@ public class GoMain extends Service{
 	public void onStart(Intent intent, int startId){  
 		super.onStart(intent, startId);  
 		Log.v("startBG","onStart"); 	
-		// Every onStart call starts its own polling loop on a new thread.
-		new Thread(){
+		// The first onStart starts the polling loop on a new thread; later ones find it running.
+		if (poll != null) return;
+		(poll = new Thread(){
 			public void run(){
 				try{
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
@@ -116,23 +119,24 @@ public class GoMain extends Service{
 							Log.v("startBG","noti ok");
 							Thread.sleep(timer);
 						
-						}catch (IOException e){ 
+						}catch (IOException | JSONException e){ // a bad reply: ask again next round
 							Log.v("startBG",e.getMessage());
 							Thread.sleep(timer);
 						}
 					
 					}
 				}catch(Exception e){ 
-					Log.v("startBG",e.getMessage());
+					Log.v("startBG",String.valueOf(e)); // an interrupted sleep may carry no message
 				}
             }
-		}.start();
+		}).start();
 
 	}  
 	
 	public void onDestroy(){  
 		super.onDestroy();  
 		Log.v("startBG","onDestroy");  
+		if (poll != null) poll.interrupt(); // ends the loop's sleep
 	} 
 
 }

@@ -111,13 +111,14 @@ public class PushWebView extends Activity {
 				if (Gobal.sessionid.equals("")) {
 					Gobal.to(PushWebView.this, "请先登陆!");
 				} else {
+					new Thread() { public void run() {
 					String backString = "";
 					// The encoded type is appended straight after fav_type=0. For example, type
 					// "1" gives fav_type=01.
 					String jsonstring = Gobal.ConnUrl+ "data.php?type=user&op=fav&fav_type=0"+ URLEncoder.encode(type)+ "&id="+ URLEncoder.encode(InfoID)+ "&session_id="+ URLEncoder.encode(Gobal.sessionid);
 					Log.v("biz",jsonstring);
 					SrvConn sc = new SrvConn();
-					// This request runs on the UI thread inside the click handler.
+					// The request runs on its own thread; Gobal.to shows the reply on the UI thread.
 					backString = sc.getJson(jsonstring);
 					JSONObject mainStr;
 					try {
@@ -130,6 +131,7 @@ public class PushWebView extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					} }.start();
 				}
 			}
 		});

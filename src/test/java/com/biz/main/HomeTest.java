@@ -45,6 +45,7 @@ public class HomeTest extends ServerTest {
 	@Test
 	public void tilesOpenTheirSectionsAndScreens() throws Exception {
 		MoreWin8 w = start(MoreWin8.class, home());
+		assertEquals("检测到有新版本,请转到设置界面更新软件!", laterToast(() -> shadowOf(w).clickMenuItem(5)));
 		int[] tiles = { R.id.morebutton1, R.id.morebutton2, R.id.morebutton3, R.id.morebutton4, R.id.morebutton5, R.id.morebutton6, R.id.morebutton7 };
 		int[] pages = { 4, 5, 6, 1, 0, 3, 2 };
 		for (int i = 0; i < tiles.length; i++) {
@@ -145,11 +146,9 @@ public class HomeTest extends ServerTest {
 	@Test
 	public void mainTabMenuOpensScreensAndChecksForUpdate() {
 		MainTab m = start(MainTab.class, new Intent().putExtra("PageNum", 0));
-		shadowOf(m).clickMenuItem(5);
-		assertEquals("检测到有新版本,请转到设置界面更新软件!", ShadowToast.getTextOfLatestToast());
-		Gobal.version = "1.1";
-		shadowOf(m).clickMenuItem(5);
-		assertEquals("你的 商+ 是最新版本", ShadowToast.getTextOfLatestToast());
+		assertEquals("检测到有新版本,请转到设置界面更新软件!", laterToast(() -> shadowOf(m).clickMenuItem(5)));
+		Gobal.version = "1.10";
+		assertEquals("你的 商+ 是最新版本", laterToast(() -> shadowOf(m).clickMenuItem(5)));
 		int[] items = { 2, 3, 4, 6 };
 		Class<?>[] opened = { Login.class, MyFuncTab.class, MyFaver.class, Setting.class };
 		for (int i = 0; i < items.length; i++) {

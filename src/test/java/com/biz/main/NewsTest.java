@@ -135,13 +135,33 @@ public class NewsTest extends ServerTest {
 		final Info info = start(Info.class);
 		final RelativeLayout add = (RelativeLayout) info.findViewById(R.id.add);
 		until(() -> add.getChildCount() == 41);
-		click(info, R.id.upgrade);
-		type(info, R.id.sreachtext, "没有这条");
-		click(info, R.id.sreachbutton);
+		// a match: the rebuilt list numbers its rows from the first again
+		search(info, "维护");
+		until(() -> add.getChildCount() == 5);
+		assertEquals(" 系统维护通知", ((TextView) add.findViewById(1)).getText().toString());
+		search(info, "没有这条");
 		until(() -> add.getChildCount() == 1);
 		assertEquals("没有数据", ((TextView) add.getChildAt(0)).getText().toString());
 		Rows.drag(info.findViewById(R.id.ScrollView), 400, 100);
 		assertEquals(1, add.getChildCount());
+
+		// the first fetch fails, so no category is chosen; searching still works
+		String url = Gobal.ConnUrl;
+		Gobal.ConnUrl = "http://127.0.0.1:1/";
+		final Info failed = start(Info.class);
+		until(() -> "获取数据异常".equals(ShadowToast.getTextOfLatestToast()));
+		Gobal.ConnUrl = url;
+		final RelativeLayout none = (RelativeLayout) failed.findViewById(R.id.add);
+		search(failed, "没有这条");
+		until(() -> none.getChildCount() == 1);
+		search(failed, "维护");
+		until(() -> none.getChildCount() == 5);
+	}
+
+	private static void search(Info info, String word) {
+		click(info, R.id.upgrade);
+		type(info, R.id.sreachtext, word);
+		click(info, R.id.sreachbutton);
 	}
 
 	@Test

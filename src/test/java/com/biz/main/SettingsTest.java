@@ -28,7 +28,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,8 +86,9 @@ public class SettingsTest extends ServerTest {
 	public void updateCheckDownloadsTheNewerVersionAndKeepsThePackageCheck() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Setting s = start(Setting.class);
-		click(s, R.id.lay4);
-		until(() -> "安装包校验失败".equals(ShadowToast.getTextOfLatestToast()));
+		// 1.10 is newer than 1.9 only when compared part by part
+		shadowOf(s.getPackageManager()).getInternalMutablePackageInfo(s.getPackageName()).versionName = "1.9";
+		assertEquals("安装包校验失败", laterToast(() -> click(s, R.id.lay4)));
 		String url = get("data.php?type=syspar&op=ver").getString("url");
 		byte[] served;
 		try (InputStream in = new URL(url).openStream()) {
@@ -94,10 +97,12 @@ public class SettingsTest extends ServerTest {
 		assertArrayEquals(served, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "bizplus.apk").toPath()));
 		// Not this app's package: the installer is not started.
 		assertNull(next());
+		// No external storage: the download and the check fail, nothing crashes.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		assertEquals("安装包校验失败", laterToast(() -> click(s, R.id.lay4)));
 
-		shadowOf(s.getPackageManager()).getInternalMutablePackageInfo(s.getPackageName()).versionName = "1.1";
-		click(s, R.id.lay4);
-		assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
+		shadowOf(s.getPackageManager()).getInternalMutablePackageInfo(s.getPackageName()).versionName = "1.10";
+		assertEquals("已经是最新版本", laterToast(() -> click(s, R.id.lay4)));
 	}
 
 	@Test
@@ -143,12 +148,17 @@ public class SettingsTest extends ServerTest {
 	@Test
 	public void aboutShowsTheVersionAndChecksForUpdate() {
 		About a = start(About.class);
-		assertEquals("1.0", text(a, R.id.vertext1));
-		click(a, R.id.mlay2);
-		assertEquals("检测到有新版本,请转到设置界面更新软件!", ShadowToast.getTextOfLatestToast());
-		Gobal.version = "1.1";
-		click(a, R.id.mlay2);
-		assertEquals("你的 商+ 是最新版本", ShadowToast.getTextOfLatestToast());
+		assertEquals("1.9", text(a, R.id.vertext1));
+		assertEquals("检测到有新版本,请转到设置界面更新软件!", laterToast(() -> click(a, R.id.mlay2)));
+		Gobal.version = "1.10";
+		assertEquals("你的 商+ 是最新版本", laterToast(() -> click(a, R.id.mlay2)));
+	}
+
+	@Test
+	public void multipartPostSendsItsFields() throws Exception {
+		String reply = HttpFormUtil.post(Gobal.ConnUrl + "data.php", Arrays.asList(new String[] { "type", "user" }, new String[] { "op", "login" },
+				new String[] { "mobile", "13800000001" }, new String[] { "passwd", "123456" }), null);
+		assertEquals(0, new JSONObject(reply).getInt("state"));
 	}
 
 	@Test
@@ -183,6 +193,11 @@ public class SettingsTest extends ServerTest {
 			}
 		}
 		assertEquals("Ann 138-1111-2222 2;Bob 13933334444 1;", now.toString());
+		// A reply that can't be read restores nothing and says so.
+		Gobal.ConnUrl = "http://127.0.0.1:1/";
+		click(b, R.id.lay4);
+		press(AlertDialog.BUTTON_POSITIVE);
+		until(() -> dialog().equals("恢复失败"));
 
 		String[] titles = { "使用说明", "了解隐私安全" };
 		int[] links = { R.id.text3, R.id.text4 };
@@ -191,6 +206,7 @@ public class SettingsTest extends ServerTest {
 			Activity help = start(BackupConWeb.class, next());
 			assertEquals(titles[i], text(help, R.id.bannertitle));
 			assertTrue(shadowOf((WebView) help.findViewById(R.id.webinfo)).getLastLoadData().data.contains(i == 0 ? "通讯录安全备份有什么用" : "隐私说明"));
+			assertEquals("text/html; charset=utf-8", shadowOf((WebView) help.findViewById(R.id.webinfo)).getLastLoadData().mimeType);
 		}
 	}
 }

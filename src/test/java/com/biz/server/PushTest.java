@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,10 @@ public class PushTest extends ServerTest {
 
 	private static long polls() {
 		return ShadowLog.getLogsForTag("startBG").stream().filter(l -> l.msg.equals("noti ok")).count();
+	}
+
+	private static long loops() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith(GoMain.class.getName() + "$")).count();
 	}
 
 	/** Taps the notification on screen and returns the Intent it starts. */
@@ -80,14 +85,28 @@ public class PushTest extends ServerTest {
 	}
 
 	@Test
+	public void oneLoopPerServiceOutlivesABadReplyAndEndsWithTheService() throws Exception {
+		GoMain.timer = 50;
+		String url = Gobal.ConnUrl;
+		Gobal.ConnUrl = url + "data.php?op=content&type=01&id=1401#"; // an HTML page, not JSON
+		ServiceController<GoMain> c = Robolectric.buildService(GoMain.class).create().startCommand(0, 1).startCommand(0, 2);
+		assertEquals(1, loops());
+		until(() -> ShadowLog.getLogsForTag("startBG").stream().filter(l -> l.msg.contains("get_push")).count() >= 3);
+		Gobal.ConnUrl = url;
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		until(() -> shadowOf(nm).size() == 1);
+		c.destroy();
+		until(() -> loops() == 0);
+	}
+
+	@Test
 	public void pushPageShowsTheItemKeepsItAsFavouriteAndGoesBackToWelcome() throws Exception {
 		PushWebView page = start(PushWebView.class, new Intent().putExtra("id", "1401").putExtra("type", "1"));
 		assertEquals(server.url() + "data.php?op=content&type=01&id=1401", shadowOf((WebView) page.findViewById(R.id.webinfo)).getLastLoadedUrl());
 		click(page, R.id.used);
 		assertEquals("请先登陆!", ShadowToast.getTextOfLatestToast());
 		Gobal.sessionid = new JSONObject(new SrvConn().getJson(server.url() + "data.php?type=user&op=login&mobile=13800000001&passwd=123456")).getString("session_id");
-		click(page, R.id.used);
-		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("收藏成功", laterToast(() -> click(page, R.id.used)));
 		JSONObject fav = new JSONObject(new SrvConn().getJson(server.url() + "data.php?type=user&op=get_fav&session_id=" + Gobal.sessionid)).getJSONArray("data").getJSONObject(0);
 		assertEquals("1401", fav.getString("id"));
 		assertEquals("01", fav.getString("fav_type"));
