@@ -183,9 +183,9 @@ public class FP_GetCode extends Activity {
 
 		@Override
 		protected Integer doInBackground(Integer... arg0) {
-			String JsonString=Gobal.ConnUrl+"data.php?type=user&op=forget&mobile="+Gobal.mobi;
+			String url=Gobal.ConnUrl+"data.php?type=user&op=forget&mobile="+Gobal.mobi;
 			SrvConn sc=new SrvConn();
-			String backString=sc.getJson(JsonString);
+			String backString=sc.getJson(url);
 			int state=1;
 			try {
 				JSONObject jo=new JSONObject(backString);
@@ -210,11 +210,11 @@ public class FP_GetCode extends Activity {
 		
 		protected Integer doInBackground(Integer... arg0) {
 			// user input is encoded so that characters like '&' cannot alter the query
-			String JsonString=Gobal.ConnUrl+"data.php?type=user&op=forget&step=2&mobile="+Gobal.mobi+
+			String url=Gobal.ConnUrl+"data.php?type=user&op=forget&step=2&mobile="+Gobal.mobi+
 					"&code="+Uri.encode(phoneedit.getText().toString())+
 					"&passwd="+Uri.encode(text1.getText().toString());
 			SrvConn sc=new SrvConn();
-			backString=sc.getJson(JsonString);
+			backString=sc.getJson(url);
 			int state=-1;
 			
 			try {

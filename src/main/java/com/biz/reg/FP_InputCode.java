@@ -167,9 +167,9 @@ public class FP_InputCode extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... arg0) {
 			// user input is encoded so that characters like '&' cannot alter the query
-			String JsonString=Gobal.ConnUrl+"data.php?type=user&op=forget&mobile="+Uri.encode(phoneedit.getText().toString());
+			String url=Gobal.ConnUrl+"data.php?type=user&op=forget&mobile="+Uri.encode(phoneedit.getText().toString());
 			SrvConn sc=new SrvConn();
-			String backString=sc.getJson(JsonString);
+			String backString=sc.getJson(url);
 			int state=1;
 			
 			try {

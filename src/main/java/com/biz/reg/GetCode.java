@@ -205,9 +205,9 @@ public class GetCode extends Activity {
 		protected Integer doInBackground(Integer... params) {
 			// Starts at 1 so an unparsable reply counts as a send failure.
 			int state=1;
-			String JsonString=Gobal.ConnUrl+"data.php?type=user&op=reg&mobile="+Gobal.mobi;
+			String url=Gobal.ConnUrl+"data.php?type=user&op=reg&mobile="+Gobal.mobi;
 			SrvConn sc=new SrvConn();
-			String backString=sc.getJson(JsonString);				
+			String backString=sc.getJson(url);				
 			try
 			{
 				JSONObject mainStr = new JSONObject(backString);
@@ -242,9 +242,9 @@ public class GetCode extends Activity {
 			// Starts at -1 so an unparsable reply counts as a failed check and shows err.
 			int state=-1;
 			// The code parameter is taken from phoneedit.
-			String JsonString=Gobal.ConnUrl+"data.php?type=user&op=reg&step=2&mobile="+Gobal.mobi+"&code="+phoneedit.getText().toString();
+			String url=Gobal.ConnUrl+"data.php?type=user&op=reg&step=2&mobile="+Gobal.mobi+"&code="+phoneedit.getText().toString();
 			SrvConn sc=new SrvConn();
-			backString=sc.getJson(JsonString);
+			backString=sc.getJson(url);
 			try
 			{
 				JSONObject mainStr=new JSONObject(backString);

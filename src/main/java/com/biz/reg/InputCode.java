@@ -161,9 +161,9 @@ public class InputCode extends Activity {
 		protected Integer doInBackground(Integer... params) {
 			// Starts at 1 so an unparsable reply counts as a failure and shows msg.
 			int state=1;
-			String JsonString=Gobal.ConnUrl+"data.php?type=user&op=reg&mobile="+phoneedit.getText().toString();
+			String url=Gobal.ConnUrl+"data.php?type=user&op=reg&mobile="+phoneedit.getText().toString();
 			SrvConn sc=new SrvConn();
-			String backString=sc.getJson(JsonString);
+			String backString=sc.getJson(url);
 			try
 			{
 				JSONObject mainStr = new JSONObject(backString);

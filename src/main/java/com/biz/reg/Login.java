@@ -136,12 +136,12 @@ public class Login extends Activity {
 	}
 	
 	int LoadJson(){
-		String JsonString="";
+		String url="";
 		int state=-1;
 		
-		JsonString=Gobal.ConnUrl+"data.php?type=user&op=login&mobile="+URLEncoder.encode(phoneedit.getText().toString())+"&passwd="+URLEncoder.encode(password.getText().toString());
+		url=Gobal.ConnUrl+"data.php?type=user&op=login&mobile="+URLEncoder.encode(phoneedit.getText().toString())+"&passwd="+URLEncoder.encode(password.getText().toString());
 		SrvConn sc=new SrvConn();
-		String backString=sc.getJson(JsonString);
+		String backString=sc.getJson(url);
 		
 		Log.v("biz backstate=", backString);	
 		try {	
@@ -150,11 +150,11 @@ public class Login extends Activity {
 				mpDialog.cancel();	
 				Gobal.sessionid=mainStr.getString("session_id");
 				
-				JsonString=Gobal.ConnUrl+"data.php?type=user&op=info&session_id="+Gobal.sessionid;
+				url=Gobal.ConnUrl+"data.php?type=user&op=info&session_id="+Gobal.sessionid;
 				sc=new SrvConn();
-				backString=sc.getJson(JsonString);
+				backString=sc.getJson(url);
 				
-				Log.v("biz backstate=", JsonString);
+				Log.v("biz backstate=", url);
 				Log.v("biz backstate=", backString);
 				
 				mainStr = new JSONObject(backString);

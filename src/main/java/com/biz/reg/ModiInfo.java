@@ -108,13 +108,13 @@ public class ModiInfo extends Activity {
 	    
 	    finreg.setEnabled(false);//资料读回之前不能保存
 	    new Thread() { public void run() {
-	    String JsonString="";
+	    String url="";
 		
-		JsonString=Gobal.ConnUrl+"data.php?type=user&op=info&session_id="+Gobal.sessionid;
+		url=Gobal.ConnUrl+"data.php?type=user&op=info&session_id="+Gobal.sessionid;
 		SrvConn sc=new SrvConn();
-		String backString=sc.getJson(JsonString);
+		String backString=sc.getJson(url);
 		
-		Log.v("biz backstate=", JsonString);
+		Log.v("biz backstate=", url);
 		Log.v("biz backstate=", backString);	
 		runOnUiThread(new Runnable() { public void run() {
 		try {	
@@ -161,16 +161,16 @@ public class ModiInfo extends Activity {
 				
 				
 				
-				String JsonString=Gobal.ConnUrl+"data.php?type=user&op=edit&session_id="+Gobal.sessionid+"&nickname="+URLEncoder.encode(nicknameedit.getText().toString())+
+				String url=Gobal.ConnUrl+"data.php?type=user&op=edit&session_id="+Gobal.sessionid+"&nickname="+URLEncoder.encode(nicknameedit.getText().toString())+
 						"&realname="+URLEncoder.encode(realnameedit.getText().toString())+"&birthday="+URLEncoder.encode(birthdayedit.getText().toString())+"&sex="+URLEncoder.encode(sextext)+
 						"&email="+URLEncoder.encode(emailedit.getText().toString())+"&area="+URLEncoder.encode(areaedit.getText().toString())+
 						"&weibo="+URLEncoder.encode(weiboedit.getText().toString())+"&qq="+URLEncoder.encode(qqedit.getText().toString())+
 						"&summary="+URLEncoder.encode(summaryedit.getText().toString());
 				new Thread() { public void run() {
 				SrvConn sc=new SrvConn();
-				String backString=sc.getJson(JsonString);
+				String backString=sc.getJson(url);
 				
-				Log.v("biz backstate=", JsonString);
+				Log.v("biz backstate=", url);
 				Log.v("biz backstate=", backString);	
 				runOnUiThread(new Runnable() { public void run() {
 				try {	

@@ -231,9 +231,9 @@ public class RegIndex extends Activity{
 		protected Integer doInBackground(Integer... params) {
 			String company = URLEncoder.encode(comedit.getText().toString());// 公司名称
 			String realname = URLEncoder.encode(realnameedit.getText().toString());// 真实姓名
-			String JsonString = Gobal.ConnUrl +  "data.php?type=user&op=reg&step=3&mobile="+Gobal.mobi + "&realname=" + realname + "&company=" + company + "&passwd="+ URLEncoder.encode(passwordedit.getText().toString()) +"&session_id=" + Gobal.tempsessionid;
+			String url = Gobal.ConnUrl +  "data.php?type=user&op=reg&step=3&mobile="+Gobal.mobi + "&realname=" + realname + "&company=" + company + "&passwd="+ URLEncoder.encode(passwordedit.getText().toString()) +"&session_id=" + Gobal.tempsessionid;
 			SrvConn sc = new SrvConn();
-			backString = sc.getJson(JsonString);
+			backString = sc.getJson(url);
 			int state = 1;
 			try {
 				JSONObject mainStr = new JSONObject(backString);

@@ -171,9 +171,9 @@ public class modpassstep1 extends Activity {
 	private class SQLAsynTask extends AsyncTask<Integer, Integer, Integer> {
 
 		protected Integer doInBackground(Integer... params) {
-			String JsonString = Gobal.ConnUrl + "data.php?type=user&op=forget&mobile=" + URLEncoder.encode(phoneedit.getText().toString());
+			String url = Gobal.ConnUrl + "data.php?type=user&op=forget&mobile=" + URLEncoder.encode(phoneedit.getText().toString());
 			SrvConn sc = new SrvConn();
-			String backString = sc.getJson(JsonString);
+			String backString = sc.getJson(url);
 			int state = 1;
 			try {
 				JSONObject mainStr = new JSONObject(backString);

@@ -180,13 +180,13 @@ public class modtelstep2 extends Activity {
 	
 	private class CodeAsynTask extends AsyncTask<Integer, Integer, Integer> {
 		protected Integer doInBackground(Integer... params) {
-			String JsonString = "";
+			String url = "";
 			// Starts at 1 so that a reply that isn't JSON, or has no "state", falls into the
 			// failure branch. Only 0 counts as sent.
 			Integer state = 1;
-			JsonString = Gobal.ConnUrl + "data.php?type=user&op=forget&mobile="+ URLEncoder.encode(Gobal.mobi);
+			url = Gobal.ConnUrl + "data.php?type=user&op=forget&mobile="+ URLEncoder.encode(Gobal.mobi);
 			SrvConn sc = new SrvConn();
-			String backString = sc.getJson(JsonString);
+			String backString = sc.getJson(url);
 			try {
 				state = new JSONObject(backString).getInt("state");
 			} catch (JSONException e) {
@@ -205,16 +205,16 @@ public class modtelstep2 extends Activity {
 	}
 	private class SQLAsynTask extends AsyncTask<Integer, Integer, Integer> {
 		protected Integer doInBackground(Integer... params) {
-			String JsonString = "";
+			String url = "";
 			// Starts at -1 for the same reason: only a parsed state of 0 counts as success.
 			Integer state=-1;
 			// The query carries mobile twice, first Gobal.mobi and then the content of text1. The
 			// code value comes from phoneedit.
-			JsonString = Gobal.ConnUrl + "data.php?type=user&op=edit_mobile&step=2&mobile="+URLEncoder.encode(Gobal.mobi)+"&code=" + URLEncoder.encode(phoneedit.getText().toString())+ "&mobile=" + URLEncoder.encode(text1.getText().toString())+"&session_id="+ URLEncoder.encode(Gobal.sessionid);
+			url = Gobal.ConnUrl + "data.php?type=user&op=edit_mobile&step=2&mobile="+URLEncoder.encode(Gobal.mobi)+"&code=" + URLEncoder.encode(phoneedit.getText().toString())+ "&mobile=" + URLEncoder.encode(text1.getText().toString())+"&session_id="+ URLEncoder.encode(Gobal.sessionid);
 			SrvConn sc = new SrvConn();
 			// Writes the activity field backString, not a local, so the last reply stays on the
 			// activity.
-			backString = sc.getJson(JsonString);
+			backString = sc.getJson(url);
 			try {
 				state = new JSONObject(backString).getInt("state");
 			} catch (JSONException e) {
