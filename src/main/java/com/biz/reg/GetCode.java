@@ -167,7 +167,7 @@ public class GetCode extends Activity {
 		    	        JSONObject mainStr = new JSONObject(JsonString);
 		    	        mainStr.getString("ver");
 		    	        
-		    	        Log.v(mainStr.getString("ver").toString(), versionName);
+		    	        Log.v(mainStr.getString("ver"), versionName);
 		    	        // Versions compare part by part as numbers, so "1.10" is newer than "1.9".
 		    	        if(Gobal.isNewer(mainStr.getString("ver"), versionName))
 		    	        {
@@ -269,7 +269,7 @@ public class GetCode extends Activity {
 					JSONObject mainStr=new JSONObject(backString);
 					// The session id from this step is stored as the temporary session for the
 					// rest of registration.
-					Gobal.tempsessionid=mainStr.getString("session_id").toString();
+					Gobal.tempsessionid=mainStr.getString("session_id");
 
 					Intent NextInt=new Intent();
 					Bundle SendStr=new Bundle();

@@ -313,7 +313,7 @@ public class Login extends Activity {
 					JSONObject mainStr = new JSONObject(JsonString);
 					mainStr.getString("ver");
 
-					Log.v(mainStr.getString("ver").toString(), versionName);
+					Log.v(mainStr.getString("ver"), versionName);
 					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {
 						Gobal.to(Login.this, "检测到有新版本,请转到设置界面更新软件!");
 					} else {

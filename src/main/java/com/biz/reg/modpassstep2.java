@@ -244,7 +244,7 @@ public class modpassstep2 extends Activity {
 					JSONObject mainStr = new JSONObject(JsonString);
 					mainStr.getString("ver");
 
-					Log.v(mainStr.getString("ver").toString(), versionName);
+					Log.v(mainStr.getString("ver"), versionName);
 					// Versions compare part by part as numbers, so "1.10" is newer than "1.9".
 					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {
 						Gobal.to(modpassstep2.this, "检测到有新版本,请转到设置界面更新软件!");

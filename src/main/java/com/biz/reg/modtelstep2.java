@@ -151,7 +151,7 @@ public class modtelstep2 extends Activity {
 					String JsonString = conn.getJson(Gobal.ConnUrl+"data.php?type=syspar&op=ver");
 					JSONObject mainStr =new JSONObject(JsonString);
 					mainStr.getString("ver");
-					Log.v(mainStr.getString("ver").toString(), versionName);
+					Log.v(mainStr.getString("ver"), versionName);
 					// Versions compare part by part as numbers, so "1.10" is newer than "1.9".
 					if (Gobal.isNewer(mainStr.getString("ver"), versionName))
 						updata = true;
