@@ -88,8 +88,8 @@ public class ModiInfo extends Activity {
 	    birthdayedit.setOnFocusChangeListener(new EditText.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1)
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus)
 					new DatePickerDialog(ModiInfo.this, endlistener, cal.get(Calendar.YEAR),
 							cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)).show();
 			}
@@ -97,9 +97,9 @@ public class ModiInfo extends Activity {
 	    
 	    sexedit.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-				int radioButtonId = arg0.getCheckedRadioButtonId();
+				int radioButtonId = group.getCheckedRadioButtonId();
 				RadioButton rb = (RadioButton) findViewById(radioButtonId);
 				sextext=rb.getText().toString();
 		
@@ -240,10 +240,10 @@ public class ModiInfo extends Activity {
 	 private DatePickerDialog.OnDateSetListener endlistener = new DatePickerDialog.OnDateSetListener() {
 
 			@Override
-			public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
-				cal.set(Calendar.YEAR, arg1); 
-		        cal.set(Calendar.MONTH, arg2);
-		        cal.set(Calendar.DAY_OF_MONTH, arg3);
+			public void onDateSet(DatePicker view, int year, int month, int day) {
+				cal.set(Calendar.YEAR, year); 
+		        cal.set(Calendar.MONTH, month);
+		        cal.set(Calendar.DAY_OF_MONTH, day);
 				endupdateDate();
 			}		
 		};	
