@@ -90,7 +90,7 @@ public class ModiInfo extends Activity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus)
-					new DatePickerDialog(ModiInfo.this, endlistener, cal.get(Calendar.YEAR),
+					new DatePickerDialog(ModiInfo.this, birthdayListener, cal.get(Calendar.YEAR),
 							cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)).show();
 			}
 		});
@@ -237,18 +237,18 @@ public class ModiInfo extends Activity {
 		builder.create().show();
 
 	}
-	 private DatePickerDialog.OnDateSetListener endlistener = new DatePickerDialog.OnDateSetListener() {
+	 private DatePickerDialog.OnDateSetListener birthdayListener = new DatePickerDialog.OnDateSetListener() {
 
 			@Override
 			public void onDateSet(DatePicker view, int year, int month, int day) {
 				cal.set(Calendar.YEAR, year); 
 		        cal.set(Calendar.MONTH, month);
 		        cal.set(Calendar.DAY_OF_MONTH, day);
-				endupdateDate();
+				updateBirthday();
 			}		
 		};	
 		
-		void endupdateDate() {
+		void updateBirthday() {
 	        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 	        birthdayedit.setText(df.format(cal.getTime()));
 	    }
