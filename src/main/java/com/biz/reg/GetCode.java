@@ -167,7 +167,7 @@ public class GetCode extends Activity {
 		    	        JSONObject mainStr = new JSONObject(JsonString);
 		    	        mainStr.getString("ver");
 		    	        
-		    	        Log.v(mainStr.getString("ver").toString(), versionName);
+		    	        Log.v(mainStr.getString("ver"), versionName);
 		    	        // Versions compare part by part as numbers, so "1.10" is newer than "1.9".
 		    	        if(Gobal.isNewer(mainStr.getString("ver"), versionName))
 		    	        {
@@ -205,9 +205,9 @@ public class GetCode extends Activity {
 		protected Integer doInBackground(Integer... params) {
 			// Starts at 1 so an unparsable reply counts as a send failure.
 			int state=1;
-			String JsonString=Gobal.ConnUrl+"data.php?type=user&op=reg&mobile="+Gobal.mobi;
+			String url=Gobal.ConnUrl+"data.php?type=user&op=reg&mobile="+Gobal.mobi;
 			SrvConn sc=new SrvConn();
-			String backString=sc.getJson(JsonString);				
+			String backString=sc.getJson(url);				
 			try
 			{
 				JSONObject mainStr = new JSONObject(backString);
@@ -242,9 +242,9 @@ public class GetCode extends Activity {
 			// Starts at -1 so an unparsable reply counts as a failed check and shows err.
 			int state=-1;
 			// The code parameter is taken from phoneedit.
-			String JsonString=Gobal.ConnUrl+"data.php?type=user&op=reg&step=2&mobile="+Gobal.mobi+"&code="+phoneedit.getText().toString();
+			String url=Gobal.ConnUrl+"data.php?type=user&op=reg&step=2&mobile="+Gobal.mobi+"&code="+phoneedit.getText().toString();
 			SrvConn sc=new SrvConn();
-			backString=sc.getJson(JsonString);
+			backString=sc.getJson(url);
 			try
 			{
 				JSONObject mainStr=new JSONObject(backString);
@@ -269,7 +269,7 @@ public class GetCode extends Activity {
 					JSONObject mainStr=new JSONObject(backString);
 					// The session id from this step is stored as the temporary session for the
 					// rest of registration.
-					Gobal.tempsessionid=mainStr.getString("session_id").toString();
+					Gobal.tempsessionid=mainStr.getString("session_id");
 
 					Intent NextInt=new Intent();
 					Bundle SendStr=new Bundle();

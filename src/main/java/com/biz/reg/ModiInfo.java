@@ -88,18 +88,18 @@ public class ModiInfo extends Activity {
 	    birthdayedit.setOnFocusChangeListener(new EditText.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (arg1)
-					new DatePickerDialog(ModiInfo.this, endlistener, cal.get(Calendar.YEAR),
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus)
+					new DatePickerDialog(ModiInfo.this, birthdayListener, cal.get(Calendar.YEAR),
 							cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)).show();
 			}
 		});
 	    
 	    sexedit.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-				int radioButtonId = arg0.getCheckedRadioButtonId();
+				int radioButtonId = group.getCheckedRadioButtonId();
 				RadioButton rb = (RadioButton) findViewById(radioButtonId);
 				sextext=rb.getText().toString();
 		
@@ -108,13 +108,13 @@ public class ModiInfo extends Activity {
 	    
 	    finreg.setEnabled(false);//资料读回之前不能保存
 	    new Thread() { public void run() {
-	    String JsonString="";
+	    String url="";
 		
-		JsonString=Gobal.ConnUrl+"data.php?type=user&op=info&session_id="+Gobal.sessionid;
+		url=Gobal.ConnUrl+"data.php?type=user&op=info&session_id="+Gobal.sessionid;
 		SrvConn sc=new SrvConn();
-		String backString=sc.getJson(JsonString);
+		String backString=sc.getJson(url);
 		
-		Log.v("biz backstate=", JsonString);
+		Log.v("biz backstate=", url);
 		Log.v("biz backstate=", backString);	
 		runOnUiThread(new Runnable() { public void run() {
 		try {	
@@ -161,16 +161,16 @@ public class ModiInfo extends Activity {
 				
 				
 				
-				String JsonString=Gobal.ConnUrl+"data.php?type=user&op=edit&session_id="+Gobal.sessionid+"&nickname="+URLEncoder.encode(nicknameedit.getText().toString())+
+				String url=Gobal.ConnUrl+"data.php?type=user&op=edit&session_id="+Gobal.sessionid+"&nickname="+URLEncoder.encode(nicknameedit.getText().toString())+
 						"&realname="+URLEncoder.encode(realnameedit.getText().toString())+"&birthday="+URLEncoder.encode(birthdayedit.getText().toString())+"&sex="+URLEncoder.encode(sextext)+
 						"&email="+URLEncoder.encode(emailedit.getText().toString())+"&area="+URLEncoder.encode(areaedit.getText().toString())+
 						"&weibo="+URLEncoder.encode(weiboedit.getText().toString())+"&qq="+URLEncoder.encode(qqedit.getText().toString())+
 						"&summary="+URLEncoder.encode(summaryedit.getText().toString());
 				new Thread() { public void run() {
 				SrvConn sc=new SrvConn();
-				String backString=sc.getJson(JsonString);
+				String backString=sc.getJson(url);
 				
-				Log.v("biz backstate=", JsonString);
+				Log.v("biz backstate=", url);
 				Log.v("biz backstate=", backString);	
 				runOnUiThread(new Runnable() { public void run() {
 				try {	
@@ -237,18 +237,18 @@ public class ModiInfo extends Activity {
 		builder.create().show();
 
 	}
-	 private DatePickerDialog.OnDateSetListener endlistener = new DatePickerDialog.OnDateSetListener() {
+	 private DatePickerDialog.OnDateSetListener birthdayListener = new DatePickerDialog.OnDateSetListener() {
 
 			@Override
-			public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
-				cal.set(Calendar.YEAR, arg1); 
-		        cal.set(Calendar.MONTH, arg2);
-		        cal.set(Calendar.DAY_OF_MONTH, arg3);
-				endupdateDate();
+			public void onDateSet(DatePicker view, int year, int month, int day) {
+				cal.set(Calendar.YEAR, year); 
+		        cal.set(Calendar.MONTH, month);
+		        cal.set(Calendar.DAY_OF_MONTH, day);
+				updateBirthday();
 			}		
 		};	
 		
-		void endupdateDate() {
+		void updateBirthday() {
 	        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 	        birthdayedit.setText(df.format(cal.getTime()));
 	    }
@@ -306,7 +306,7 @@ public class ModiInfo extends Activity {
 					JSONObject mainStr = new JSONObject(JsonString);
 					mainStr.getString("ver");
 
-					Log.v(mainStr.getString("ver").toString(), versionName);
+					Log.v(mainStr.getString("ver"), versionName);
 					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {
 						Gobal.to(ModiInfo.this, "检测到有新版本,请转到设置界面更新软件!");
 					} else {

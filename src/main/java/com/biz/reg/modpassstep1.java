@@ -137,7 +137,7 @@ public class modpassstep1 extends Activity {
 						mainStr = new JSONObject(JsonString);
 						mainStr.getString("ver");
 										
-						Log.v(mainStr.getString("ver").toString(), versionName);
+						Log.v(mainStr.getString("ver"), versionName);
 
 						if( Gobal.isNewer(mainStr.getString("ver"), versionName) ){
 							Gobal.to(modpassstep1.this, "检测到有新版本,请转到设置界面更新软件!");
@@ -171,9 +171,9 @@ public class modpassstep1 extends Activity {
 	private class SQLAsynTask extends AsyncTask<Integer, Integer, Integer> {
 
 		protected Integer doInBackground(Integer... params) {
-			String JsonString = Gobal.ConnUrl + "data.php?type=user&op=forget&mobile=" + URLEncoder.encode(phoneedit.getText().toString());
+			String url = Gobal.ConnUrl + "data.php?type=user&op=forget&mobile=" + URLEncoder.encode(phoneedit.getText().toString());
 			SrvConn sc = new SrvConn();
-			String backString = sc.getJson(JsonString);
+			String backString = sc.getJson(url);
 			int state = 1;
 			try {
 				JSONObject mainStr = new JSONObject(backString);
