@@ -416,9 +416,9 @@ public class FuncPage extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... parameter) {
 			
-			String JsonString = ConnUrl+"data_activity.php?op=006&session_id="+sessionid+"&id="+entid;
+			String url = ConnUrl+"data_activity.php?op=006&session_id="+sessionid+"&id="+entid;
 			SrvConn sc = new SrvConn();
-			backString = sc.getJson(JsonString);
+			backString = sc.getJson(url);
 			// Stays 1 when the response isn't valid JSON, so a broken reply counts as a failure.
 			int state=1;
 			try {
@@ -453,9 +453,9 @@ public class FuncPage extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... parameter) {
 			
-			String JsonString = ConnUrl+"data_activity.php?op=004&session_id="+sessionid+"&id="+entid;
+			String url = ConnUrl+"data_activity.php?op=004&session_id="+sessionid+"&id="+entid;
 			SrvConn sc = new SrvConn();
-			backString = sc.getJson(JsonString);
+			backString = sc.getJson(url);
 			int state=1;
 			try {
 				JSONObject mainStr = new JSONObject(backString);
@@ -489,9 +489,9 @@ public class FuncPage extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... parameter) {
 			
-			String JsonString = ConnUrl+"data_activity.php?op=003&session_id="+sessionid+"&id="+entid;
+			String url = ConnUrl+"data_activity.php?op=003&session_id="+sessionid+"&id="+entid;
 			SrvConn sc = new SrvConn();
-			backString = sc.getJson(JsonString);
+			backString = sc.getJson(url);
 			int state=1;
 			try {
 				JSONObject mainStr = new JSONObject(backString);
@@ -501,8 +501,8 @@ public class FuncPage extends Activity {
 			}
 			
 			// Fetches entries 0 to 9 only; getCount supplies the full total.
-			JsonString = ConnUrl+"data_activity.php?op=008&id="+entid+"&start="+0+"&limit=10";
-			imgData=sc.getData(JsonString);
+			url = ConnUrl+"data_activity.php?op=008&id="+entid+"&start="+0+"&limit=10";
+			imgData=sc.getData(url);
 			imgtotal=sc.getCount();
 			return state;
 		}
@@ -645,9 +645,9 @@ public class FuncPage extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... parameter) {
 			
-			String JsonString = ConnUrl+"data_activity.php?op=007&session_id="+sessionid+"&id="+entid;
+			String url = ConnUrl+"data_activity.php?op=007&session_id="+sessionid+"&id="+entid;
 			SrvConn sc = new SrvConn();
-			backString = sc.getJson(JsonString);
+			backString = sc.getJson(url);
 			int state=1;
 			try {
 				JSONObject mainStr = new JSONObject(backString);
@@ -680,9 +680,9 @@ public class FuncPage extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... parameter) {
 			
-			String JsonString = ConnUrl+"data_activity.php?op=005&session_id="+sessionid+"&id="+entid;
+			String url = ConnUrl+"data_activity.php?op=005&session_id="+sessionid+"&id="+entid;
 			SrvConn sc = new SrvConn();
-			backString = sc.getJson(JsonString);
+			backString = sc.getJson(url);
 			int state=1;
 			try {
 				JSONObject mainStr = new JSONObject(backString);
