@@ -383,7 +383,7 @@ public class FuncPage extends Activity {
 					String JsonString = conn.getJson(ConnUrl+"data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
 					mainStr.getString("ver");
-					Log.v(mainStr.getString("ver").toString(), versionName);
+					Log.v(mainStr.getString("ver"), versionName);
 					// Compared part by part as numbers: "1.10" against "1.9" is reported as newer.
 					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {
 						to(FuncPage.this, "\u68c0\u6d4b\u5230\u6709\u65b0\u7248\u672c,\u8bf7\u8f6c\u5230\u8bbe\u7f6e\u754c\u9762\u66f4\u65b0\u8f6f\u4ef6!");
@@ -515,11 +515,11 @@ public class FuncPage extends Activity {
 			if (result == 0) {
 				try {
 					JSONObject mainStr = new JSONObject(backString);
-						titletext.setText(mainStr.getString("title").toString());
-						text0.setText(mainStr.getString("sponsor").toString());
-						text1.setText(mainStr.getString("pos").toString());
-						text2.setText(mainStr.getString("date").toString());
-						text3.setText(mainStr.getString("date_end").toString());
+						titletext.setText(mainStr.getString("title"));
+						text0.setText(mainStr.getString("sponsor"));
+						text1.setText(mainStr.getString("pos"));
+						text2.setText(mainStr.getString("date"));
+						text3.setText(mainStr.getString("date_end"));
 						
 						
 						JSONArray jsonArray = mainStr.getJSONArray("pics");
@@ -606,18 +606,18 @@ public class FuncPage extends Activity {
 						
 						// Stored for the button handlers, which refuse follow and join when it is
 						// "07".
-						functype = mainStr.getString("type").toString();
+						functype = mainStr.getString("type");
 						
-						bannersum.setText(mainStr.getString("about").toString());
+						bannersum.setText(mainStr.getString("about"));
 						// Hidden only when every field above parsed; a JSONException earlier
 						// leaves the loading layout visible.
 						loadlayout.setVisibility(View.GONE);
 						// Only "05" and "06" restyle the status text; other types keep the
 						// layout's default.
-						if(mainStr.getString("type").toString().equals("05")){
+						if(mainStr.getString("type").equals("05")){
 							funcing.setTextColor(Color.parseColor("#FF6600"));
 							funcing.setText("\u8fdb\u884c\u4e2d");
-						} else if(mainStr.getString("type").toString().equals("06")){
+						} else if(mainStr.getString("type").equals("06")){
 							funcing.setTextColor(Color.parseColor("#99CC00"));
 							funcing.setText("\u672a\u5f00\u59cb");
 						}

@@ -129,7 +129,7 @@ public class FuncWebView extends Activity {
 								Gobal.to(FuncWebView.this, "取消收藏成功");
 							} else
 								Gobal.to(FuncWebView.this, mainStr.getString(
-										"msg").toString());
+										"msg"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -148,7 +148,7 @@ public class FuncWebView extends Activity {
 								Gobal.to(FuncWebView.this, "收藏成功");
 							} else
 								Gobal.to(FuncWebView.this, mainStr.getString(
-										"msg").toString());
+										"msg"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

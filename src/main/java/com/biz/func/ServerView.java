@@ -139,10 +139,10 @@ public class ServerView extends Activity {
 			text2.setText("所在地区:" + mainStr.getString("area"));
 			text3.setText(mainStr.getString("service"));
 			text4.setText(mainStr.getString("about"));
-			if (!(mainStr.getString("icon").toString() + "").equals(null)) {
+			if (!(mainStr.getString("icon") + "").equals(null)) {
 				// The icon path is relative to Gobal.ConnUrl. For example, "a.png" gives
 				// Gobal.ConnUrl + "a.png".
-				ImageUrl = Gobal.ConnUrl + mainStr.getString("icon").toString();
+				ImageUrl = Gobal.ConnUrl + mainStr.getString("icon");
 			}
 			asyncImageLoader = new AsyncImageLoader(this);
 			Drawable cachedImage = asyncImageLoader.loadDrawable(ImageUrl,
@@ -313,7 +313,7 @@ public class ServerView extends Activity {
 							+ "data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
 					String VerNo = mainStr.getString("ver");
-					Log.v(mainStr.getString("ver").toString(), Version);
+					Log.v(mainStr.getString("ver"), Version);
 					// Compared part by part as numbers. For example, "1.10" against "1.9" is
 					// newer, so the update message is shown.
 					if (Gobal.isNewer(VerNo, Version)) {

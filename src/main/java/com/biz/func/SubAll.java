@@ -136,7 +136,7 @@ public class SubAll extends Activity {
 							+ "data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
 					String VerNo = mainStr.getString("ver");
-					Log.v(mainStr.getString("ver").toString(), Version);
+					Log.v(mainStr.getString("ver"), Version);
 					if (Gobal.isNewer(VerNo, Version)) {
 						Gobal.to(SubAll.this, "检测到有新版本,请转到设置界面更新软件!");
 					} else {

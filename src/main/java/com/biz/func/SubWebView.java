@@ -177,14 +177,14 @@ public class SubWebView extends Activity {
 			int chk_id=0;
 			int i,j;
 			JSONObject mainStr = new JSONObject(jsonString);
-			maintitle.setText(""+mainStr.getString("title").toString());
-			mainsum.setText(mainStr.getString("summary").toString());
+			maintitle.setText(mainStr.getString("title"));
+			mainsum.setText(mainStr.getString("summary"));
 			//从网络获得封面图片
-			mainUrl = mainStr.getString("url").toString();
+			mainUrl = mainStr.getString("url");
 			// The icon path is relative to Gobal.ConnUrl. It is fetched on its own thread, and a
 			// failed fetch leaves the list below to be built all the same.
 			if(Gobal.NetOn){
-				final URL imgurl = new URL(Gobal.ConnUrl + mainStr.getString("icon").toString());
+				final URL imgurl = new URL(Gobal.ConnUrl + mainStr.getString("icon"));
 				new Thread() { public void run() { try {
 				BufferedInputStream bis = new BufferedInputStream(imgurl.openStream());
 				final Drawable temp = Drawable.createFromStream(bis, "image.png");
@@ -359,7 +359,7 @@ public class SubWebView extends Activity {
 			
 			//图片
 			ArrayList<HashMap<String, Object>> imagedata = new ArrayList<HashMap<String, Object>>();//图片列表
-			Integer.valueOf(mainStr.getString("image_count").toString()).intValue();	
+			Integer.valueOf(mainStr.getString("image_count")).intValue();	
 		
 			JSONArray ImageArray = mainStr.getJSONArray("image");
 			// The image heading is hidden when the topic has no images; the grid still gets an
@@ -432,7 +432,7 @@ public class SubWebView extends Activity {
 							+ "data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
 					mainStr.getString("ver");
-					Log.v(mainStr.getString("ver").toString(),currentVersion);
+					Log.v(mainStr.getString("ver"),currentVersion);
 					// Versions compare part by part as numbers: only a server version newer than
 					// Gobal.version is reported as newer. Nothing is shown when there is no
 					// network.
