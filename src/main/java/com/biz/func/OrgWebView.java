@@ -72,7 +72,7 @@ public class OrgWebView extends Activity{
         });
         CheckNet checkNet = new CheckNet(this);
 		if (checkNet.GetNetState()) {
-        new SQLAsynTask().execute(new Integer[0]);
+        new SQLAsynTask().execute();
 		}else {
 			Dao dao=new Dao(this);
 			String WebString=dao.getProtext("web"+InfoID);
