@@ -172,12 +172,10 @@ public class ServerView extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... arg0) {
 			SrvConn sc = new SrvConn();
-			String getbooktext = sc.getJson(Gobal.ConnUrl + "data.php?op=org"
-					+ "&type=05" + "&id=" + id);
-
 			// Kept in a field so that onPostExecute and LoadList, which run on the UI thread, can
 			// read the fetched text.
-			getprotext = getbooktext;
+			getprotext = sc.getJson(Gobal.ConnUrl + "data.php?op=org"
+					+ "&type=05" + "&id=" + id);
 			return 0;
 		}
 
