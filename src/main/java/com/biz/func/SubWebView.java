@@ -333,9 +333,8 @@ public class SubWebView extends Activity {
 	    			
 	    			img.setOnClickListener(new android.view.View.OnClickListener() {    
               		    public void onClick(View v) {    
-              		    	View t = v;  
-                            Log.v("biz", "click="+ClickUrl[t.getId()]);    
-                            String url = ClickUrl[t.getId()];  
+                            Log.v("biz", "click="+ClickUrl[v.getId()]);    
+                            String url = ClickUrl[v.getId()];  
                             Intent NextInt = new Intent();  
               		
               		    	Bundle SendStr = new Bundle();
