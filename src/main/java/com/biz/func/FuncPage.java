@@ -229,8 +229,8 @@ public class FuncPage extends Activity {
 										@Override
 										public void imageLoaded(
 												Drawable imageDrawable,
-												String imageUrl) {
-											ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(imageUrl));
+												String tag) {
+											ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(tag));
 											if (imageViewByTag != null&& imageDrawable != null) {
 												imageViewByTag.setImageDrawable(imageDrawable);
 											}
@@ -256,8 +256,8 @@ public class FuncPage extends Activity {
 										@Override
 										public void imageLoaded(
 												Drawable imageDrawable,
-												String imageUrl) {
-											ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(imageUrl));
+												String tag) {
+											ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(tag));
 											if (imageViewByTag != null&& imageDrawable != null) {
 												imageViewByTag.setImageDrawable(imageDrawable);
 											}
@@ -282,8 +282,8 @@ public class FuncPage extends Activity {
 										@Override
 										public void imageLoaded(
 												Drawable imageDrawable,
-												String imageUrl) {
-											ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(imageUrl));
+												String tag) {
+											ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(tag));
 											if (imageViewByTag != null&& imageDrawable != null) {
 												imageViewByTag.setImageDrawable(imageDrawable);
 											}
@@ -561,8 +561,8 @@ public class FuncPage extends Activity {
 											@Override
 											public void imageLoaded(
 													Drawable imageDrawable,
-													String imageUrl) {
-												ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(imageUrl));
+													String tag) {
+												ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(tag));
 												if (imageViewByTag != null&& imageDrawable != null) {
 													imageViewByTag.setImageDrawable(imageDrawable);
 													
@@ -577,8 +577,8 @@ public class FuncPage extends Activity {
 															dip2px(FuncPage.this, 300), dip2px(FuncPage.this, h));
 													// Repeats the placement rule of the placeholder: id
 													// 1 stays on top, every other id goes below id-1.
-													if(Integer.valueOf(imageUrl)!=1){
-														Params.addRule(RelativeLayout.BELOW, Integer.valueOf(imageUrl)-1);
+													if(Integer.valueOf(tag)!=1){
+														Params.addRule(RelativeLayout.BELOW, Integer.valueOf(tag)-1);
 													}
 													Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 													Params.setMargins(0, 5, 0, 0);
