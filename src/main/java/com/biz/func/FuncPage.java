@@ -229,8 +229,8 @@ public class FuncPage extends Activity {
 										@Override
 										public void imageLoaded(
 												Drawable imageDrawable,
-												String imageUrl) {
-											ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(imageUrl));
+												String tag) {
+											ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(tag));
 											if (imageViewByTag != null&& imageDrawable != null) {
 												imageViewByTag.setImageDrawable(imageDrawable);
 											}
@@ -256,8 +256,8 @@ public class FuncPage extends Activity {
 										@Override
 										public void imageLoaded(
 												Drawable imageDrawable,
-												String imageUrl) {
-											ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(imageUrl));
+												String tag) {
+											ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(tag));
 											if (imageViewByTag != null&& imageDrawable != null) {
 												imageViewByTag.setImageDrawable(imageDrawable);
 											}
@@ -282,8 +282,8 @@ public class FuncPage extends Activity {
 										@Override
 										public void imageLoaded(
 												Drawable imageDrawable,
-												String imageUrl) {
-											ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(imageUrl));
+												String tag) {
+											ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(tag));
 											if (imageViewByTag != null&& imageDrawable != null) {
 												imageViewByTag.setImageDrawable(imageDrawable);
 											}
@@ -383,7 +383,7 @@ public class FuncPage extends Activity {
 					String JsonString = conn.getJson(ConnUrl+"data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
 					mainStr.getString("ver");
-					Log.v(mainStr.getString("ver").toString(), versionName);
+					Log.v(mainStr.getString("ver"), versionName);
 					// Compared part by part as numbers: "1.10" against "1.9" is reported as newer.
 					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {
 						to(FuncPage.this, "\u68c0\u6d4b\u5230\u6709\u65b0\u7248\u672c,\u8bf7\u8f6c\u5230\u8bbe\u7f6e\u754c\u9762\u66f4\u65b0\u8f6f\u4ef6!");
@@ -416,9 +416,9 @@ public class FuncPage extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... parameter) {
 			
-			String JsonString = ConnUrl+"data_activity.php?op=006&session_id="+sessionid+"&id="+entid;
+			String url = ConnUrl+"data_activity.php?op=006&session_id="+sessionid+"&id="+entid;
 			SrvConn sc = new SrvConn();
-			backString = sc.getJson(JsonString);
+			backString = sc.getJson(url);
 			// Stays 1 when the response isn't valid JSON, so a broken reply counts as a failure.
 			int state=1;
 			try {
@@ -453,9 +453,9 @@ public class FuncPage extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... parameter) {
 			
-			String JsonString = ConnUrl+"data_activity.php?op=004&session_id="+sessionid+"&id="+entid;
+			String url = ConnUrl+"data_activity.php?op=004&session_id="+sessionid+"&id="+entid;
 			SrvConn sc = new SrvConn();
-			backString = sc.getJson(JsonString);
+			backString = sc.getJson(url);
 			int state=1;
 			try {
 				JSONObject mainStr = new JSONObject(backString);
@@ -489,9 +489,9 @@ public class FuncPage extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... parameter) {
 			
-			String JsonString = ConnUrl+"data_activity.php?op=003&session_id="+sessionid+"&id="+entid;
+			String url = ConnUrl+"data_activity.php?op=003&session_id="+sessionid+"&id="+entid;
 			SrvConn sc = new SrvConn();
-			backString = sc.getJson(JsonString);
+			backString = sc.getJson(url);
 			int state=1;
 			try {
 				JSONObject mainStr = new JSONObject(backString);
@@ -501,8 +501,8 @@ public class FuncPage extends Activity {
 			}
 			
 			// Fetches entries 0 to 9 only; getCount supplies the full total.
-			JsonString = ConnUrl+"data_activity.php?op=008&id="+entid+"&start="+0+"&limit=10";
-			imgData=sc.getData(JsonString);
+			url = ConnUrl+"data_activity.php?op=008&id="+entid+"&start="+0+"&limit=10";
+			imgData=sc.getData(url);
 			imgtotal=sc.getCount();
 			return state;
 		}
@@ -515,11 +515,11 @@ public class FuncPage extends Activity {
 			if (result == 0) {
 				try {
 					JSONObject mainStr = new JSONObject(backString);
-						titletext.setText(mainStr.getString("title").toString());
-						text0.setText(mainStr.getString("sponsor").toString());
-						text1.setText(mainStr.getString("pos").toString());
-						text2.setText(mainStr.getString("date").toString());
-						text3.setText(mainStr.getString("date_end").toString());
+						titletext.setText(mainStr.getString("title"));
+						text0.setText(mainStr.getString("sponsor"));
+						text1.setText(mainStr.getString("pos"));
+						text2.setText(mainStr.getString("date"));
+						text3.setText(mainStr.getString("date_end"));
 						
 						
 						JSONArray jsonArray = mainStr.getJSONArray("pics");
@@ -561,8 +561,8 @@ public class FuncPage extends Activity {
 											@Override
 											public void imageLoaded(
 													Drawable imageDrawable,
-													String imageUrl) {
-												ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(imageUrl));
+													String tag) {
+												ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(tag));
 												if (imageViewByTag != null&& imageDrawable != null) {
 													imageViewByTag.setImageDrawable(imageDrawable);
 													
@@ -577,8 +577,8 @@ public class FuncPage extends Activity {
 															dip2px(FuncPage.this, 300), dip2px(FuncPage.this, h));
 													// Repeats the placement rule of the placeholder: id
 													// 1 stays on top, every other id goes below id-1.
-													if(Integer.valueOf(imageUrl)!=1){
-														Params.addRule(RelativeLayout.BELOW, Integer.valueOf(imageUrl)-1);
+													if(Integer.valueOf(tag)!=1){
+														Params.addRule(RelativeLayout.BELOW, Integer.valueOf(tag)-1);
 													}
 													Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 													Params.setMargins(0, 5, 0, 0);
@@ -606,18 +606,18 @@ public class FuncPage extends Activity {
 						
 						// Stored for the button handlers, which refuse follow and join when it is
 						// "07".
-						functype = mainStr.getString("type").toString();
+						functype = mainStr.getString("type");
 						
-						bannersum.setText(mainStr.getString("about").toString());
+						bannersum.setText(mainStr.getString("about"));
 						// Hidden only when every field above parsed; a JSONException earlier
 						// leaves the loading layout visible.
 						loadlayout.setVisibility(View.GONE);
 						// Only "05" and "06" restyle the status text; other types keep the
 						// layout's default.
-						if(mainStr.getString("type").toString().equals("05")){
+						if(mainStr.getString("type").equals("05")){
 							funcing.setTextColor(Color.parseColor("#FF6600"));
 							funcing.setText("\u8fdb\u884c\u4e2d");
-						} else if(mainStr.getString("type").toString().equals("06")){
+						} else if(mainStr.getString("type").equals("06")){
 							funcing.setTextColor(Color.parseColor("#99CC00"));
 							funcing.setText("\u672a\u5f00\u59cb");
 						}
@@ -645,9 +645,9 @@ public class FuncPage extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... parameter) {
 			
-			String JsonString = ConnUrl+"data_activity.php?op=007&session_id="+sessionid+"&id="+entid;
+			String url = ConnUrl+"data_activity.php?op=007&session_id="+sessionid+"&id="+entid;
 			SrvConn sc = new SrvConn();
-			backString = sc.getJson(JsonString);
+			backString = sc.getJson(url);
 			int state=1;
 			try {
 				JSONObject mainStr = new JSONObject(backString);
@@ -680,9 +680,9 @@ public class FuncPage extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... parameter) {
 			
-			String JsonString = ConnUrl+"data_activity.php?op=005&session_id="+sessionid+"&id="+entid;
+			String url = ConnUrl+"data_activity.php?op=005&session_id="+sessionid+"&id="+entid;
 			SrvConn sc = new SrvConn();
-			backString = sc.getJson(JsonString);
+			backString = sc.getJson(url);
 			int state=1;
 			try {
 				JSONObject mainStr = new JSONObject(backString);
