@@ -1,5 +1,5 @@
 // Stand-in for the app's PHP server (data.php / data_activity.php), used by the tests and the start
-// command: the in-memory state read from seed.json and the rules of every call (CONTRACT.md §1, §2, §4).
+// command: the in-memory state read from seed.json and the rules of every call.
 // All methods run under the StubServer lock.
 package com.biz.stub;
 
@@ -62,8 +62,8 @@ final class Store {
 	private final Map<String, Part> uploads = new HashMap<>(); // relative path -> bytes
 	final Map<String, String> codes = new HashMap<>(); // mobile -> pending SMS code
 	private final Map<String, String> sessions = new HashMap<>(); // session -> user id
-	private final Map<String, String> regSessions = new HashMap<>(); // R2 session -> verified mobile
-	private final Map<String, String> telChange = new HashMap<>(); // session -> new mobile (T1)
+	private final Map<String, String> regSessions = new HashMap<>(); // registration session -> verified mobile
+	private final Map<String, String> telChange = new HashMap<>(); // session -> new mobile awaiting its code
 	private final Map<String, LinkedHashMap<String, String>> favs = new HashMap<>(); // user -> id -> fav_type
 	private final LinkedHashMap<String, String> follows = new LinkedHashMap<>(); // "uid|a|aid" / "uid|p|uid" -> time
 	private final LinkedHashMap<String, String> joins = new LinkedHashMap<>(); // "uid|aid" -> time
@@ -334,7 +334,7 @@ final class Store {
 		return new Reply(404, "application/json; charset=utf-8", err("unknown").toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	// ---- lists (§2) ----
+	// ---- lists ----
 
 	private Reply list(String type, Map<String, String> p) throws Exception {
 		List<JSONObject> src = new ArrayList<>();
