@@ -35,8 +35,7 @@ public class BackupConWeb extends Activity {
 	setContentView(R.layout.backupconwweb);
 	
 	loadlayout = (RelativeLayout)findViewById(R.id.loadlayout);	
-	// 8 is View.GONE, which keeps the loading layout hidden.
-	loadlayout.setVisibility(8);
+	loadlayout.setVisibility(View.GONE);
 	
 	TextView bannertitle = (TextView)findViewById(R.id.bannertitle);	
 	

@@ -226,8 +226,7 @@ public class Info extends Activity {
 		} else {
 			loadlayout.setVisibility(View.GONE);
 			Gobal.NetOn = false;
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(this, "网络不通,转到离线模式!", 1).show();
+			Toast.makeText(this, "网络不通,转到离线模式!", Toast.LENGTH_LONG).show();
 			Dao dao=new Dao(this);
 			spData=dao.getSpin("1");
 			LoadSpin();
@@ -299,11 +298,11 @@ public class Info extends Activity {
 			// getActiveNetworkInfo returns null when no network is active; the resulting exception
 			// lands in the catch, which shows the same message and returns false.
 			if (!nwinfo.isConnected()) {
-				Toast.makeText(this, "网络状态不正常，请检查", 1).show();
+				Toast.makeText(this, "网络状态不正常，请检查", Toast.LENGTH_LONG).show();
 			} else
 				isRtn = true;
 		} catch (Exception e) {
-			Toast.makeText(this, "网络状态不正常，请检查", 1).show();
+			Toast.makeText(this, "网络状态不正常，请检查", Toast.LENGTH_LONG).show();
 		}
 		return isRtn;
 
@@ -831,7 +830,7 @@ public class Info extends Activity {
 				}
 				dao.closeDb();
 			} else {
-				Toast.makeText(Info.this, "获取数据异常", 1).show();
+				Toast.makeText(Info.this, "获取数据异常", Toast.LENGTH_LONG).show();
 			}
 			loadlayout.setVisibility(View.GONE);
 		}
@@ -871,7 +870,7 @@ public class Info extends Activity {
 				}
 				
 			} else {
-				Toast.makeText(Info.this, "获取数据异常", 1).show();
+				Toast.makeText(Info.this, "获取数据异常", Toast.LENGTH_LONG).show();
 			}
 			loadlayout.setVisibility(View.GONE);
 		}
@@ -908,7 +907,7 @@ public class Info extends Activity {
 				}
 				
 			} else {
-				Toast.makeText(Info.this, "获取数据异常", 1).show();
+				Toast.makeText(Info.this, "获取数据异常", Toast.LENGTH_LONG).show();
 			}
 			// Clears both the loading overlay and the pull-to-refresh indicators, whichever of
 			// them started this task.

@@ -291,7 +291,7 @@ public class Setting extends Activity {
 	protected Dialog onCreateDialog(int id) {
 
 		switch (id) {
-		case 0:// 进度条的样式
+		case DIALOG_DOWNLOAD_PROGRESS:// 进度条的样式
 			// Not cancelable, so the dialog stays until onPostExecute dismisses it. The bar's
 			// default maximum of 100 matches the percentage published below.
 			mProgressDialog = new ProgressDialog(this);

@@ -25,8 +25,7 @@ public class SreachView extends  NaView {
 		String url=GetSend.getString("url");
 		GetSend.getInt("stype");
 		URL =url;
-		// 0 is View.VISIBLE.
-		sreachback.setVisibility(0);
+		sreachback.setVisibility(View.VISIBLE);
 		sreachback.setOnTouchListener(ButtonTouch.buttonOnTouchListener);		
 		sreachback.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View view) {

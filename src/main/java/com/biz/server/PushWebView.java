@@ -54,8 +54,8 @@ public class PushWebView extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.funcview); 
         loadlayout = (RelativeLayout)findViewById(R.id.loadlayout);
-        // 0 is View.VISIBLE. The loading layer stays up until onPageFinished sets 8, View.GONE.
-        loadlayout.setVisibility(0);
+        // The loading layer stays up until onPageFinished hides it.
+        loadlayout.setVisibility(View.VISIBLE);
         TextView view1 = (TextView) findViewById(R.id.bannertitle);
         Bundle GetSend = this.getIntent().getExtras();
 		InfoID = GetSend.getString("id");
@@ -70,12 +70,12 @@ public class PushWebView extends Activity {
 				webview.setWebViewClient(new WebViewClient() {
 					@Override
 	                public void onPageFinished(WebView view, String url) {
-						loadlayout.setVisibility(8);
+						loadlayout.setVisibility(View.GONE);
 					}
 	            }); 
 				webview.getSettings().setJavaScriptEnabled(true);
 				//滚动条覆盖在内容之上
-				webview.setScrollBarStyle(0);
+				webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 				// 设置WebView是否支持放大缩小
 				webview.getSettings().setBuiltInZoomControls(true);
 				webview.getSettings().setSupportZoom(true);
