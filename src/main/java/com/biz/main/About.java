@@ -50,8 +50,7 @@ public class About extends Activity {
 					SrvConn conn = new SrvConn();
 					String JsonString =  conn.getJson(Gobal.ConnUrl+"data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
-					mainStr.getString("ver");
-					Log.v(mainStr.getString("ver").toString(),versionName);
+					Log.v(mainStr.getString("ver"),versionName);
 					// Compared part by part as numbers, so "1.10" is newer than "1.9".
 					if(Gobal.isNewer(mainStr.getString("ver"), versionName)){
 						Gobal.to(About.this,"检测到有新版本,请转到设置界面更新软件!");

@@ -233,7 +233,6 @@ public class BackupCon extends Activity {
                 pcur.getColumnIndex(
                 ContactsContract.CommonDataKinds.Phone.NUMBER));
                 int phonetype = pcur.getInt(pcur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-                String phoneNumbers = strPhoneNumber;
                 String name = pcur.getString(pcur.getColumnIndex(ContactsContract.PhoneLookup.
                 DISPLAY_NAME));
                 String contactId = pcur.getString(pcur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.
@@ -241,7 +240,7 @@ public class BackupCon extends Activity {
                 // One record per phone row. For example, "138-0000-0000", type 2 and name "A" give
                 // "13800000000,2,A|". A name containing "," or "|" splits into extra fields on
                 // restore.
-                ConStr = ConStr + phoneNumbers.replaceAll("-","")+",";
+                ConStr = ConStr + strPhoneNumber.replaceAll("-","")+",";
                 ConStr = ConStr + String.valueOf(phonetype)+",";
                 ConStr = ConStr + name + "|";
 

@@ -355,7 +355,7 @@ public class Info extends Activity {
 						TextView tx = (TextView) v;
 						// Title ids are 4k+1, so integer division yields k, e.g. id 9 / 4 = 2 for
 						// the third row.
-						int aa = (int) tx.getId() / 4;
+						int aa = tx.getId() / 4;
 						Log.v(String.valueOf(aa), String.valueOf(tx.getId()));
 						SendStr.putString("id", IDString[aa]);
 						SendStr.putString("type", "1");
@@ -439,7 +439,7 @@ public class Info extends Activity {
 						TextView tx = (TextView) v;
 						// Summary ids are 4k+3; subtracting one first gives k, e.g. (11 - 1) / 4 =
 						// 2. The row's title is the view two ids lower.
-						int aa = (int) (tx.getId() - 1) / 4;
+						int aa = (tx.getId() - 1) / 4;
 						SendStr.putString("id", IDString[aa]);
 						SendStr.putString("type", "1");
 						SendStr.putString("title",
@@ -568,7 +568,7 @@ public class Info extends Activity {
 						Intent NextInt = new Intent();
 						Bundle SendStr = new Bundle();
 						TextView tx = (TextView) v;
-						int aa = (int) tx.getId() / 4;
+						int aa = tx.getId() / 4;
 						Log.v(String.valueOf(aa), String.valueOf(tx.getId()));
 						SendStr.putString("id", IDString[aa]);
 						SendStr.putString("type", "1");
@@ -652,7 +652,7 @@ public class Info extends Activity {
 						Intent NextInt = new Intent();
 						Bundle SendStr = new Bundle();
 						TextView tx = (TextView) v;
-						int aa = (int) (tx.getId() - 1) / 4;
+						int aa = (tx.getId() - 1) / 4;
 						SendStr.putString("id", IDString[aa]);
 						SendStr.putString("type", "1");
 						SendStr.putString("title",

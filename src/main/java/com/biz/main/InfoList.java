@@ -137,7 +137,6 @@ public class InfoList extends Activity {
 					""
 					);
 			firstRows.add(test);
-			TextView tv=new TextView(this);
 	
 			}
 	}

@@ -380,13 +380,12 @@ rb4.setTextColor(Color.parseColor("#FFFFFF"));
 				// With no network the check stops here and shows nothing.
 				if (!Gobal.GetNetState(MainTab.this)) return;
 				SrvConn serverURL= new SrvConn();
-				String JsonString, mainStr;
+				String JsonString;
 				JsonString = serverURL.getJson(Gobal.ConnUrl + "data.php?type=syspar&op=ver");
 				JSONObject mainjsonObject= new JSONObject(JsonString);
-				mainStr= mainjsonObject.getString("ver");
-				Log.v(mainjsonObject.getString("ver").toString(),versionName);
+				Log.v(mainjsonObject.getString("ver"),versionName);
 				// Versions compare part by part as numbers: "1.10" is newer than "1.9".
-				if(Gobal.isNewer(mainjsonObject.getString("ver").toString(), versionName))
+				if(Gobal.isNewer(mainjsonObject.getString("ver"), versionName))
 				{
 					
 					Gobal.to(MainTab.this,"检测到有新版本,请转到设置界面更新软件!"); 

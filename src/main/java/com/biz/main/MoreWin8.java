@@ -472,8 +472,7 @@ public class MoreWin8 extends Activity {
 				        JSONObject mainStr=new JSONObject(JsonString);
 				        // getString throws JSONException when "ver" is absent. The catch below
 				        // then only prints the stack trace, and no toast is shown.
-				        mainStr.getString("ver");
-						Log.v(mainStr.getString("ver").toString(), versionName);
+						Log.v(mainStr.getString("ver"), versionName);
 						//获得云端版本号:end
 						
 						//与云端版本号比较

@@ -267,8 +267,7 @@ public class Setting extends Activity {
 			JSONObject mainStr = new JSONObject(JsonString);
 			// DownLoadURL is stored before the comparison, so it is set even when -1 is returned.
 			DownLoadURL=mainStr.getString("url");
-			mainStr.getString("ver");
-			Log.v(mainStr.getString("ver").toString(),versionName);
+			Log.v(mainStr.getString("ver"),versionName);
 			// Compared part by part as numbers: "1.10" is newer than "1.9". A null versionName
 			// makes isNewer throw, which gives -1.
 			if(Gobal.isNewer(mainStr.getString("ver"), versionName)){

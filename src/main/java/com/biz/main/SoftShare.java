@@ -69,7 +69,6 @@ public class SoftShare extends Activity {
 	public int LoadJson(){
 		int returnvalue = 1;
 		String url = Gobal.ConnUrl + "data.php?type=user&op=shareapp&to_mobile="+HttpFormUtil.encode(edit0.getText().toString())+"&from_name="+HttpFormUtil.encode(edit1.getText().toString())+"&from_mobile="+HttpFormUtil.encode(edit2.getText().toString());
-		new SrvConn();
 		SrvConn sc = new SrvConn();
 		String jsonString = sc.getJson(url);
 		try {
@@ -89,8 +88,7 @@ public class SoftShare extends Activity {
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			int result=LoadJson();
-			return result;
+			return LoadJson();
 		}
 		protected void onPostExecute(Integer result) {
 			Log.v("IC", String.valueOf(result));

@@ -23,7 +23,6 @@ public class SreachView extends  NaView {
 		String Stype = GetSend.getString("type");
 		String titletext=GetSend.getString("titletext");
 		String url=GetSend.getString("url");
-		GetSend.getInt("stype");
 		URL =url;
 		sreachback.setVisibility(View.VISIBLE);
 		sreachback.setOnTouchListener(ButtonTouch.buttonOnTouchListener);		

@@ -126,7 +126,7 @@ public class PushWebView extends Activity {
 						if (mainStr.getInt("state") == 0) {
 							Gobal.to(PushWebView.this, "收藏成功");
 						} else {
-							Gobal.to(PushWebView.this, mainStr.getString("msg").toString());
+							Gobal.to(PushWebView.this, mainStr.getString("msg"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
