@@ -94,7 +94,7 @@ public class BackupCon extends Activity {
                 builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which){
                         dialog.dismiss();
-                        new DownloadFileAsync().execute();
+                        new BackupConAsync().execute();
                     }
                     });
                 builder.setNegativeButton("取消",new DialogInterface.OnClickListener() {
@@ -209,7 +209,7 @@ public class BackupCon extends Activity {
     /**
      * Uploads every phone row as one string and returns the server's "state".
      */
-    class DownloadFileAsync extends AsyncTask < String, String, Integer > {
+    class BackupConAsync extends AsyncTask < String, String, Integer > {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -75,8 +75,8 @@ public class Feedback extends Activity {
 			"&mobile="+HttpFormUtil.encode(Gobal.mobi)+
 			"&msg="+HttpFormUtil.encode(edit3.getText().toString());
 		}
-		SrvConn objTest = new SrvConn();
-		String jsonString = objTest.getJson(ConnUrl);
+		SrvConn sc = new SrvConn();
+		String jsonString = sc.getJson(ConnUrl);
 		JSONObject jsonObj;
 		int state = 1;
 		try {

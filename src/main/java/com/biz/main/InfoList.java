@@ -121,9 +121,9 @@ public class InfoList extends Activity {
 	void LoadList()
 
 	{
-		String JsonStr=Gobal.ConnUrl+"data.php?op=list&type=01";
+		String url=Gobal.ConnUrl+"data.php?op=list&type=01";
 		sc= new SrvConn();
-		mData = sc.getData(JsonStr);
+		mData = sc.getData(url);
 		int count=sc.getCount();
 		allCount=sc.getallCount();
 		// count comes from the connection, not mData.size(). Each entry must carry title, summary
@@ -152,10 +152,10 @@ public class InfoList extends Activity {
 		// The page is read off the UI thread; the list's own data changes back on it.
 		updating=true;
 		new Thread() { public void run() {
-		String JsonStr=Gobal.ConnUrl+"data.php?op=list&type=01&start="
+		String url=Gobal.ConnUrl+"data.php?op=list&type=01&start="
 		+String.valueOf(currentPage*10)
 		+"&limit=10";
-		mData = sc.getData(JsonStr);
+		mData = sc.getData(url);
 		int count=sc.getCount();
 		final List<ImageAndText> rows=new ArrayList<ImageAndText>();
 

@@ -379,9 +379,9 @@ rb4.setTextColor(Color.parseColor("#FFFFFF"));
 			try {
 				// With no network the check stops here and shows nothing.
 				if (!Gobal.GetNetState(MainTab.this)) return;
-				SrvConn serverURL= new SrvConn();
+				SrvConn conn= new SrvConn();
 				String JsonString;
-				JsonString = serverURL.getJson(Gobal.ConnUrl + "data.php?type=syspar&op=ver");
+				JsonString = conn.getJson(Gobal.ConnUrl + "data.php?type=syspar&op=ver");
 				JSONObject mainjsonObject= new JSONObject(JsonString);
 				Log.v(mainjsonObject.getString("ver"),versionName);
 				// Versions compare part by part as numbers: "1.10" is newer than "1.9".

@@ -292,10 +292,10 @@ public class MoreWin8 extends Activity {
             String lasttime = sp.getString("lasttime", "");//得到存储的最后时间
         	// lasttime is "" until a positive count has been seen once. The one-argument
         	// URLEncoder.encode uses the platform default charset.
-        	String JsonString = Gobal.ConnUrl + "data.php?type=user&op=user_pm_new_count&session_id=" + Gobal.sessionid + "&last_time=" + URLEncoder.encode(lasttime);
+        	String url = Gobal.ConnUrl + "data.php?type=user&op=user_pm_new_count&session_id=" + Gobal.sessionid + "&last_time=" + URLEncoder.encode(lasttime);
         	SrvConn sc = new SrvConn();
-    		backString = sc.getJson(JsonString);
-    		Log.v("biz backstate=", JsonString);
+    		backString = sc.getJson(url);
+    		Log.v("biz backstate=", url);
     	    int state = -1;
     	   
 	        try {

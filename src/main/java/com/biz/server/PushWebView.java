@@ -115,11 +115,11 @@ public class PushWebView extends Activity {
 					String backString = "";
 					// The encoded type is appended straight after fav_type=0. For example, type
 					// "1" gives fav_type=01.
-					String jsonstring = Gobal.ConnUrl+ "data.php?type=user&op=fav&fav_type=0"+ URLEncoder.encode(type)+ "&id="+ URLEncoder.encode(InfoID)+ "&session_id="+ URLEncoder.encode(Gobal.sessionid);
-					Log.v("biz",jsonstring);
+					String favUrl = Gobal.ConnUrl+ "data.php?type=user&op=fav&fav_type=0"+ URLEncoder.encode(type)+ "&id="+ URLEncoder.encode(InfoID)+ "&session_id="+ URLEncoder.encode(Gobal.sessionid);
+					Log.v("biz",favUrl);
 					SrvConn sc = new SrvConn();
 					// The request runs on its own thread; Gobal.to shows the reply on the UI thread.
-					backString = sc.getJson(jsonstring);
+					backString = sc.getJson(favUrl);
 					JSONObject mainStr;
 					try {
 						mainStr = new JSONObject(backString);
