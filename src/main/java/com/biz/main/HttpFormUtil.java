@@ -90,9 +90,9 @@ public class HttpFormUtil {
 			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
 			// 请求参数部分
 			if (strParams != null) {
-				for (String[] parsm : strParams) {
-					String key = parsm[0];
-					String value = parsm[1];
+				for (String[] param : strParams) {
+					String key = param[0];
+					String value = param[1];
 					ds.writeBytes(fix + boundary + enterNewline);
 					ds.writeBytes("Content-Disposition: form-data; " + "name=\"" + key + "\"" + enterNewline);
 					ds.writeBytes(enterNewline);
@@ -145,11 +145,11 @@ public class HttpFormUtil {
 		out.flush();
 		out.close();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(httpconn.getInputStream()));
-		String resultDate = "";
+		String result = "";
 		String line = "";
 		while ((line = reader.readLine()) != null) {
-			resultDate += line;
+			result += line;
 		}
-		return resultDate;
+		return result;
 	}
 }

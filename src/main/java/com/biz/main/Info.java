@@ -72,7 +72,7 @@ public class Info extends Activity {
 	TextView sreachtext;
 	private String sreaching = "";
 	Spinner spinner;
-	String[] m_Countries;
+	String[] catNames;
 	private ArrayAdapter<String> adapter;
 	RelativeLayout addhead;
 	private RotateAnimation mFlipAnimation;
@@ -275,16 +275,16 @@ public class Info extends Activity {
 
 	public void LoadSpin() {
 		// One extra slot at index 0 for "all"; with no categories only that entry remains.
-		m_Countries = new String[spData.size()+1];
-		m_Countries[0] = "    全部";
+		catNames = new String[spData.size()+1];
+		catNames[0] = "    全部";
 		for(int i=1;i<spData.size()+1;i++){
-			m_Countries[i] = spData.get(i-1).get("name")
+			catNames[i] = spData.get(i-1).get("name")
 			.toString();
 		}
 		
 
 		adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, m_Countries);
+				android.R.layout.simple_spinner_item, catNames);
 		adapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
@@ -355,9 +355,9 @@ public class Info extends Activity {
 						TextView tx = (TextView) v;
 						// Title ids are 4k+1, so integer division yields k, e.g. id 9 / 4 = 2 for
 						// the third row.
-						int aa = tx.getId() / 4;
-						Log.v(String.valueOf(aa), String.valueOf(tx.getId()));
-						SendStr.putString("id", IDString[aa]);
+						int row = tx.getId() / 4;
+						Log.v(String.valueOf(row), String.valueOf(tx.getId()));
+						SendStr.putString("id", IDString[row]);
 						SendStr.putString("type", "1");
 						SendStr.putString("title", tx.getText().toString());
 						NextInt.putExtras(SendStr);
@@ -439,8 +439,8 @@ public class Info extends Activity {
 						TextView tx = (TextView) v;
 						// Summary ids are 4k+3; subtracting one first gives k, e.g. (11 - 1) / 4 =
 						// 2. The row's title is the view two ids lower.
-						int aa = (tx.getId() - 1) / 4;
-						SendStr.putString("id", IDString[aa]);
+						int row = (tx.getId() - 1) / 4;
+						SendStr.putString("id", IDString[row]);
 						SendStr.putString("type", "1");
 						SendStr.putString("title",
 								((TextView) Info.this.findViewById(v.getId() - 2))
@@ -568,9 +568,9 @@ public class Info extends Activity {
 						Intent NextInt = new Intent();
 						Bundle SendStr = new Bundle();
 						TextView tx = (TextView) v;
-						int aa = tx.getId() / 4;
-						Log.v(String.valueOf(aa), String.valueOf(tx.getId()));
-						SendStr.putString("id", IDString[aa]);
+						int row = tx.getId() / 4;
+						Log.v(String.valueOf(row), String.valueOf(tx.getId()));
+						SendStr.putString("id", IDString[row]);
 						SendStr.putString("type", "1");
 						SendStr.putString("title", tx.getText().toString());
 						NextInt.putExtras(SendStr);
@@ -652,8 +652,8 @@ public class Info extends Activity {
 						Intent NextInt = new Intent();
 						Bundle SendStr = new Bundle();
 						TextView tx = (TextView) v;
-						int aa = (tx.getId() - 1) / 4;
-						SendStr.putString("id", IDString[aa]);
+						int row = (tx.getId() - 1) / 4;
+						SendStr.putString("id", IDString[row]);
 						SendStr.putString("type", "1");
 						SendStr.putString("title",
 								((TextView) Info.this.findViewById(v.getId() - 2))

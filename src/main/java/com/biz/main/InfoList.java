@@ -129,14 +129,14 @@ public class InfoList extends Activity {
 		// count comes from the connection, not mData.size(). Each entry must carry title, summary
 		// and id; summary fills both the third and fourth fields.
 		for(int i=0;i<count;i++){
-			ImageAndText test=new ImageAndText("",
+			ImageAndText row=new ImageAndText("",
 					mData.get(i).get("title").toString(),
 					mData.get(i).get("summary").toString(),
 					mData.get(i).get("summary").toString(),
 					mData.get(i).get("id").toString(),
 					""
 					);
-			firstRows.add(test);
+			firstRows.add(row);
 	
 			}
 	}
@@ -160,14 +160,14 @@ public class InfoList extends Activity {
 		final List<ImageAndText> rows=new ArrayList<ImageAndText>();
 
 		for(int i=0;i<count;i++){
-			ImageAndText test=new ImageAndText(Gobal.ConnUrl+mData.get(i).get("icon").toString(),
+			ImageAndText row=new ImageAndText(Gobal.ConnUrl+mData.get(i).get("icon").toString(),
 					mData.get(i).get("title").toString(),
 					mData.get(i).get("summary").toString(),
 					mData.get(i).get("summary").toString(),
 					mData.get(i).get("id").toString(),
 					mData.get(i).get("icon").toString()
 					);
-			rows.add(test);
+			rows.add(row);
 			}
 		runOnUiThread(new Runnable() { public void run() {
 		dataArray.addAll(rows);

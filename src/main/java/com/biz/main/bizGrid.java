@@ -271,19 +271,19 @@ public class bizGrid extends Activity {
     * show a message, and 9 needs a login.
     */
    class ItemClickListener implements OnItemClickListener {
-       public void onItemClick(AdapterView<?> arg0,
-                       View arg1, int arg2, long arg3) {
+       public void onItemClick(AdapterView<?> parent,
+                       View view, int position, long id) {
            @SuppressWarnings("unchecked")
-		   HashMap<Object,Object> item=(HashMap<Object,Object>) arg0.getItemAtPosition(arg2);
+		   HashMap<Object,Object> item=(HashMap<Object,Object>) parent.getItemAtPosition(position);
            //建立intent绑定到tabpage函数调用界面切换
            Intent NextInt = new Intent();
            //存入值
            Bundle SendStr = new Bundle();
            // PageNum is the 0-based grid position, from 0 to 11.
-           SendStr.putInt("PageNum", arg2);
+           SendStr.putInt("PageNum", position);
            //绑定值
            NextInt.putExtras(SendStr);
-	           switch(arg2) {
+	           switch(position) {
 	                  case 0:	                	 
 	                	  NextInt.setClass(bizGrid.this, MainTab.class);              		  
 	             		  startActivity(NextInt);	             		  
