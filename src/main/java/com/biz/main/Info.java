@@ -72,7 +72,7 @@ public class Info extends Activity {
 	TextView sreachtext;
 	private String sreaching = "";
 	Spinner spinner;
-	String[] m_Countries;
+	String[] catNames;
 	private ArrayAdapter<String> adapter;
 	RelativeLayout addhead;
 	private RotateAnimation mFlipAnimation;
@@ -226,8 +226,7 @@ public class Info extends Activity {
 		} else {
 			loadlayout.setVisibility(View.GONE);
 			Gobal.NetOn = false;
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(this, "网络不通,转到离线模式!", 1).show();
+			Toast.makeText(this, "网络不通,转到离线模式!", Toast.LENGTH_LONG).show();
 			Dao dao=new Dao(this);
 			spData=dao.getSpin("1");
 			LoadSpin();
@@ -276,16 +275,16 @@ public class Info extends Activity {
 
 	public void LoadSpin() {
 		// One extra slot at index 0 for "all"; with no categories only that entry remains.
-		m_Countries = new String[spData.size()+1];
-		m_Countries[0] = "    全部";
+		catNames = new String[spData.size()+1];
+		catNames[0] = "    全部";
 		for(int i=1;i<spData.size()+1;i++){
-			m_Countries[i] = spData.get(i-1).get("name")
+			catNames[i] = spData.get(i-1).get("name")
 			.toString();
 		}
 		
 
 		adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, m_Countries);
+				android.R.layout.simple_spinner_item, catNames);
 		adapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
@@ -299,11 +298,11 @@ public class Info extends Activity {
 			// getActiveNetworkInfo returns null when no network is active; the resulting exception
 			// lands in the catch, which shows the same message and returns false.
 			if (!nwinfo.isConnected()) {
-				Toast.makeText(this, "网络状态不正常，请检查", 1).show();
+				Toast.makeText(this, "网络状态不正常，请检查", Toast.LENGTH_LONG).show();
 			} else
 				isRtn = true;
 		} catch (Exception e) {
-			Toast.makeText(this, "网络状态不正常，请检查", 1).show();
+			Toast.makeText(this, "网络状态不正常，请检查", Toast.LENGTH_LONG).show();
 		}
 		return isRtn;
 
@@ -356,9 +355,9 @@ public class Info extends Activity {
 						TextView tx = (TextView) v;
 						// Title ids are 4k+1, so integer division yields k, e.g. id 9 / 4 = 2 for
 						// the third row.
-						int aa = (int) tx.getId() / 4;
-						Log.v(String.valueOf(aa), String.valueOf(tx.getId()));
-						SendStr.putString("id", IDString[aa]);
+						int row = tx.getId() / 4;
+						Log.v(String.valueOf(row), String.valueOf(tx.getId()));
+						SendStr.putString("id", IDString[row]);
 						SendStr.putString("type", "1");
 						SendStr.putString("title", tx.getText().toString());
 						NextInt.putExtras(SendStr);
@@ -440,8 +439,8 @@ public class Info extends Activity {
 						TextView tx = (TextView) v;
 						// Summary ids are 4k+3; subtracting one first gives k, e.g. (11 - 1) / 4 =
 						// 2. The row's title is the view two ids lower.
-						int aa = (int) (tx.getId() - 1) / 4;
-						SendStr.putString("id", IDString[aa]);
+						int row = (tx.getId() - 1) / 4;
+						SendStr.putString("id", IDString[row]);
 						SendStr.putString("type", "1");
 						SendStr.putString("title",
 								((TextView) Info.this.findViewById(v.getId() - 2))
@@ -569,9 +568,9 @@ public class Info extends Activity {
 						Intent NextInt = new Intent();
 						Bundle SendStr = new Bundle();
 						TextView tx = (TextView) v;
-						int aa = (int) tx.getId() / 4;
-						Log.v(String.valueOf(aa), String.valueOf(tx.getId()));
-						SendStr.putString("id", IDString[aa]);
+						int row = tx.getId() / 4;
+						Log.v(String.valueOf(row), String.valueOf(tx.getId()));
+						SendStr.putString("id", IDString[row]);
 						SendStr.putString("type", "1");
 						SendStr.putString("title", tx.getText().toString());
 						NextInt.putExtras(SendStr);
@@ -653,8 +652,8 @@ public class Info extends Activity {
 						Intent NextInt = new Intent();
 						Bundle SendStr = new Bundle();
 						TextView tx = (TextView) v;
-						int aa = (int) (tx.getId() - 1) / 4;
-						SendStr.putString("id", IDString[aa]);
+						int row = (tx.getId() - 1) / 4;
+						SendStr.putString("id", IDString[row]);
 						SendStr.putString("type", "1");
 						SendStr.putString("title",
 								((TextView) Info.this.findViewById(v.getId() - 2))
@@ -831,7 +830,7 @@ public class Info extends Activity {
 				}
 				dao.closeDb();
 			} else {
-				Toast.makeText(Info.this, "获取数据异常", 1).show();
+				Toast.makeText(Info.this, "获取数据异常", Toast.LENGTH_LONG).show();
 			}
 			loadlayout.setVisibility(View.GONE);
 		}
@@ -871,7 +870,7 @@ public class Info extends Activity {
 				}
 				
 			} else {
-				Toast.makeText(Info.this, "获取数据异常", 1).show();
+				Toast.makeText(Info.this, "获取数据异常", Toast.LENGTH_LONG).show();
 			}
 			loadlayout.setVisibility(View.GONE);
 		}
@@ -908,7 +907,7 @@ public class Info extends Activity {
 				}
 				
 			} else {
-				Toast.makeText(Info.this, "获取数据异常", 1).show();
+				Toast.makeText(Info.this, "获取数据异常", Toast.LENGTH_LONG).show();
 			}
 			// Clears both the loading overlay and the pull-to-refresh indicators, whichever of
 			// them started this task.

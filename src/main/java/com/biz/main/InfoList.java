@@ -121,23 +121,22 @@ public class InfoList extends Activity {
 	void LoadList()
 
 	{
-		String JsonStr=Gobal.ConnUrl+"data.php?op=list&type=01";
+		String url=Gobal.ConnUrl+"data.php?op=list&type=01";
 		sc= new SrvConn();
-		mData = sc.getData(JsonStr);
+		mData = sc.getData(url);
 		int count=sc.getCount();
 		allCount=sc.getallCount();
 		// count comes from the connection, not mData.size(). Each entry must carry title, summary
 		// and id; summary fills both the third and fourth fields.
 		for(int i=0;i<count;i++){
-			ImageAndText test=new ImageAndText("",
+			ImageAndText row=new ImageAndText("",
 					mData.get(i).get("title").toString(),
 					mData.get(i).get("summary").toString(),
 					mData.get(i).get("summary").toString(),
 					mData.get(i).get("id").toString(),
 					""
 					);
-			firstRows.add(test);
-			TextView tv=new TextView(this);
+			firstRows.add(row);
 	
 			}
 	}
@@ -153,22 +152,22 @@ public class InfoList extends Activity {
 		// The page is read off the UI thread; the list's own data changes back on it.
 		updating=true;
 		new Thread() { public void run() {
-		String JsonStr=Gobal.ConnUrl+"data.php?op=list&type=01&start="
+		String url=Gobal.ConnUrl+"data.php?op=list&type=01&start="
 		+String.valueOf(currentPage*10)
 		+"&limit=10";
-		mData = sc.getData(JsonStr);
+		mData = sc.getData(url);
 		int count=sc.getCount();
 		final List<ImageAndText> rows=new ArrayList<ImageAndText>();
 
 		for(int i=0;i<count;i++){
-			ImageAndText test=new ImageAndText(Gobal.ConnUrl+mData.get(i).get("icon").toString(),
+			ImageAndText row=new ImageAndText(Gobal.ConnUrl+mData.get(i).get("icon").toString(),
 					mData.get(i).get("title").toString(),
 					mData.get(i).get("summary").toString(),
 					mData.get(i).get("summary").toString(),
 					mData.get(i).get("id").toString(),
 					mData.get(i).get("icon").toString()
 					);
-			rows.add(test);
+			rows.add(row);
 			}
 		runOnUiThread(new Runnable() { public void run() {
 		dataArray.addAll(rows);

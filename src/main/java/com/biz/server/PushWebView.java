@@ -54,8 +54,8 @@ public class PushWebView extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.funcview); 
         loadlayout = (RelativeLayout)findViewById(R.id.loadlayout);
-        // 0 is View.VISIBLE. The loading layer stays up until onPageFinished sets 8, View.GONE.
-        loadlayout.setVisibility(0);
+        // The loading layer stays up until onPageFinished hides it.
+        loadlayout.setVisibility(View.VISIBLE);
         TextView view1 = (TextView) findViewById(R.id.bannertitle);
         Bundle GetSend = this.getIntent().getExtras();
 		InfoID = GetSend.getString("id");
@@ -70,12 +70,12 @@ public class PushWebView extends Activity {
 				webview.setWebViewClient(new WebViewClient() {
 					@Override
 	                public void onPageFinished(WebView view, String url) {
-						loadlayout.setVisibility(8);
+						loadlayout.setVisibility(View.GONE);
 					}
 	            }); 
 				webview.getSettings().setJavaScriptEnabled(true);
 				//滚动条覆盖在内容之上
-				webview.setScrollBarStyle(0);
+				webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 				// 设置WebView是否支持放大缩小
 				webview.getSettings().setBuiltInZoomControls(true);
 				webview.getSettings().setSupportZoom(true);
@@ -115,18 +115,18 @@ public class PushWebView extends Activity {
 					String backString = "";
 					// The encoded type is appended straight after fav_type=0. For example, type
 					// "1" gives fav_type=01.
-					String jsonstring = Gobal.ConnUrl+ "data.php?type=user&op=fav&fav_type=0"+ URLEncoder.encode(type)+ "&id="+ URLEncoder.encode(InfoID)+ "&session_id="+ URLEncoder.encode(Gobal.sessionid);
-					Log.v("biz",jsonstring);
+					String favUrl = Gobal.ConnUrl+ "data.php?type=user&op=fav&fav_type=0"+ URLEncoder.encode(type)+ "&id="+ URLEncoder.encode(InfoID)+ "&session_id="+ URLEncoder.encode(Gobal.sessionid);
+					Log.v("biz",favUrl);
 					SrvConn sc = new SrvConn();
 					// The request runs on its own thread; Gobal.to shows the reply on the UI thread.
-					backString = sc.getJson(jsonstring);
+					backString = sc.getJson(favUrl);
 					JSONObject mainStr;
 					try {
 						mainStr = new JSONObject(backString);
 						if (mainStr.getInt("state") == 0) {
 							Gobal.to(PushWebView.this, "收藏成功");
 						} else {
-							Gobal.to(PushWebView.this, mainStr.getString("msg").toString());
+							Gobal.to(PushWebView.this, mainStr.getString("msg"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
