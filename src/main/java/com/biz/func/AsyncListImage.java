@@ -134,9 +134,9 @@ public class AsyncListImage extends Activity {
  */
 void LoadList(){
 	
-	String JsonStr=Gobal.ConnUrl+"data.php?op=list&type=02";
+	String url=Gobal.ConnUrl+"data.php?op=list&type=02";
 	 sc=new  SrvConn ();
-	mData = sc.getData(JsonStr);
+	mData = sc.getData(url);
 	int count=sc.getCount();
 	 allCount=sc.getallCount();
 	 for(int i=0;i<count;i++){
@@ -156,8 +156,8 @@ void UpdateList()
 	
 	currentPage++;
     if(currentPage<=allCount/10){
-    String JsonStr=Gobal.ConnUrl+"data.php?op=list&type=02&start="+String.valueOf(currentPage*10)+"&limit=10";
-     mData = sc.getData(JsonStr);
+    String url=Gobal.ConnUrl+"data.php?op=list&type=02&start="+String.valueOf(currentPage*10)+"&limit=10";
+     mData = sc.getData(url);
      final int count=sc.getCount();
      runOnUiThread(new Runnable() { public void run() {
      for(int i=0;i<count;i++){

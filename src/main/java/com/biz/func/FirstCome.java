@@ -105,10 +105,10 @@ public class FirstCome extends Activity implements View.OnTouchListener,
 	 */
 	int LoadJson() {
 
-		String JsonString = Gobal.ConnUrl + "data_activity.php?op=008&id="
+		String listUrl = Gobal.ConnUrl + "data_activity.php?op=008&id="
 				+ Gobal.entid + "&start=0&limit=10";
 		SrvConn sc = new SrvConn();
-		imgData = sc.getData(JsonString);
+		imgData = sc.getData(listUrl);
 		if (imgData == null) {
 			return -1;
 		}

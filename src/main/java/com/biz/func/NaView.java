@@ -488,9 +488,9 @@ public class NaView extends Activity{
 	 */
 	void LoadList() {
 		
-		String JsonStr = "http://app.portal.example/data.php?op=list&type=02&cid="+cid;
+		String url = "http://app.portal.example/data.php?op=list&type=02&cid="+cid;
 		sc = new SrvConn();
-		mData = sc.getData(JsonStr);
+		mData = sc.getData(url);
 		int count = sc.getCount();
 		allCount = sc.getallCount();
 		for (int i = 0; i < count; i++) {
@@ -516,9 +516,9 @@ public class NaView extends Activity{
 			progressBar.setVisibility(View.GONE);
 			return;
 		} else {
-			String JsonStr = "http://203.0.113.19:10010/cgi/server.jsp?t=img_recomm&start="
+			String url = "http://203.0.113.19:10010/cgi/server.jsp?t=img_recomm&start="
 					+ String.valueOf(currentPage * 10) + "&limit=10";
-			mData = sc.getData(JsonStr);
+			mData = sc.getData(url);
 			int count = sc.getCount();
 			for (int i = 0; i < count; i++) {
 				ImageAndText test = new ImageAndText(

@@ -83,10 +83,9 @@ public class SubImage extends Activity{
 	 * left in imgData.
 	 */
 	int LoadJson() {
-		String JsonString;
-		JsonString=Gobal.ConnUrl+"data_activity.php?op=008&id="+ Gobal.entid+"&start=0&limit=10";
+		String listUrl=Gobal.ConnUrl+"data_activity.php?op=008&id="+ Gobal.entid+"&start=0&limit=10";
 		SrvConn sc=new SrvConn();
-		imgData=sc.getData(JsonString);
+		imgData=sc.getData(listUrl);
 		if (imgData==null)
 		{
 			return -1;

@@ -150,10 +150,9 @@ public class SubImageView extends Activity implements View.OnTouchListener,Gestu
 	 * getData yields null.
 	 */
 	int LoadJson() {
-		final String JsonString;
-		JsonString=Gobal.ConnUrl+"data_activity.php?op=008&id="+ Gobal.entid+"&start=0&limit=10";
+		String listUrl=Gobal.ConnUrl+"data_activity.php?op=008&id="+ Gobal.entid+"&start=0&limit=10";
 		SrvConn sc=new SrvConn();
-		imgData=sc.getData(JsonString);
+		imgData=sc.getData(listUrl);
 		if (imgData==null)
 		{
 			return -1;
