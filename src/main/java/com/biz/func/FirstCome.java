@@ -241,10 +241,10 @@ public class FirstCome extends Activity implements View.OnTouchListener,
 					String.valueOf(index), ImageUrl,
 					new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable,
-								String imageUrl) {
+								String tag) {
 							// the callback key is the view id set in fillimg
 							ImageView imageViewByTag = (ImageView) findViewById(Integer
-									.valueOf(imageUrl));
+									.valueOf(tag));
 							if (imageViewByTag != null && imageDrawable != null) {
 								imageViewByTag.setImageDrawable(imageDrawable);
 							}

@@ -145,9 +145,9 @@ public class ImageAndTextListAdapter extends ArrayAdapter<ImageAndText> {
 					// row recycled to another position no longer matches, so the result is
 					// dropped.
 					public void imageLoaded(Drawable imageDrawable,
-							String imageUrl) {
+							String tag) {
 						ImageView imageViewByTag = (ImageView) listView
-								.findViewWithTag(imageUrl);
+								.findViewWithTag(tag);
 						if (imageViewByTag != null && imageDrawable != null) {
 							imageViewByTag.setImageDrawable(imageDrawable);
 						} else if (imageViewByTag != null) {

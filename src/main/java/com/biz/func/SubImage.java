@@ -141,8 +141,8 @@ public class SubImage extends Activity{
 					String ImageUrl=Gobal.ConnUrl+imgData.get(i).get("icon").toString();
 					asyncImageLoader = new AsyncImageLoader(this);
 					Drawable cachedImage = asyncImageLoader.loadDrawable(String.valueOf(layid),ImageUrl, new AsyncImageLoader.ImageCallback() {
-						public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-							ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(imageUrl));
+						public void imageLoaded(Drawable imageDrawable, String tag) {
+							ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(tag));
 							if (imageViewByTag != null&&imageDrawable!=null) {
 								imageViewByTag.setImageDrawable(imageDrawable);
 							}

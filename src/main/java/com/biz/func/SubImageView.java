@@ -225,8 +225,8 @@ public class SubImageView extends Activity implements View.OnTouchListener,Gestu
 			String ImageUrl=imgUrl;
 			asyncImageLoader = new AsyncImageLoader(this);
 			Drawable cachedImage = asyncImageLoader.loadDrawable(String.valueOf(index),ImageUrl, new AsyncImageLoader.ImageCallback() {
-				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-					ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(imageUrl));
+				public void imageLoaded(Drawable imageDrawable, String tag) {
+					ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(tag));
 					if (imageViewByTag != null&&imageDrawable!=null) {
 						imageViewByTag.setImageDrawable(imageDrawable);
 					}
