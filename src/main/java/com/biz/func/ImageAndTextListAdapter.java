@@ -93,7 +93,7 @@ public class ImageAndTextListAdapter extends ArrayAdapter<ImageAndText> {
 		typeView.setText(imageAndText.getType());
 		// 判断是否详细列表
 		if (Sub.equals("info")) {
-			RelativeLayout funclayout = viewCache.getReaView();
+			RelativeLayout funclayout = viewCache.getFuncLayout();
 			// An empty URL or the literal string "null" hides the image area. Otherwise the
 			// relative path is prefixed with ConnUrl.
 			if (imageUrl.equals("") || imageUrl.equals("null")) {
@@ -169,7 +169,7 @@ public class ImageAndTextListAdapter extends ArrayAdapter<ImageAndText> {
 		imgView.setText(imageAndText.getUrl());
 
 		if (func) {
-			RelativeLayout funclayout = viewCache.getReaView();
+			RelativeLayout funclayout = viewCache.getFuncLayout();
 			funclayout.setVisibility(View.GONE);
 			TextView funcing = viewCache.getfuncView();
 			String text;

@@ -67,7 +67,7 @@ public class ViewCache {
 		}
 		return imgView;
 	}
-	public RelativeLayout getReaView() {
+	public RelativeLayout getFuncLayout() {
 		if (funclayout == null) {
 			funclayout = (RelativeLayout) baseView.findViewById(R.id.funclayout);
 		}
