@@ -140,10 +140,10 @@ void LoadList(){
 	int count=sc.getCount();
 	 allCount=sc.getallCount();
 	 for(int i=0;i<count;i++){
-		 ImageAndText test=new ImageAndText(Gobal.ConnUrl+mData.get(i).get("icon").toString(), mData.get(i).get("title").toString(), 
+		 ImageAndText row=new ImageAndText(Gobal.ConnUrl+mData.get(i).get("icon").toString(), mData.get(i).get("title").toString(), 
 				 mData.get(i).get("summary").toString(), "\u5171 "+mData.get(i).get("summary").toString()+" \u4eba\u4f7f\u7528", 
 				 mData.get(i).get("id").toString(), Gobal.ConnUrl+mData.get(i).get("icon").toString());
-		 firstRows.add(test);
+		 firstRows.add(row);
 								}
 						}
 /**
@@ -161,10 +161,10 @@ void UpdateList()
      final int count=sc.getCount();
      runOnUiThread(new Runnable() { public void run() {
      for(int i=0;i<count;i++){
-    	 ImageAndText test=new ImageAndText(Gobal.ConnUrl+mData.get(i).get("icon").toString(), mData.get(i).get("title").toString(), 
+    	 ImageAndText row=new ImageAndText(Gobal.ConnUrl+mData.get(i).get("icon").toString(), mData.get(i).get("title").toString(), 
 				 mData.get(i).get("summary").toString(), "\u5171 "+mData.get(i).get("summary").toString()+" \u4eba\u4f7f\u7528", 
 				 mData.get(i).get("id").toString(), Gobal.ConnUrl+mData.get(i).get("icon").toString());
-		 dataArray.add(test);
+		 dataArray.add(row);
 								}
        adapter.notifyDataSetChanged();
        loading = false;

@@ -495,13 +495,13 @@ public class NaView extends Activity{
 		allCount = sc.getallCount();
 		for (int i = 0; i < count; i++) {
 
-			ImageAndText test = new ImageAndText(Gobal.ConnUrl
+			ImageAndText row = new ImageAndText(Gobal.ConnUrl
 					+ mData.get(i).get("icon").toString(), mData.get(i)
 					.get("title").toString(), mData.get(i).get("date")
 					.toString(), mData.get(i).get("addr").toString(), mData
 					.get(i).get("id").toString(), mData.get(i).get("icon")
 					.toString());
-			dataArray.add(test);
+			dataArray.add(row);
 		}
 	}
 
@@ -521,14 +521,14 @@ public class NaView extends Activity{
 			mData = sc.getData(url);
 			int count = sc.getCount();
 			for (int i = 0; i < count; i++) {
-				ImageAndText test = new ImageAndText(
+				ImageAndText row = new ImageAndText(
 						"http://app.portal.example/" + mData.get(i).get("icon")
 								.toString(), mData.get(i).get("title")
 								.toString(), mData.get(i).get("summary")
 								.toString(), mData.get(i).get("summary")
 								.toString(), mData.get(i).get("id").toString(),
 						mData.get(i).get("icon").toString());
-				dataArray.add(test);
+				dataArray.add(row);
 			}
 			adapter.notifyDataSetChanged();
 		}
