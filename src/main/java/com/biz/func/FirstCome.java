@@ -235,10 +235,9 @@ public class FirstCome extends Activity implements View.OnTouchListener,
 		iv[index].setTag(String.valueOf(index));
 
 		if (imgUrl != null) {
-			String ImageUrl = imgUrl;
 			asyncImageLoader = new AsyncImageLoader(this);
 			Drawable cachedImage = asyncImageLoader.loadDrawable(
-					String.valueOf(index), ImageUrl,
+					String.valueOf(index), imgUrl,
 					new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable,
 								String tag) {

@@ -330,8 +330,7 @@ public class NaView extends Activity{
 					}
 					
 				}else {
-					String localtext=dbstr;
-					spData=SrvConn.getLocalData(localtext);
+					spData=SrvConn.getLocalData(dbstr);
 					LoadSpin();
 				}
 				
@@ -592,8 +591,7 @@ public class NaView extends Activity{
 		@Override
 		protected Integer doInBackground(Integer... params) {
 
-			int state= LoadJson();
-			return state;
+			return LoadJson();
 
 		}
 

@@ -190,8 +190,7 @@ public class SubImage extends Activity{
 	private class SQLAsynTask extends AsyncTask<Integer, Integer, Integer> {
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			int i = LoadJson();
-			return i;
+			return LoadJson();
 		}
 		@Override
 		protected void onPostExecute(Integer result) {

@@ -222,9 +222,8 @@ public class SubImageView extends Activity implements View.OnTouchListener,Gestu
 		// Integer.valueOf.
 		iv[index].setTag(String.valueOf(index));
 		if(!imgUrl.equals(null)){
-			String ImageUrl=imgUrl;
 			asyncImageLoader = new AsyncImageLoader(this);
-			Drawable cachedImage = asyncImageLoader.loadDrawable(String.valueOf(index),ImageUrl, new AsyncImageLoader.ImageCallback() {
+			Drawable cachedImage = asyncImageLoader.loadDrawable(String.valueOf(index),imgUrl, new AsyncImageLoader.ImageCallback() {
 				public void imageLoaded(Drawable imageDrawable, String tag) {
 					ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(tag));
 					if (imageViewByTag != null&&imageDrawable!=null) {
@@ -479,8 +478,7 @@ public class SubImageView extends Activity implements View.OnTouchListener,Gestu
 	private class SQLAsynTask extends AsyncTask<Integer, Integer, Integer> {
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			int i = LoadJson();
-			return i;
+			return LoadJson();
 		}
 		@Override
 		protected void onPostExecute(Integer result) {

@@ -181,9 +181,7 @@ public class SubUploadImage extends Activity{
 			PHOTO_DIR.mkdir();
 			mCurrentPhotoFile =new File(PHOTO_DIR, getPhotoFileName());
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			Uri test=Uri.fromFile(mCurrentPhotoFile);
-			String tt =test.toString();
-			Log.i("gp",tt);
+			Log.i("gp",Uri.fromFile(mCurrentPhotoFile).toString());
 			// With EXTRA_OUTPUT the camera writes to mCurrentPhotoFile, so the result is read from
 			// that path rather than from the returned Intent.
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(mCurrentPhotoFile));  
@@ -447,8 +445,7 @@ public class SubUploadImage extends Activity{
 		    		String response = req.sendPost();
 					Log.v("ic", response);
 					JSONObject mainStr = new JSONObject(response);
-					int state = mainStr.getInt("state");  
-					resultCode = state;
+					resultCode = mainStr.getInt("state");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
