@@ -40,8 +40,8 @@ public class ImageAndTextListAdapter extends ArrayAdapter<ImageAndText> {
 		super(activity, 0, imageAndTexts);
 		resid = res;
 		this.listView = listView;
-		// The context must be an Activity, since it is cast here and again in getView.
-		asyncImageLoader = new AsyncImageLoader((Activity) getContext());
+		// The context must be an Activity, since getView casts it to inflate rows.
+		asyncImageLoader = new AsyncImageLoader(getContext());
 	}
 
 	public ImageAndTextListAdapter(Activity activity,
@@ -51,7 +51,7 @@ public class ImageAndTextListAdapter extends ArrayAdapter<ImageAndText> {
 		resid = res;
 		this.Sub = Sub;
 		this.listView = listView;
-		asyncImageLoader = new AsyncImageLoader((Activity) getContext());
+		asyncImageLoader = new AsyncImageLoader(getContext());
 	}
 
 	public ImageAndTextListAdapter(Activity activity,
@@ -61,7 +61,7 @@ public class ImageAndTextListAdapter extends ArrayAdapter<ImageAndText> {
 		resid = res;
 		this.func = func;
 		this.listView = listView;
-		asyncImageLoader = new AsyncImageLoader((Activity) getContext());
+		asyncImageLoader = new AsyncImageLoader(getContext());
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -109,7 +109,7 @@ public class ImageAndTextListAdapter extends ArrayAdapter<ImageAndText> {
 				imageView.setVisibility(View.VISIBLE);
 				RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.FILL_PARENT,
-						Gobal.dip2px((Activity) this.getContext(), 100));
+						Gobal.dip2px(this.getContext(), 100));
 				relativeLayoutParams.addRule(RelativeLayout.ALIGN_LEFT,
 						nameView.getId());
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);

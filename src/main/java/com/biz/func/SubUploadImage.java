@@ -389,7 +389,7 @@ public class SubUploadImage extends Activity{
 						String JsonString = conn.getJson(Gobal.ConnUrl + "data.php?type=syspar&op=ver");
 						JSONObject mainStr = new JSONObject(JsonString);
 						mainStr.getString("ver");
-						Log.v(mainStr.getString("ver").toString(), versionName);
+						Log.v(mainStr.getString("ver"), versionName);
 				        if(Gobal.isNewer(mainStr.getString("ver"), versionName)){
 				        	Gobal.to(SubUploadImage.this, "检测到有新版本,请转到设置界面更新软件!");	        	
 				        }
