@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -423,8 +424,7 @@ public class NaView extends Activity{
 			tx.setTextColor(Color.parseColor("#FFFFFF"));
 			tx.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 			tx.setSingleLine();
-			// 17 is Gravity.CENTER, vertical 16 combined with horizontal 1.
-			tx.setGravity(17);
+			tx.setGravity(Gravity.CENTER);
 			tx.setText(spData.get(i - 1).get("name").toString());
 			tx.setOnTouchListener(new OnTouchListener() {
 

@@ -122,7 +122,7 @@ public class SubImage extends Activity{
 				lay.setLayoutParams(laypar);
 				lay.setBackgroundResource(R.drawable.infoshape);
 				
-				RelativeLayout.LayoutParams laypar1=new RelativeLayout.LayoutParams(-2,-2);
+				RelativeLayout.LayoutParams laypar1=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 				laypar1.addRule(RelativeLayout.CENTER_IN_PARENT);
 				layid++;
 				img.setId(layid);
@@ -157,7 +157,7 @@ public class SubImage extends Activity{
 				lay.addView(img);
 				layid++;
 				tx=new TextView(this);
-				laypar=new RelativeLayout.LayoutParams(-1,-2);
+				laypar=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 				laypar.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				tx.setLayoutParams(laypar);
 				tx.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);

@@ -186,7 +186,7 @@ public class SubImageView extends Activity implements View.OnTouchListener,Gestu
 			LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 			ll.addView(iv[i],ivParams);
 			
-			RelativeLayout.LayoutParams txParams=new RelativeLayout.LayoutParams(-1,-2);
+			RelativeLayout.LayoutParams txParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			txParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			TextView tx=new TextView(this);
 			tx.setText(imgData.get(i).get("title").toString());
