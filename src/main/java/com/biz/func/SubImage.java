@@ -196,7 +196,7 @@ public class SubImage extends Activity{
 		protected void onPostExecute(Integer result) {
 			// fillimg creates views, so it must run here on the UI thread rather than in
 			// doInBackground.
-			if (result == 0) fillimg();;
+			if (result == 0) fillimg();
 		}
 	}
 	@Override

@@ -52,7 +52,7 @@ public class SubUploadImage extends Activity{
 	private static final File PHOTO_DIR = new File( Environment.getExternalStorageDirectory() + "/DCIM/bizplus/");
 	
 	ProgressDialog pd;
-	ImageButton upload,back,cam,cap;;
+	ImageButton upload,back,cam,cap;
 	ImageView img;
 	EditText input;
 	/**
@@ -430,7 +430,7 @@ public class SubUploadImage extends Activity{
 				List<String[]> stringParams = new ArrayList<String[]>();
 				stringParams.add(new String[]{"session_id",Gobal.sessionid});
 				stringParams.add(new String[]{"activity_id",Gobal.entid});
-				stringParams.add(new String[]{"title",input.getText().toString()});;
+				stringParams.add(new String[]{"title",input.getText().toString()});
 				Log.v("biz", Gobal.entid+","+PicUrl);
 		    	List<String[]> fileParams = new ArrayList<String[]>();
 		    	
