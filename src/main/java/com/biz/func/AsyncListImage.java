@@ -134,16 +134,16 @@ public class AsyncListImage extends Activity {
  */
 void LoadList(){
 	
-	String JsonStr=Gobal.ConnUrl+"data.php?op=list&type=02";
+	String url=Gobal.ConnUrl+"data.php?op=list&type=02";
 	 sc=new  SrvConn ();
-	mData = sc.getData(JsonStr);
+	mData = sc.getData(url);
 	int count=sc.getCount();
 	 allCount=sc.getallCount();
 	 for(int i=0;i<count;i++){
-		 ImageAndText test=new ImageAndText(Gobal.ConnUrl+mData.get(i).get("icon").toString(), mData.get(i).get("title").toString(), 
+		 ImageAndText row=new ImageAndText(Gobal.ConnUrl+mData.get(i).get("icon").toString(), mData.get(i).get("title").toString(), 
 				 mData.get(i).get("summary").toString(), "\u5171 "+mData.get(i).get("summary").toString()+" \u4eba\u4f7f\u7528", 
 				 mData.get(i).get("id").toString(), Gobal.ConnUrl+mData.get(i).get("icon").toString());
-		 firstRows.add(test);
+		 firstRows.add(row);
 								}
 						}
 /**
@@ -156,15 +156,15 @@ void UpdateList()
 	
 	currentPage++;
     if(currentPage<=allCount/10){
-    String JsonStr=Gobal.ConnUrl+"data.php?op=list&type=02&start="+String.valueOf(currentPage*10)+"&limit=10";
-     mData = sc.getData(JsonStr);
+    String url=Gobal.ConnUrl+"data.php?op=list&type=02&start="+String.valueOf(currentPage*10)+"&limit=10";
+     mData = sc.getData(url);
      final int count=sc.getCount();
      runOnUiThread(new Runnable() { public void run() {
      for(int i=0;i<count;i++){
-    	 ImageAndText test=new ImageAndText(Gobal.ConnUrl+mData.get(i).get("icon").toString(), mData.get(i).get("title").toString(), 
+    	 ImageAndText row=new ImageAndText(Gobal.ConnUrl+mData.get(i).get("icon").toString(), mData.get(i).get("title").toString(), 
 				 mData.get(i).get("summary").toString(), "\u5171 "+mData.get(i).get("summary").toString()+" \u4eba\u4f7f\u7528", 
 				 mData.get(i).get("id").toString(), Gobal.ConnUrl+mData.get(i).get("icon").toString());
-		 dataArray.add(test);
+		 dataArray.add(row);
 								}
        adapter.notifyDataSetChanged();
        loading = false;

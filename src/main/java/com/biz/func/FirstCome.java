@@ -105,10 +105,10 @@ public class FirstCome extends Activity implements View.OnTouchListener,
 	 */
 	int LoadJson() {
 
-		String JsonString = Gobal.ConnUrl + "data_activity.php?op=008&id="
+		String listUrl = Gobal.ConnUrl + "data_activity.php?op=008&id="
 				+ Gobal.entid + "&start=0&limit=10";
 		SrvConn sc = new SrvConn();
-		imgData = sc.getData(JsonString);
+		imgData = sc.getData(listUrl);
 		if (imgData == null) {
 			return -1;
 		}
@@ -235,16 +235,15 @@ public class FirstCome extends Activity implements View.OnTouchListener,
 		iv[index].setTag(String.valueOf(index));
 
 		if (imgUrl != null) {
-			String ImageUrl = imgUrl;
 			asyncImageLoader = new AsyncImageLoader(this);
 			Drawable cachedImage = asyncImageLoader.loadDrawable(
-					String.valueOf(index), ImageUrl,
+					String.valueOf(index), imgUrl,
 					new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable,
-								String imageUrl) {
+								String tag) {
 							// the callback key is the view id set in fillimg
 							ImageView imageViewByTag = (ImageView) findViewById(Integer
-									.valueOf(imageUrl));
+									.valueOf(tag));
 							if (imageViewByTag != null && imageDrawable != null) {
 								imageViewByTag.setImageDrawable(imageDrawable);
 							}

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -82,7 +83,7 @@ public class NaView extends Activity{
 			android.view.ViewGroup.LayoutParams.FILL_PARENT,
 			android.view.ViewGroup.LayoutParams.FILL_PARENT);
 	private ArrayAdapter<String> spadapter;
-	String[] m_Countries,IDString;
+	String[] spNames,IDString;
 	RelativeLayout loadlayout, spinlayout, sreachlayout;
 	RelativeLayout.LayoutParams relativeLayoutParams;
 	ProgressBar loading;
@@ -330,8 +331,7 @@ public class NaView extends Activity{
 					}
 					
 				}else {
-					String localtext=dbstr;
-					spData=SrvConn.getLocalData(localtext);
+					spData=SrvConn.getLocalData(dbstr);
 					LoadSpin();
 				}
 				
@@ -400,10 +400,10 @@ public class NaView extends Activity{
 		}
 		
 		// Index i here maps to spData index i-1, because slot 0 holds its own label.
-		m_Countries = new String[spData.size() + 1];
-		m_Countries[0] = "    全部";
+		spNames = new String[spData.size() + 1];
+		spNames[0] = "    全部";
 		for (int i = 1; i < spData.size() + 1; i++) {
-			m_Countries[i] = spData.get(i - 1).get("name").toString();
+			spNames[i] = spData.get(i - 1).get("name").toString();
 			
 			TextView tx = new TextView(this);
 			tx.setId(chkid);
@@ -424,8 +424,7 @@ public class NaView extends Activity{
 			tx.setTextColor(Color.parseColor("#FFFFFF"));
 			tx.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 			tx.setSingleLine();
-			// 17 is Gravity.CENTER, vertical 16 combined with horizontal 1.
-			tx.setGravity(17);
+			tx.setGravity(Gravity.CENTER);
 			tx.setText(spData.get(i - 1).get("name").toString());
 			tx.setOnTouchListener(new OnTouchListener() {
 
@@ -488,20 +487,20 @@ public class NaView extends Activity{
 	 */
 	void LoadList() {
 		
-		String JsonStr = "http://app.portal.example/data.php?op=list&type=02&cid="+cid;
+		String url = "http://app.portal.example/data.php?op=list&type=02&cid="+cid;
 		sc = new SrvConn();
-		mData = sc.getData(JsonStr);
+		mData = sc.getData(url);
 		int count = sc.getCount();
 		allCount = sc.getallCount();
 		for (int i = 0; i < count; i++) {
 
-			ImageAndText test = new ImageAndText(Gobal.ConnUrl
+			ImageAndText row = new ImageAndText(Gobal.ConnUrl
 					+ mData.get(i).get("icon").toString(), mData.get(i)
 					.get("title").toString(), mData.get(i).get("date")
 					.toString(), mData.get(i).get("addr").toString(), mData
 					.get(i).get("id").toString(), mData.get(i).get("icon")
 					.toString());
-			dataArray.add(test);
+			dataArray.add(row);
 		}
 	}
 
@@ -516,19 +515,19 @@ public class NaView extends Activity{
 			progressBar.setVisibility(View.GONE);
 			return;
 		} else {
-			String JsonStr = "http://203.0.113.19:10010/cgi/server.jsp?t=img_recomm&start="
+			String url = "http://203.0.113.19:10010/cgi/server.jsp?t=img_recomm&start="
 					+ String.valueOf(currentPage * 10) + "&limit=10";
-			mData = sc.getData(JsonStr);
+			mData = sc.getData(url);
 			int count = sc.getCount();
 			for (int i = 0; i < count; i++) {
-				ImageAndText test = new ImageAndText(
+				ImageAndText row = new ImageAndText(
 						"http://app.portal.example/" + mData.get(i).get("icon")
 								.toString(), mData.get(i).get("title")
 								.toString(), mData.get(i).get("summary")
 								.toString(), mData.get(i).get("summary")
 								.toString(), mData.get(i).get("id").toString(),
 						mData.get(i).get("icon").toString());
-				dataArray.add(test);
+				dataArray.add(row);
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -592,8 +591,7 @@ public class NaView extends Activity{
 		@Override
 		protected Integer doInBackground(Integer... params) {
 
-			int state= LoadJson();
-			return state;
+			return LoadJson();
 
 		}
 

@@ -83,10 +83,9 @@ public class SubImage extends Activity{
 	 * left in imgData.
 	 */
 	int LoadJson() {
-		String JsonString;
-		JsonString=Gobal.ConnUrl+"data_activity.php?op=008&id="+ Gobal.entid+"&start=0&limit=10";
+		String listUrl=Gobal.ConnUrl+"data_activity.php?op=008&id="+ Gobal.entid+"&start=0&limit=10";
 		SrvConn sc=new SrvConn();
-		imgData=sc.getData(JsonString);
+		imgData=sc.getData(listUrl);
 		if (imgData==null)
 		{
 			return -1;
@@ -123,7 +122,7 @@ public class SubImage extends Activity{
 				lay.setLayoutParams(laypar);
 				lay.setBackgroundResource(R.drawable.infoshape);
 				
-				RelativeLayout.LayoutParams laypar1=new RelativeLayout.LayoutParams(-2,-2);
+				RelativeLayout.LayoutParams laypar1=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 				laypar1.addRule(RelativeLayout.CENTER_IN_PARENT);
 				layid++;
 				img.setId(layid);
@@ -142,8 +141,8 @@ public class SubImage extends Activity{
 					String ImageUrl=Gobal.ConnUrl+imgData.get(i).get("icon").toString();
 					asyncImageLoader = new AsyncImageLoader(this);
 					Drawable cachedImage = asyncImageLoader.loadDrawable(String.valueOf(layid),ImageUrl, new AsyncImageLoader.ImageCallback() {
-						public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-							ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(imageUrl));
+						public void imageLoaded(Drawable imageDrawable, String tag) {
+							ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(tag));
 							if (imageViewByTag != null&&imageDrawable!=null) {
 								imageViewByTag.setImageDrawable(imageDrawable);
 							}
@@ -158,7 +157,7 @@ public class SubImage extends Activity{
 				lay.addView(img);
 				layid++;
 				tx=new TextView(this);
-				laypar=new RelativeLayout.LayoutParams(-1,-2);
+				laypar=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 				laypar.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				tx.setLayoutParams(laypar);
 				tx.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
@@ -191,14 +190,13 @@ public class SubImage extends Activity{
 	private class SQLAsynTask extends AsyncTask<Integer, Integer, Integer> {
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			int i = LoadJson();
-			return i;
+			return LoadJson();
 		}
 		@Override
 		protected void onPostExecute(Integer result) {
 			// fillimg creates views, so it must run here on the UI thread rather than in
 			// doInBackground.
-			if (result == 0) fillimg();;
+			if (result == 0) fillimg();
 		}
 	}
 	@Override
@@ -245,7 +243,7 @@ public class SubImage extends Activity{
 						JsonString = conn.getJson(Gobal.ConnUrl + "data.php?type=syspar&op=ver");
 						JSONObject mainStr = new JSONObject(JsonString);
 						mainStr.getString("ver");
-						Log.v(mainStr.getString("ver").toString(), versionName);
+						Log.v(mainStr.getString("ver"), versionName);
 						if(Gobal.isNewer(mainStr.getString("ver"), versionName)){
 							Gobal.to(SubImage.this, "检测到有新版本,请转到设置界面更新软件!");
 						}else{

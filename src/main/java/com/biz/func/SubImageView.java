@@ -150,10 +150,9 @@ public class SubImageView extends Activity implements View.OnTouchListener,Gestu
 	 * getData yields null.
 	 */
 	int LoadJson() {
-		final String JsonString;
-		JsonString=Gobal.ConnUrl+"data_activity.php?op=008&id="+ Gobal.entid+"&start=0&limit=10";
+		String listUrl=Gobal.ConnUrl+"data_activity.php?op=008&id="+ Gobal.entid+"&start=0&limit=10";
 		SrvConn sc=new SrvConn();
-		imgData=sc.getData(JsonString);
+		imgData=sc.getData(listUrl);
 		if (imgData==null)
 		{
 			return -1;
@@ -187,7 +186,7 @@ public class SubImageView extends Activity implements View.OnTouchListener,Gestu
 			LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 			ll.addView(iv[i],ivParams);
 			
-			RelativeLayout.LayoutParams txParams=new RelativeLayout.LayoutParams(-1,-2);
+			RelativeLayout.LayoutParams txParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			txParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			TextView tx=new TextView(this);
 			tx.setText(imgData.get(i).get("title").toString());
@@ -223,11 +222,10 @@ public class SubImageView extends Activity implements View.OnTouchListener,Gestu
 		// Integer.valueOf.
 		iv[index].setTag(String.valueOf(index));
 		if(!imgUrl.equals(null)){
-			String ImageUrl=imgUrl;
 			asyncImageLoader = new AsyncImageLoader(this);
-			Drawable cachedImage = asyncImageLoader.loadDrawable(String.valueOf(index),ImageUrl, new AsyncImageLoader.ImageCallback() {
-				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-					ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(imageUrl));
+			Drawable cachedImage = asyncImageLoader.loadDrawable(String.valueOf(index),imgUrl, new AsyncImageLoader.ImageCallback() {
+				public void imageLoaded(Drawable imageDrawable, String tag) {
+					ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(tag));
 					if (imageViewByTag != null&&imageDrawable!=null) {
 						imageViewByTag.setImageDrawable(imageDrawable);
 					}
@@ -452,7 +450,7 @@ public class SubImageView extends Activity implements View.OnTouchListener,Gestu
 						JsonString = conn.getJson(Gobal.ConnUrl + "data.php?type=syspar&op=ver");
 						JSONObject mainStr = new JSONObject(JsonString);
 						mainStr.getString("ver");
-						Log.v(mainStr.getString("ver").toString(), versionName);
+						Log.v(mainStr.getString("ver"), versionName);
 						if(Gobal.isNewer(mainStr.getString("ver"), versionName)){
 							Gobal.to(SubImageView.this, "检测到有新版本,请转到设置界面更新软件!");
 						}else{
@@ -480,8 +478,7 @@ public class SubImageView extends Activity implements View.OnTouchListener,Gestu
 	private class SQLAsynTask extends AsyncTask<Integer, Integer, Integer> {
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			int i = LoadJson();
-			return i;
+			return LoadJson();
 		}
 		@Override
 		protected void onPostExecute(Integer result) {

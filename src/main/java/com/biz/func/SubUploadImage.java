@@ -52,7 +52,7 @@ public class SubUploadImage extends Activity{
 	private static final File PHOTO_DIR = new File( Environment.getExternalStorageDirectory() + "/DCIM/bizplus/");
 	
 	ProgressDialog pd;
-	ImageButton upload,back,cam,cap;;
+	ImageButton upload,back,cam,cap;
 	ImageView img;
 	EditText input;
 	/**
@@ -181,9 +181,7 @@ public class SubUploadImage extends Activity{
 			PHOTO_DIR.mkdir();
 			mCurrentPhotoFile =new File(PHOTO_DIR, getPhotoFileName());
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			Uri test=Uri.fromFile(mCurrentPhotoFile);
-			String tt =test.toString();
-			Log.i("gp",tt);
+			Log.i("gp",Uri.fromFile(mCurrentPhotoFile).toString());
 			// With EXTRA_OUTPUT the camera writes to mCurrentPhotoFile, so the result is read from
 			// that path rather than from the returned Intent.
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(mCurrentPhotoFile));  
@@ -391,7 +389,7 @@ public class SubUploadImage extends Activity{
 						String JsonString = conn.getJson(Gobal.ConnUrl + "data.php?type=syspar&op=ver");
 						JSONObject mainStr = new JSONObject(JsonString);
 						mainStr.getString("ver");
-						Log.v(mainStr.getString("ver").toString(), versionName);
+						Log.v(mainStr.getString("ver"), versionName);
 				        if(Gobal.isNewer(mainStr.getString("ver"), versionName)){
 				        	Gobal.to(SubUploadImage.this, "检测到有新版本,请转到设置界面更新软件!");	        	
 				        }
@@ -432,7 +430,7 @@ public class SubUploadImage extends Activity{
 				List<String[]> stringParams = new ArrayList<String[]>();
 				stringParams.add(new String[]{"session_id",Gobal.sessionid});
 				stringParams.add(new String[]{"activity_id",Gobal.entid});
-				stringParams.add(new String[]{"title",input.getText().toString()});;
+				stringParams.add(new String[]{"title",input.getText().toString()});
 				Log.v("biz", Gobal.entid+","+PicUrl);
 		    	List<String[]> fileParams = new ArrayList<String[]>();
 		    	
@@ -447,8 +445,7 @@ public class SubUploadImage extends Activity{
 		    		String response = req.sendPost();
 					Log.v("ic", response);
 					JSONObject mainStr = new JSONObject(response);
-					int state = mainStr.getInt("state");  
-					resultCode = state;
+					resultCode = mainStr.getInt("state");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
