@@ -271,13 +271,13 @@ public class entindex extends Activity {
 		
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			String JsonString = Gobal.ConnUrl
+			String url = Gobal.ConnUrl
 					+ "data.php?type=user&op=follow&session_id="
 					+ Gobal.sessionid + "&follow_type=08&follow_id="
 					+ Gobal.entid;
 			SrvConn sc = new SrvConn();
 			int state = 1;
-			backString = sc.getJson(JsonString);
+			backString = sc.getJson(url);
 			try {
 				JSONObject mainStr = new JSONObject(backString);
 				state = mainStr.getInt("state");
@@ -353,13 +353,13 @@ public class entindex extends Activity {
 		
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			String JsonString = Gobal.ConnUrl
+			String url = Gobal.ConnUrl
 					+ "data.php?type=user&op=unfollow&session_id="
 					+ Gobal.sessionid + "&follow_type=08&follow_id="
 					+ Gobal.entid;
 			SrvConn sc = new SrvConn();
 			int state = 1;
-			backString = sc.getJson(JsonString);
+			backString = sc.getJson(url);
 			try {
 				JSONObject mainStr = new JSONObject(backString);
 				state = mainStr.getInt("state");

@@ -316,11 +316,11 @@ public class MemberCenter extends Activity {
 		
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			String JsonString=Gobal.ConnUrl+"data.php?type=user&op=info&session_id="+Gobal.sessionid;
+			String url=Gobal.ConnUrl+"data.php?type=user&op=info&session_id="+Gobal.sessionid;
 			SrvConn sc=new SrvConn();		
 			// backString is written here and read again in onPostExecute. AsyncTask runs
 			// onPostExecute only after doInBackground has returned.
-			backString=sc.getJson(JsonString);
+			backString=sc.getJson(url);
 			JSONObject mainStr = null;
 			// state stays -1 when the reply is not JSON or has no "state" key, and onPostExecute
 			// then leaves every field unchanged.

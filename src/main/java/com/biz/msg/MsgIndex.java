@@ -405,12 +405,12 @@ public class MsgIndex extends Activity {
     @Override
 	protected Integer doInBackground(Integer... params) {
     	//更新数据
-    	String JsonString=Gobal.ConnUrl+"data.php?type=user&op=pm_content&session_id="+Gobal.sessionid+"&to_userid="+id;
+    	String url=Gobal.ConnUrl+"data.php?type=user&op=pm_content&session_id="+Gobal.sessionid+"&to_userid="+id;
     	SrvConn sc=new SrvConn();
     	// backString is overwritten even when the request fails. Only a state of 0 makes
     	// onPostExecute redraw and cache it.
-    	backString=sc.getJson(JsonString);
-    	Log.v("biz backstate=",JsonString);
+    	backString=sc.getJson(url);
+    	Log.v("biz backstate=",url);
     	// Defaults to 1, so an unparsable reply is never taken as success (0).
     	int state=1;
     	try {

@@ -382,9 +382,9 @@ public class proshowindex extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			int state = 1;
-			String JsonString=Gobal.ConnUrl + "data.php?type=user&op=follow&session_id="+Gobal.sessionid+"&follow_type=06&follow_id="+Gobal.entid;	
+			String url=Gobal.ConnUrl + "data.php?type=user&op=follow&session_id="+Gobal.sessionid+"&follow_type=06&follow_id="+Gobal.entid;	
 			SrvConn sc = new SrvConn();
-			backString = sc.getJson(JsonString);
+			backString = sc.getJson(url);
 			try {
 				JSONObject mainStr = new JSONObject(backString);
 				state = mainStr.getInt("state");
@@ -413,9 +413,9 @@ public class proshowindex extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			int state = 1;
-			String JsonString=Gobal.ConnUrl + "data.php?type=user&op=unfollow&session_id="+Gobal.sessionid+"&follow_type=06&follow_id="+Gobal.entid;	
+			String url=Gobal.ConnUrl + "data.php?type=user&op=unfollow&session_id="+Gobal.sessionid+"&follow_type=06&follow_id="+Gobal.entid;	
 			SrvConn sc = new SrvConn();
-			backString = sc.getJson(JsonString);
+			backString = sc.getJson(url);
 			try {
 				JSONObject mainStr = new JSONObject(backString);
 				state = mainStr.getInt("state");
