@@ -94,11 +94,11 @@ public class entcompany extends Activity {
 			// Fields are filled only when state is 0. A missing key or unparsable text is only
 			// logged, which leaves the views empty.
 			if (mainStr.getInt("state") == 0) {
-				protop.setText("  " + mainStr.getString("name").toString());
-				protext.setText(mainStr.getString("about").toString());
+				protop.setText("  " + mainStr.getString("name"));
+				protext.setText(mainStr.getString("about"));
 				// The icon value is a path relative to Gobal.ConnUrl.
 				ImageUrl = Gobal.ConnUrl
-						+ mainStr.getString("icon").toString();
+						+ mainStr.getString("icon");
 				ImageAsynTask imtask = new ImageAsynTask();
 				imtask.execute();
 			}

@@ -163,7 +163,7 @@ public class entindex extends Activity {
 			}
 			// tags arrives as JSON array text. Stripping brackets and quotes gives a comma list,
 			// e.g. ["a","bc"] becomes a,bc. Both ASCII and full-width commas split it.
-			String strlist = mainStr.getString("tags").toString()
+			String strlist = mainStr.getString("tags")
 					.replace("[", "").replace("]", "").replace("\"", "");
 			String[] strs = strlist.split(",|，");
 			// chkid is the view id of the next chip, starting at 1, so chkid - 1 is always the
@@ -219,9 +219,9 @@ public class entindex extends Activity {
 				taglayout.addView(tx);
 				layout0.addView(taglayout);
 			}
-			if (mainStr.getString("icon").toString().equals(null) != true)
+			if (mainStr.getString("icon").equals(null) != true)
 				ImageUrl = Gobal.ConnUrl
-						+ mainStr.getString("icon").toString();
+						+ mainStr.getString("icon");
 			ImageAsynTask imtask = new ImageAsynTask();
 			imtask.execute();
 		} catch (JSONException e) {

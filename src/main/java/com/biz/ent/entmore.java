@@ -94,10 +94,10 @@ public class  entmore extends Activity {
 			// Fields are filled only when state is 0. A missing key or unparsable text is only
 			// logged.
 			if (mainStr.getInt("state") == 0) {
-				protop.setText("  " + mainStr.getString("realname").toString());
-				protext.setText(mainStr.getString("summary").toString());
+				protop.setText("  " + mainStr.getString("realname"));
+				protext.setText(mainStr.getString("summary"));
 				ImageUrl = Gobal.ConnUrl
-						+ mainStr.getString("icon").toString();
+						+ mainStr.getString("icon");
 				ImageAsynTask imtask = new ImageAsynTask();
 				imtask.execute();
 			}

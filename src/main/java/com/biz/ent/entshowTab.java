@@ -328,7 +328,7 @@ public class entshowTab extends TabActivity {
 					String JsonString = conn.getJson(Gobal.ConnUrl+"data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
 					mainStr.getString("ver");
-					Log.v(mainStr.getString("ver").toString(), versionName);
+					Log.v(mainStr.getString("ver"), versionName);
 					// Gobal.isNewer compares the two versions part by part as numbers. Only a server
 					// "ver" after the local one triggers the update notice.
 					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {

@@ -99,8 +99,8 @@ public class MemberCenter extends Activity {
 		    			String JsonString=conn.getJson(Gobal.ConnUrl+"data.php?type=syspar&op=ver");
 		    			mainStr = new JSONObject(JsonString);
 		    			mainStr.getString("ver");
-		    			String ver=mainStr.getString("ver").toString();
-		    			Log.v(mainStr.getString("ver").toString(),versionName);
+		    			String ver=mainStr.getString("ver");
+		    			Log.v(mainStr.getString("ver"),versionName);
 		    			// Versions are compared part by part as numbers, so a server value newer
 		    			// than Gobal.version brings up the update prompt.
 		    			if (Gobal.isNewer(ver, versionName)) Gobal.to(MemberCenter.this,"检测到有新版本,请转到设置界面更新软件!");
@@ -343,15 +343,15 @@ public class MemberCenter extends Activity {
 			try {				
 				if (intvalue==0){//返回值为0表示成功
 					JSONObject mainStr = new JSONObject(backString);
-					text0.setText(mainStr.getString("realname").toString());
-					text1.setText(mainStr.getString("area").toString());
-					text2.setText(mainStr.getString("person_sign").toString());
-					text4.setText(mainStr.getString("summary").toString());
+					text0.setText(mainStr.getString("realname"));
+					text1.setText(mainStr.getString("area"));
+					text2.setText(mainStr.getString("person_sign"));
+					text4.setText(mainStr.getString("summary"));
 					
 					//标签写下去
-					Loadtags(mainStr.getString("user_tags").toString());
+					Loadtags(mainStr.getString("user_tags"));
 					
-					canedit=mainStr.getString("can_edit_realname").toString();
+					canedit=mainStr.getString("can_edit_realname");
 					
 					// check: 0 means not yet applied, so the apply link is shown. Above 0 shows
 					// the server's check_text, and below 0 shows the pending notice.
@@ -360,7 +360,7 @@ public class MemberCenter extends Activity {
 						text5.setVisibility(View.GONE);
 					}else{//申请实名验证了
 						if (mainStr.getInt("check")>0){
-							text5.setText(mainStr.getString("check_text").toString());
+							text5.setText(mainStr.getString("check_text"));
 						}else{
 							text5.setText("申请审核中");
 						}
@@ -368,8 +368,8 @@ public class MemberCenter extends Activity {
 			         
 			        // The server may send an empty string or the literal text "null"; both mean
 			        // there is no avatar.
-			        if (!mainStr.getString("icon").toString().equals("")&&	!mainStr.getString("icon").toString().equals("null")){
-				        String ImageUrl=Gobal.ConnUrl+mainStr.getString("icon").toString();		        
+			        if (!mainStr.getString("icon").equals("")&&	!mainStr.getString("icon").equals("null")){
+				        String ImageUrl=Gobal.ConnUrl+mainStr.getString("icon");		        
 				        
 						asyncImageLoader  = new AsyncImageLoader(MemberCenter.this);					
 				    	Drawable cachedImage = asyncImageLoader.loadDrawable(String.valueOf(1),ImageUrl, new AsyncImageLoader.ImageCallback() {

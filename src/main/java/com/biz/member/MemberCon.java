@@ -185,7 +185,7 @@ public class MemberCon extends Activity {
 					 		    	JsonString=conn.getJson(Gobal.ConnUrl+"data.php?type=syspar&op=ver");		     
 					 		    	JSONObject mainStr = new JSONObject(JsonString);    		    	
 					 		        mainStr.getString("ver");  		      
-					 		        Log.v(mainStr.getString("ver").toString(),versionName); 		        	
+					 		        Log.v(mainStr.getString("ver"),versionName); 		        	
 					 		        //如果服务器上有新版本
 					 		        if(Gobal.isNewer(mainStr.getString("ver"), versionName)) {
 					 		        	Gobal.to(MemberCon.this, "检测到有新版本,请转到设置界面更新软件!");  
@@ -230,17 +230,17 @@ public class MemberCon extends Activity {
 			     // onPostExecute after doInBackground, so the reply read here is the one that task
 			     // stored.
 			     JSONObject mainStr = new JSONObject(backString);  
-			     text0.setText((mainStr.getString("realname").toString()));
-			     text1.setText((mainStr.getString("mobile").toString()));
-			     text2.setText((mainStr.getString("sex").toString()));
-			     text3.setText((mainStr.getString("area").toString()));
-			     text4.setText((mainStr.getString("company").toString()));
-			     text5.setText((mainStr.getString("pos").toString()));
+			     text0.setText(mainStr.getString("realname"));
+			     text1.setText(mainStr.getString("mobile"));
+			     text2.setText(mainStr.getString("sex"));
+			     text3.setText(mainStr.getString("area"));
+			     text4.setText(mainStr.getString("company"));
+			     text5.setText(mainStr.getString("pos"));
 			     
 			     	 // An empty string and the literal text "null" both mean there is no icon. In
 			     	 // either case no load starts and the layout image stays.
-			     	 if ((!mainStr.getString("icon").toString().equals(""))&&(!mainStr.getString("icon").toString().equals("null"))){
-			    		 String ImageUrl=Gobal.ConnUrl+mainStr.getString("icon").toString();
+			     	 if ((!mainStr.getString("icon").equals(""))&&(!mainStr.getString("icon").equals("null"))){
+			    		 String ImageUrl=Gobal.ConnUrl+mainStr.getString("icon");
 				    	 asyncImageLoader = new AsyncImageLoader(MemberCon.this);
 				         Drawable cachedImage = asyncImageLoader.loadDrawable(img0.getId()+"", ImageUrl, new AsyncImageLoader.ImageCallback() {
 				          		public void imageLoaded(Drawable imageDrawable, String imageUrl) {

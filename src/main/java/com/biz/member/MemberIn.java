@@ -143,7 +143,7 @@ public class MemberIn extends Activity {
 					 		    	JsonString=conn.getJson(Gobal.ConnUrl+"data.php?type=syspar&op=ver");		     
 					 		    	JSONObject mainStr = new JSONObject(JsonString);    		    	
 					 		        mainStr.getString("ver");  		      
-					 		        Log.v(mainStr.getString("ver").toString(),versionName); 		        	
+					 		        Log.v(mainStr.getString("ver"),versionName); 		        	
 					 		        //如果服务器上有新版本
 					 		        if(Gobal.isNewer(mainStr.getString("ver"), versionName)) {
 					 		        	Gobal.to(MemberIn.this, "检测到有新版本,请转到设置界面更新软件!");  

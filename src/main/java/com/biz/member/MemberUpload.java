@@ -359,7 +359,7 @@ public class MemberUpload extends Activity {
 					String JsonString = s.getJson(Gobal.ConnUrl+"data.php?type=syspar&op=ver");
 					JSONObject mainStr=new JSONObject(JsonString);                    
 					mainStr.getString("ver");
-					Log.v(mainStr.getString("ver").toString(),versionName);
+					Log.v(mainStr.getString("ver"),versionName);
 					// Versions compare part by part as numbers, so "1.10" counts as newer than "1.9".
 					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {
 						Gobal.to(MemberUpload.this, "检测到有新版本,请转到设置界面更新软件!");

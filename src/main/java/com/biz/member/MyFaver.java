@@ -95,7 +95,7 @@ public class MyFaver extends NaView {
 					JsonString = client.getJson(Gobal.ConnUrl+ "data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
 					mainStr.getString("ver");
-					Log.v(mainStr.getString("ver").toString(), version);
+					Log.v(mainStr.getString("ver"), version);
 					// Versions are compared part by part as numbers, so a newer server "ver" is
 					// reported as an update.
 					if(Gobal.isNewer(mainStr.getString("ver"), version)){

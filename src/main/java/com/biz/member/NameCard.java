@@ -285,7 +285,7 @@ public class NameCard extends Activity{
 					String JsonString = conn.getJson(Gobal.ConnUrl+"data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
 					mainStr.getString("ver");
-					Log.v(mainStr.getString("ver").toString(),versionName);
+					Log.v(mainStr.getString("ver"),versionName);
 					// Versions compare part by part as numbers, so "1.10" is newer than "1.9".
 					if (Gobal.isNewer(mainStr.getString("ver"), versionName)){
 						Gobal.to(NameCard.this,"检测到有新版本,请转到设置界面更新软件!");
@@ -337,14 +337,14 @@ public class NameCard extends Activity{
 			if(result==0){
 				try {
 					JSONObject mainStr = new JSONObject(backString);
-					text0.setText(mainStr.getString("realname").toString());
-					text1.setText(mainStr.getString("company").toString());
-					text2.setText(mainStr.getString("pos").toString());
-					text3.setText(mainStr.getString("mobile").toString());
-					text4.setText(mainStr.getString("phone").toString());
-					text5.setText(mainStr.getString("qq").toString());
-					text6.setText(mainStr.getString("email").toString());
-					canedit = mainStr.getString("can_edit_realname").toString();
+					text0.setText(mainStr.getString("realname"));
+					text1.setText(mainStr.getString("company"));
+					text2.setText(mainStr.getString("pos"));
+					text3.setText(mainStr.getString("mobile"));
+					text4.setText(mainStr.getString("phone"));
+					text5.setText(mainStr.getString("qq"));
+					text6.setText(mainStr.getString("email"));
+					canedit = mainStr.getString("can_edit_realname");
 					
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -491,7 +491,7 @@ public class SimpleView extends Activity {
 						JSONObject mainStr = new JSONObject(jsonString);
 						mainStr.getString("ver");
 						
-						Log.v(mainStr.getString("ver").toString(), versionName);
+						Log.v(mainStr.getString("ver"), versionName);
 						
 						// Versions are compared part by part as numbers. Any server value newer
 						// than the local one triggers the update message.
@@ -553,17 +553,17 @@ public class SimpleView extends Activity {
 			{
 				try {
 					JSONObject mainStr = new JSONObject(backString);
-					text0.setText(mainStr.getString("realname").toString());
-					text1.setText(mainStr.getString("nickname").toString());
-					text2.setText(mainStr.getString("sex").toString());
-					text3.setText(mainStr.getString("area").toString());
-					canedit = mainStr.getString("can_edit_realname").toString();
+					text0.setText(mainStr.getString("realname"));
+					text1.setText(mainStr.getString("nickname"));
+					text2.setText(mainStr.getString("sex"));
+					text3.setText(mainStr.getString("area"));
+					canedit = mainStr.getString("can_edit_realname");
 					// getString turns a JSON null into the text "null", so both "" and "null" mean
 					// that no icon is set.
-					if(!mainStr.getString("icon").toString().equals("")&&!mainStr.getString("icon").toString().equals("null"))
+					if(!mainStr.getString("icon").equals("")&&!mainStr.getString("icon").equals("null"))
 		    		{
 						//异步加载图片
-			    		String ImageUrl = Gobal.ConnUrl+mainStr.getString("icon").toString();
+			    		String ImageUrl = Gobal.ConnUrl+mainStr.getString("icon");
 			    		asyncImageLoader = new AsyncImageLoader(SimpleView.this);
 			    		// The key "1" must match img0's id, because the callback resolves the view
 			    		// from this key.

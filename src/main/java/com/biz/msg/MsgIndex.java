@@ -373,7 +373,7 @@ public class MsgIndex extends Activity {
 			try {
 				mainStr = new JSONObject(JsonString);
 				ver=mainStr.getString("ver");
-				Log.v(mainStr.getString("ver").toString(),version);
+				Log.v(mainStr.getString("ver"),version);
 				// Both versions are compared part by part as numbers.
 				if(Gobal.isNewer(mainStr.getString("ver"), version)){
 				Gobal.to(MsgIndex.this, "检测到有新版本,请转到设置界面更新软件!");

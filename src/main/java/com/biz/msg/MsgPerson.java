@@ -92,7 +92,7 @@ public class MsgPerson extends NaView {
 					JSONObject mainStr = new JSONObject(JsonString);
 					String getver = mainStr.getString("ver");
 
-					Log.v(mainStr.getString("ver").toString(), versionName);
+					Log.v(mainStr.getString("ver"), versionName);
 					// The versions are compared part by part as numbers. A server value counts as
 					// newer only when it is after the local one.
 					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {

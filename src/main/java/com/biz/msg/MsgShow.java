@@ -91,7 +91,7 @@ public class MsgShow extends NaView {
 					JSONObject mainStr = new JSONObject(JsonString);
 					String getver = mainStr.getString("ver");
 
-					Log.v(mainStr.getString("ver").toString(), versionName);
+					Log.v(mainStr.getString("ver"), versionName);
 					// Versions are compared part by part as numbers. Only a server value after the
 					// local one is reported as newer.
 					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {

@@ -157,7 +157,7 @@ public class ProShowTab extends TabActivity {
 					JSONObject mainStr = new JSONObject(JsonString);
 					String getver = mainStr.getString("ver");
 
-					Log.v(mainStr.getString("ver").toString(), versionName);
+					Log.v(mainStr.getString("ver"), versionName);
 					// Versions are compared part by part as numbers. The server's version counts as
 					// newer only if it is after the local one.
 					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {

@@ -125,11 +125,11 @@ public class ProinvView extends Activity {
 			JSONObject mainStr = new JSONObject(getprotext);
 			int state=mainStr.getInt("state");
 			if(state==0){
-				protop.setText("【"+mainStr.getString("cname").toString()+"】  "+mainStr.getString("realname").toString());
-				protext.setText(mainStr.getString("summary").toString());
+				protop.setText("【"+mainStr.getString("cname")+"】  "+mainStr.getString("realname"));
+				protext.setText(mainStr.getString("summary"));
 				// The icon field is appended to Gobal.ConnUrl, so it is used as a path relative to
 				// that base.
-				ImageUrl=Gobal.ConnUrl+mainStr.getString("icon").toString();
+				ImageUrl=Gobal.ConnUrl+mainStr.getString("icon");
 				
 				ImageAsynTask imtask=new ImageAsynTask();
 				imtask.execute(new Void[] {});	

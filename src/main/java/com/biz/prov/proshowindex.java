@@ -203,7 +203,7 @@ public class proshowindex extends Activity {
 			// Brackets and quotes are stripped, then the text is split on ASCII or full-width
 			// commas. For example, ["ab","c"] becomes ab,c, which gives the tags ab and c. A tag
 			// that itself contains one of these characters gets split or altered.
-			String tagstr=mainStr.getString("tags_arr").toString();
+			String tagstr=mainStr.getString("tags_arr");
 			tagstr=tagstr.replace("[", "");
 			tagstr=tagstr.replace("]", "");
 			tagstr=tagstr.replace("\"", "");
@@ -272,8 +272,8 @@ public class proshowindex extends Activity {
 				layout0.addView(taglayout);
 			}
 			// getString returns a string or throws, so this branch always runs once reached.
-			if(!mainStr.getString("icon").toString().equals(null)){
-				ImageUrl=Gobal.ConnUrl+mainStr.getString("icon").toString();
+			if(!mainStr.getString("icon").equals(null)){
+				ImageUrl=Gobal.ConnUrl+mainStr.getString("icon");
 			}
 			asyncImageLoader = new AsyncImageLoader(this);
 			Drawable cachedImage = asyncImageLoader.loadDrawable(ImageUrl,  
