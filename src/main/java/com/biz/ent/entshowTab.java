@@ -320,7 +320,7 @@ public class entshowTab extends TabActivity {
 			break;
 		case Menu.FIRST + 4:
 			new Thread() { public void run() {
-			String versionName = com.biz.main.Gobal.version;
+			String versionName = Gobal.version;
 
 			try {
 				if (Gobal.GetNetState(entshowTab.this)) {

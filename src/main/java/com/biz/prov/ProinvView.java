@@ -168,7 +168,7 @@ public class ProinvView extends Activity {
 		try {
 			drawable = Drawable
 					.createFromStream(
-							(InputStream) new URL(url).openStream(),
+							new URL(url).openStream(),
 							"test");
 		} catch (IOException e) {
 			e.printStackTrace();

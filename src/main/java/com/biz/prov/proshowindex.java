@@ -320,7 +320,7 @@ public class proshowindex extends Activity {
 		try {
 			drawable = Drawable
 					.createFromStream(
-							(InputStream) new URL(url).openStream(),
+							new URL(url).openStream(),
 							"test");
 		} catch (IOException e) {
 			e.printStackTrace();
