@@ -76,8 +76,7 @@ public class ModiView extends Activity {
 		}
 		text.setText(texttext);
 		if(requestcode==1){
-			// 0 is View.VISIBLE.
-			text0.setVisibility(0);
+			text0.setVisibility(View.VISIBLE);
 			text0.setTextColor(Color.parseColor("#FF6600"));
 			text0.setText("真实姓名只能修改一次，请谨慎填写");
 		}
@@ -91,7 +90,7 @@ public class ModiView extends Activity {
 		if(requestcode==8){
 			text.setLines(3);
 			text.setMaxLines(3);
-			text0.setVisibility(0);
+			text0.setVisibility(View.VISIBLE);
 			text0.setText("限30字,还可以输入30字");
 			text.addTextChangedListener(new TextWatcher() {
 				@Override

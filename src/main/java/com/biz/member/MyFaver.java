@@ -36,8 +36,8 @@ public class MyFaver extends NaView {
 		showrl = true;
 		fav = true;
 		bannertitle = "我的收藏";
-		// 0 is View.VISIBLE. This button closes the screen.
-		sreachback.setVisibility(0);
+		// This button closes the screen.
+		sreachback.setVisibility(View.VISIBLE);
 		sreachback.setOnTouchListener(ButtonTouch.buttonOnTouchListener);
 		sreachback.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -89,8 +89,7 @@ public class ProTab extends TabActivity {
   		spinsq=(ImageView)findViewById(R.id.headspiner);
         used=(ImageButton)findViewById(R.id.used);
         used.setImageResource(R.drawable.proindexicon);
-        // 0 is View.VISIBLE; the 8 used elsewhere in this class is View.GONE.
-        used.setVisibility(0);
+        used.setVisibility(View.VISIBLE);
         used.setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View v) {
 				Intent NextInt = new Intent();
@@ -148,17 +147,17 @@ public class ProTab extends TabActivity {
         banner.setOnClickListener(new TextView.OnClickListener(){
 			public void onClick(View v) {
 			    // toggle the category drop-down
-				if(spinscroll.getVisibility()==8)
+				if(spinscroll.getVisibility()==View.GONE)
 				{
-				spinscroll.setVisibility(0);
-                spinsq.setVisibility(0);
-                outspin.setVisibility(0);
+				spinscroll.setVisibility(View.VISIBLE);
+                spinsq.setVisibility(View.VISIBLE);
+                outspin.setVisibility(View.VISIBLE);
 				}
 				else
 				{
-                spinscroll.setVisibility(8);
-                spinsq.setVisibility(8);
-                outspin.setVisibility(8);
+                spinscroll.setVisibility(View.GONE);
+                spinsq.setVisibility(View.GONE);
+                outspin.setVisibility(View.GONE);
 				}
 
 			}
@@ -167,9 +166,9 @@ public class ProTab extends TabActivity {
         
         outspin.setOnClickListener(new RelativeLayout.OnClickListener(){
 			public void onClick(View v) {
-                spinscroll.setVisibility(8);
-                spinsq.setVisibility(8);
-                outspin.setVisibility(8);
+                spinscroll.setVisibility(View.GONE);
+                spinsq.setVisibility(View.GONE);
+                outspin.setVisibility(View.GONE);
 			}
 			
 		});
@@ -210,9 +209,9 @@ public class ProTab extends TabActivity {
     public void HideSpin() {
     	if(spinscroll!=null&&spinsq!=null&&outspin!=null)
     	{
-    			spinscroll.setVisibility(8);
-    			spinsq.setVisibility(8);
-    			outspin.setVisibility(8);
+    			spinscroll.setVisibility(View.GONE);
+    			spinsq.setVisibility(View.GONE);
+    			outspin.setVisibility(View.GONE);
     	}
     }
     /**
@@ -258,9 +257,9 @@ public class ProTab extends TabActivity {
 						// gesture.
 						if(event.getAction() == MotionEvent.ACTION_UP){
 							Log.v("biz cid=",cid);
-							spinscroll.setVisibility(8);
-							spinsq.setVisibility(8);
-							outspin.setVisibility(8);
+							spinscroll.setVisibility(View.GONE);
+							spinsq.setVisibility(View.GONE);
+							outspin.setVisibility(View.GONE);
 							banner.setText(spData.get(view.getId()/2).get("name").toString());
 							Gobal.tabcid=cid;
 							// Selecting the tab that is already current does nothing, so TAB_MES
