@@ -398,16 +398,16 @@ public class SimpleView extends Activity {
     	switch(requestCode)
 		{
     		// After the camera has written mCurrentPhotoFile, cropping is started with request
-    		// code PHOTO_PICKED_WITH_DATA. Both paths therefore finish in case 1 with a bitmap in
+    		// code PHOTO_PICKED_WITH_DATA. Both paths therefore finish in that case with a bitmap in
     		// the "data" extra.
-    		case 0:
+    		case CAMERA_WITH_DATA:
     		{	//拍照后回处理doCropPhoto
     			Log.i("gp", "照相机回来了吗");
     			doCropPhoto(mCurrentPhotoFile);
     			break;
     		}
 		
-	    	case 1:
+	    	case PHOTO_PICKED_WITH_DATA:
 	    	{
 	    		Log.i("gp", "相机回来了吗");
 	    		// The bitmap comes from the "return-data" extra that the pick and crop intents ask

@@ -222,7 +222,7 @@ public class proshowindex extends Activity {
 					break;
 				}
 				Log.v("biz", tags[i]);
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				
 				if(i==0){
 					// The first tag sits right of the tagtext label, which counts as 7 characters.
@@ -261,7 +261,7 @@ public class proshowindex extends Activity {
 				}
 				
 				TextView tx=new TextView(this);
-				params = new RelativeLayout.LayoutParams(-2, -2); 
+				params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT); 
 				tx.setLayoutParams(params);
 				tx.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
 				tx.setTextColor(0xFFFFFFFF);
