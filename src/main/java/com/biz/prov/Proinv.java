@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class Proinv extends Activity{
 
 	private String tag = this.getClass().getName();
-	String[] ClickUrl;
+	String[] ClickId;
 	private TabHost tabHost;
 	public ArrayList<HashMap<String, Object>> mData;
 	SrvConn sc;
@@ -66,7 +66,7 @@ public class Proinv extends Activity{
 		this.setContentView(R.layout.proinv);
 		loadlayout=(RelativeLayout)findViewById(R.id.loadlayout);
     	// One slot per expert id, indexed by chk_id/4 in LoadList; see the range note there.
-    	ClickUrl=new String[128];
+    	ClickId=new String[128];
     	if(CheckNet())
     	{
     		new SQLAsynTask().execute();
@@ -198,8 +198,8 @@ public class Proinv extends Activity{
 					// to 10/4=2 with button 14. Slots only rise, because the count grows by at
 					// least 4 between experts. Once the count passes the array's slots (128 at
 					// first), the array is lengthened.
-					if (chk_id/4 >= ClickUrl.length) ClickUrl = Arrays.copyOf(ClickUrl, chk_id/4+128);
-					ClickUrl[chk_id/4]=thdata.get(j).get("id").toString();
+					if (chk_id/4 >= ClickId.length) ClickId = Arrays.copyOf(ClickId, chk_id/4+128);
+					ClickId[chk_id/4]=thdata.get(j).get("id").toString();
 		        	iv = new ImageView(this);
 		        	chk_id++;
 		        	iv.setId(chk_id);
@@ -262,7 +262,7 @@ public class Proinv extends Activity{
 		    				Log.i("biz", "click");
 		    				ImageButton tt=(ImageButton)v;
 		    				// the button id is four past the id the expert was stored under
-		    				String putid=ClickUrl[(tt.getId()-4)/4];
+		    				String putid=ClickId[(tt.getId()-4)/4];
 		    					Intent NextInt = new Intent();
 		    					Bundle SendStr = new Bundle();
 		    					SendStr.putString("id", putid);

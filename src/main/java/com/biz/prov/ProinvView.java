@@ -63,8 +63,8 @@ public class ProinvView extends Activity {
 		ImageButton back=(ImageButton)findViewById(R.id.back);
 		proimg=(ImageView)findViewById(R.id.proimg);
 		
-		Bundle LoginStr=this.getIntent().getExtras();
-    	InfoID=LoginStr.getString("id");
+		Bundle GetSend=this.getIntent().getExtras();
+    	InfoID=GetSend.getString("id");
     	
     	//返回
     	back.setOnClickListener(new View.OnClickListener(){
