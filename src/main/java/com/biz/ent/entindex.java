@@ -130,8 +130,8 @@ public class entindex extends Activity {
 	public boolean CheckNet() {
 		boolean NetState = false;
 		try {
-			ConnectivityManager GetNetState = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo netinfo = GetNetState.getActiveNetworkInfo();
+			ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo netinfo = connManager.getActiveNetworkInfo();
 			if (!netinfo.isConnected())
 				Toast.makeText(this, "网络状态不正常，请检查", Toast.LENGTH_LONG).show();
 			else
