@@ -183,9 +183,9 @@ public class MemberUpload extends Activity {
     		mCurrentPhotoFile = new File(PHOTO_DIR, getPhotoFileName());// 给新照的照片文件命名  
     		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     		
-    		Uri ww= Uri.fromFile(mCurrentPhotoFile);
-    		String Nurl=ww.toString();
-    		Log.i("gp", Nurl);
+    		Uri uri= Uri.fromFile(mCurrentPhotoFile);
+    		String uripath=uri.toString();
+    		Log.i("gp", uripath);
     		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));  
     		startActivityForResult(intent, CAMERA_WITH_DATA);
     	}else{
