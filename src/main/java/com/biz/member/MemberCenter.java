@@ -339,9 +339,8 @@ public class MemberCenter extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			Gobal.pdcancal();
-			int intvalue=result;
 			try {				
-				if (intvalue==0){//返回值为0表示成功
+				if (result==0){//返回值为0表示成功
 					JSONObject mainStr = new JSONObject(backString);
 					text0.setText(mainStr.getString("realname"));
 					text1.setText(mainStr.getString("area"));
