@@ -131,8 +131,8 @@ public class entcompany extends Activity {
 		URL aurl;
 		try {
 			aurl = new URL(url);
-			Object content = aurl.openStream();
-			Drawable d = Drawable.createFromStream((InputStream) content,
+			InputStream content = aurl.openStream();
+			Drawable d = Drawable.createFromStream(content,
 					"test");
 			return d;
 		} catch (IOException e) {

@@ -260,9 +260,8 @@ public class Proinv extends Activity{
 			        bt.setOnClickListener(new Button.OnClickListener(){
 		    			public void onClick(View v) {
 		    				Log.i("biz", "click");
-		    				ImageButton tt=(ImageButton)v;
 		    				// the button id is four past the id the expert was stored under
-		    				String putid=ClickId[(tt.getId()-4)/4];
+		    				String putid=ClickId[(v.getId()-4)/4];
 		    					Intent NextInt = new Intent();
 		    					Bundle SendStr = new Bundle();
 		    					SendStr.putString("id", putid);
