@@ -252,7 +252,6 @@ public class NameCard extends Activity{
 	    return true;
 	}
 	public boolean onOptionsItemSelected(MenuItem item) {
-		JSONObject mainStr;
 		Intent NextInt = new Intent();
 		switch (item.getItemId()) {
 		case 2:
