@@ -75,8 +75,8 @@ public class entcompany extends Activity {
 	public boolean CheckNet() {
 		boolean NetState = false;
 		try {
-			ConnectivityManager GetNetState = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo netinfo = GetNetState.getActiveNetworkInfo();
+			ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo netinfo = connManager.getActiveNetworkInfo();
 			if (!netinfo.isConnected())
 				Toast.makeText(this, "网络状态不正常，请检查", Toast.LENGTH_LONG).show();
 			else
@@ -94,11 +94,11 @@ public class entcompany extends Activity {
 			// Fields are filled only when state is 0. A missing key or unparsable text is only
 			// logged, which leaves the views empty.
 			if (mainStr.getInt("state") == 0) {
-				protop.setText("  " + mainStr.getString("name").toString());
-				protext.setText(mainStr.getString("about").toString());
+				protop.setText("  " + mainStr.getString("name"));
+				protext.setText(mainStr.getString("about"));
 				// The icon value is a path relative to Gobal.ConnUrl.
 				ImageUrl = Gobal.ConnUrl
-						+ mainStr.getString("icon").toString();
+						+ mainStr.getString("icon");
 				ImageAsynTask imtask = new ImageAsynTask();
 				imtask.execute();
 			}
@@ -131,8 +131,8 @@ public class entcompany extends Activity {
 		URL aurl;
 		try {
 			aurl = new URL(url);
-			Object content = aurl.openStream();
-			Drawable d = Drawable.createFromStream((InputStream) content,
+			InputStream content = aurl.openStream();
+			Drawable d = Drawable.createFromStream(content,
 					"test");
 			return d;
 		} catch (IOException e) {

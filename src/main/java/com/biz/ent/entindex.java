@@ -130,8 +130,8 @@ public class entindex extends Activity {
 	public boolean CheckNet() {
 		boolean NetState = false;
 		try {
-			ConnectivityManager GetNetState = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo netinfo = GetNetState.getActiveNetworkInfo();
+			ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo netinfo = connManager.getActiveNetworkInfo();
 			if (!netinfo.isConnected())
 				Toast.makeText(this, "网络状态不正常，请检查", Toast.LENGTH_LONG).show();
 			else
@@ -163,7 +163,7 @@ public class entindex extends Activity {
 			}
 			// tags arrives as JSON array text. Stripping brackets and quotes gives a comma list,
 			// e.g. ["a","bc"] becomes a,bc. Both ASCII and full-width commas split it.
-			String strlist = mainStr.getString("tags").toString()
+			String strlist = mainStr.getString("tags")
 					.replace("[", "").replace("]", "").replace("\"", "");
 			String[] strs = strlist.split(",|，");
 			// chkid is the view id of the next chip, starting at 1, so chkid - 1 is always the
@@ -219,9 +219,9 @@ public class entindex extends Activity {
 				taglayout.addView(tx);
 				layout0.addView(taglayout);
 			}
-			if (mainStr.getString("icon").toString().equals(null) != true)
+			if (mainStr.getString("icon").equals(null) != true)
 				ImageUrl = Gobal.ConnUrl
-						+ mainStr.getString("icon").toString();
+						+ mainStr.getString("icon");
 			ImageAsynTask imtask = new ImageAsynTask();
 			imtask.execute();
 		} catch (JSONException e) {
@@ -253,8 +253,8 @@ public class entindex extends Activity {
 		URL aurl;
 		try {
 			aurl = new URL(url);
-			Object content = aurl.openStream();
-			Drawable d = Drawable.createFromStream((InputStream) content,
+			InputStream content = aurl.openStream();
+			Drawable d = Drawable.createFromStream(content,
 					"test");
 			return d;
 		} catch (IOException e) {
@@ -271,13 +271,13 @@ public class entindex extends Activity {
 		
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			String JsonString = Gobal.ConnUrl
+			String url = Gobal.ConnUrl
 					+ "data.php?type=user&op=follow&session_id="
 					+ Gobal.sessionid + "&follow_type=08&follow_id="
 					+ Gobal.entid;
 			SrvConn sc = new SrvConn();
 			int state = 1;
-			backString = sc.getJson(JsonString);
+			backString = sc.getJson(url);
 			try {
 				JSONObject mainStr = new JSONObject(backString);
 				state = mainStr.getInt("state");
@@ -353,13 +353,13 @@ public class entindex extends Activity {
 		
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			String JsonString = Gobal.ConnUrl
+			String url = Gobal.ConnUrl
 					+ "data.php?type=user&op=unfollow&session_id="
 					+ Gobal.sessionid + "&follow_type=08&follow_id="
 					+ Gobal.entid;
 			SrvConn sc = new SrvConn();
 			int state = 1;
-			backString = sc.getJson(JsonString);
+			backString = sc.getJson(url);
 			try {
 				JSONObject mainStr = new JSONObject(backString);
 				state = mainStr.getInt("state");

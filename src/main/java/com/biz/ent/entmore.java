@@ -75,8 +75,8 @@ public class  entmore extends Activity {
 	public boolean CheckNet() {
 		boolean NetState = false;
 		try {
-			ConnectivityManager GetNetState = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo netinfo = GetNetState.getActiveNetworkInfo();
+			ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo netinfo = connManager.getActiveNetworkInfo();
 			if (!netinfo.isConnected())
 				Toast.makeText(this, "网络状态不正常，请检查", Toast.LENGTH_LONG).show();
 			else
@@ -94,10 +94,10 @@ public class  entmore extends Activity {
 			// Fields are filled only when state is 0. A missing key or unparsable text is only
 			// logged.
 			if (mainStr.getInt("state") == 0) {
-				protop.setText("  " + mainStr.getString("realname").toString());
-				protext.setText(mainStr.getString("summary").toString());
+				protop.setText("  " + mainStr.getString("realname"));
+				protext.setText(mainStr.getString("summary"));
 				ImageUrl = Gobal.ConnUrl
-						+ mainStr.getString("icon").toString();
+						+ mainStr.getString("icon");
 				ImageAsynTask imtask = new ImageAsynTask();
 				imtask.execute();
 			}
@@ -130,8 +130,8 @@ public class  entmore extends Activity {
 		URL aurl;
 		try {
 			aurl = new URL(url);
-			Object content = aurl.openStream();
-			Drawable d = Drawable.createFromStream((InputStream) content,
+			InputStream content = aurl.openStream();
+			Drawable d = Drawable.createFromStream(content,
 					"test");
 			return d;
 		} catch (IOException e) {

@@ -76,8 +76,7 @@ public class ModiView extends Activity {
 		}
 		text.setText(texttext);
 		if(requestcode==1){
-			// 0 is View.VISIBLE.
-			text0.setVisibility(0);
+			text0.setVisibility(View.VISIBLE);
 			text0.setTextColor(Color.parseColor("#FF6600"));
 			text0.setText("真实姓名只能修改一次，请谨慎填写");
 		}
@@ -91,7 +90,7 @@ public class ModiView extends Activity {
 		if(requestcode==8){
 			text.setLines(3);
 			text.setMaxLines(3);
-			text0.setVisibility(0);
+			text0.setVisibility(View.VISIBLE);
 			text0.setText("限30字,还可以输入30字");
 			text.addTextChangedListener(new TextWatcher() {
 				@Override
@@ -210,7 +209,7 @@ public class ModiView extends Activity {
 					JsonString = client.getJson(Gobal.ConnUrl+ "data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
 					mainStr.getString("ver");
-					Log.v(mainStr.getString("ver").toString(), version);
+					Log.v(mainStr.getString("ver"), version);
 					// Versions are compared part by part as numbers. A server "ver" after the local
 					// one, e.g. "1.10" against "1.9", counts as newer.
 					if(Gobal.isNewer(mainStr.getString("ver"), version)){

@@ -373,7 +373,7 @@ public class MsgIndex extends Activity {
 			try {
 				mainStr = new JSONObject(JsonString);
 				ver=mainStr.getString("ver");
-				Log.v(mainStr.getString("ver").toString(),version);
+				Log.v(mainStr.getString("ver"),version);
 				// Both versions are compared part by part as numbers.
 				if(Gobal.isNewer(mainStr.getString("ver"), version)){
 				Gobal.to(MsgIndex.this, "检测到有新版本,请转到设置界面更新软件!");
@@ -405,12 +405,12 @@ public class MsgIndex extends Activity {
     @Override
 	protected Integer doInBackground(Integer... params) {
     	//更新数据
-    	String JsonString=Gobal.ConnUrl+"data.php?type=user&op=pm_content&session_id="+Gobal.sessionid+"&to_userid="+id;
+    	String url=Gobal.ConnUrl+"data.php?type=user&op=pm_content&session_id="+Gobal.sessionid+"&to_userid="+id;
     	SrvConn sc=new SrvConn();
     	// backString is overwritten even when the request fails. Only a state of 0 makes
     	// onPostExecute redraw and cache it.
-    	backString=sc.getJson(JsonString);
-    	Log.v("biz backstate=",JsonString);
+    	backString=sc.getJson(url);
+    	Log.v("biz backstate=",url);
     	// Defaults to 1, so an unparsable reply is never taken as success (0).
     	int state=1;
     	try {

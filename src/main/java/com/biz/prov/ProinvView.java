@@ -63,8 +63,8 @@ public class ProinvView extends Activity {
 		ImageButton back=(ImageButton)findViewById(R.id.back);
 		proimg=(ImageView)findViewById(R.id.proimg);
 		
-		Bundle LoginStr=this.getIntent().getExtras();
-    	InfoID=LoginStr.getString("id");
+		Bundle GetSend=this.getIntent().getExtras();
+    	InfoID=GetSend.getString("id");
     	
     	//返回
     	back.setOnClickListener(new View.OnClickListener(){
@@ -125,11 +125,11 @@ public class ProinvView extends Activity {
 			JSONObject mainStr = new JSONObject(getprotext);
 			int state=mainStr.getInt("state");
 			if(state==0){
-				protop.setText("【"+mainStr.getString("cname").toString()+"】  "+mainStr.getString("realname").toString());
-				protext.setText(mainStr.getString("summary").toString());
+				protop.setText("【"+mainStr.getString("cname")+"】  "+mainStr.getString("realname"));
+				protext.setText(mainStr.getString("summary"));
 				// The icon field is appended to Gobal.ConnUrl, so it is used as a path relative to
 				// that base.
-				ImageUrl=Gobal.ConnUrl+mainStr.getString("icon").toString();
+				ImageUrl=Gobal.ConnUrl+mainStr.getString("icon");
 				
 				ImageAsynTask imtask=new ImageAsynTask();
 				imtask.execute(new Void[] {});	
@@ -168,7 +168,7 @@ public class ProinvView extends Activity {
 		try {
 			drawable = Drawable
 					.createFromStream(
-							(InputStream) new URL(url).openStream(),
+							new URL(url).openStream(),
 							"test");
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -203,7 +203,7 @@ public class proshowindex extends Activity {
 			// Brackets and quotes are stripped, then the text is split on ASCII or full-width
 			// commas. For example, ["ab","c"] becomes ab,c, which gives the tags ab and c. A tag
 			// that itself contains one of these characters gets split or altered.
-			String tagstr=mainStr.getString("tags_arr").toString();
+			String tagstr=mainStr.getString("tags_arr");
 			tagstr=tagstr.replace("[", "");
 			tagstr=tagstr.replace("]", "");
 			tagstr=tagstr.replace("\"", "");
@@ -222,7 +222,7 @@ public class proshowindex extends Activity {
 					break;
 				}
 				Log.v("biz", tags[i]);
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				
 				if(i==0){
 					// The first tag sits right of the tagtext label, which counts as 7 characters.
@@ -261,7 +261,7 @@ public class proshowindex extends Activity {
 				}
 				
 				TextView tx=new TextView(this);
-				params = new RelativeLayout.LayoutParams(-2, -2); 
+				params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT); 
 				tx.setLayoutParams(params);
 				tx.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
 				tx.setTextColor(0xFFFFFFFF);
@@ -272,8 +272,8 @@ public class proshowindex extends Activity {
 				layout0.addView(taglayout);
 			}
 			// getString returns a string or throws, so this branch always runs once reached.
-			if(!mainStr.getString("icon").toString().equals(null)){
-				ImageUrl=Gobal.ConnUrl+mainStr.getString("icon").toString();
+			if(!mainStr.getString("icon").equals(null)){
+				ImageUrl=Gobal.ConnUrl+mainStr.getString("icon");
 			}
 			asyncImageLoader = new AsyncImageLoader(this);
 			Drawable cachedImage = asyncImageLoader.loadDrawable(ImageUrl,  
@@ -320,7 +320,7 @@ public class proshowindex extends Activity {
 		try {
 			drawable = Drawable
 					.createFromStream(
-							(InputStream) new URL(url).openStream(),
+							new URL(url).openStream(),
 							"test");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -382,9 +382,9 @@ public class proshowindex extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			int state = 1;
-			String JsonString=Gobal.ConnUrl + "data.php?type=user&op=follow&session_id="+Gobal.sessionid+"&follow_type=06&follow_id="+Gobal.entid;	
+			String url=Gobal.ConnUrl + "data.php?type=user&op=follow&session_id="+Gobal.sessionid+"&follow_type=06&follow_id="+Gobal.entid;	
 			SrvConn sc = new SrvConn();
-			backString = sc.getJson(JsonString);
+			backString = sc.getJson(url);
 			try {
 				JSONObject mainStr = new JSONObject(backString);
 				state = mainStr.getInt("state");
@@ -413,9 +413,9 @@ public class proshowindex extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			int state = 1;
-			String JsonString=Gobal.ConnUrl + "data.php?type=user&op=unfollow&session_id="+Gobal.sessionid+"&follow_type=06&follow_id="+Gobal.entid;	
+			String url=Gobal.ConnUrl + "data.php?type=user&op=unfollow&session_id="+Gobal.sessionid+"&follow_type=06&follow_id="+Gobal.entid;	
 			SrvConn sc = new SrvConn();
-			backString = sc.getJson(JsonString);
+			backString = sc.getJson(url);
 			try {
 				JSONObject mainStr = new JSONObject(backString);
 				state = mainStr.getInt("state");
