@@ -161,7 +161,7 @@ public class entshowTab extends TabActivity {
 		message.what = what;
 		message.obj = tabcid;
 		if (mhandler == null) {
-			mhandler = NaView.getHahdler();
+			mhandler = NaView.getHandler();
 		}
 		if (mhandler != null) {
 			mhandler.sendMessage(message);

@@ -121,7 +121,7 @@ public class NaView extends Activity{
 	/**
 	 * The handler is static, so every instance shares it.
 	 */
-	public static Handler getHahdler() {
+	public static Handler getHandler() {
 		return sHandler;
 	}
 
