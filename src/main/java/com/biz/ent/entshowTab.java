@@ -55,7 +55,7 @@ public class entshowTab extends TabActivity {
 	public static final String TAB_MORE = "tab_more";
 	private TabHost tabHost;
 	private RadioGroup group;
-	String[] m_Countries;
+	String[] catNames;
 	private ArrayList<HashMap<String, Object>> mData;
 	public ScrollView spinscroll;
 	private ArrayAdapter<String> spadapter;
@@ -180,11 +180,11 @@ public class entshowTab extends TabActivity {
 		all.put("cid", "");
 		spData.add(0, all);
 
-		m_Countries = new String[spData.size() + 1];
-		m_Countries[0] = "    全部";
+		catNames = new String[spData.size() + 1];
+		catNames[0] = "    全部";
 		int chkid = 1;
 		for (int i = 1; i < spData.size() + 1; i++) {
-			m_Countries[i] = spData.get(i - 1).get("name").toString();
+			catNames[i] = spData.get(i - 1).get("name").toString();
 			TextView tx = new TextView(this);
 			tx.setId(chkid);
 			relativeLayoutParams = new RelativeLayout.LayoutParams(

@@ -83,7 +83,7 @@ public class NaView extends Activity{
 			android.view.ViewGroup.LayoutParams.FILL_PARENT,
 			android.view.ViewGroup.LayoutParams.FILL_PARENT);
 	private ArrayAdapter<String> spadapter;
-	String[] spNames,IDString;
+	String[] catNames,IDString;
 	RelativeLayout loadlayout, spinlayout, sreachlayout;
 	RelativeLayout.LayoutParams relativeLayoutParams;
 	ProgressBar loading;
@@ -400,10 +400,10 @@ public class NaView extends Activity{
 		}
 		
 		// Index i here maps to spData index i-1, because slot 0 holds its own label.
-		spNames = new String[spData.size() + 1];
-		spNames[0] = "    全部";
+		catNames = new String[spData.size() + 1];
+		catNames[0] = "    全部";
 		for (int i = 1; i < spData.size() + 1; i++) {
-			spNames[i] = spData.get(i - 1).get("name").toString();
+			catNames[i] = spData.get(i - 1).get("name").toString();
 			
 			TextView tx = new TextView(this);
 			tx.setId(chkid);

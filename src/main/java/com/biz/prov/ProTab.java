@@ -68,7 +68,7 @@ public class ProTab extends TabActivity {
     private TabHost tabHost;
     private RadioGroup group;
     RadioButton r0;
-	String[] m_Countries;
+	String[] catNames;
 	private ArrayAdapter<String> spadapter;
 	private ArrayList<HashMap<String, Object>> mData;
 	public ArrayList<HashMap<String, Object>> spData;
@@ -225,12 +225,12 @@ public class ProTab extends TabActivity {
 			all.put("name", "全部");
 			all.put("cid", "");
 			spData.add(0, all);
-			m_Countries=new String[spData.size()+1];
-			m_Countries[0]="    全部";
+			catNames=new String[spData.size()+1];
+			catNames[0]="    全部";
 			int chkid=1;
 			for (int i=1;i<spData.size()+1;i++)
 			{
-				m_Countries[i]=spData.get(i-1).get("name").toString();
+				catNames[i]=spData.get(i-1).get("name").toString();
 				TextView tx = new TextView(this);
 				tx.setId(chkid);
 				relativeLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
