@@ -372,8 +372,8 @@ public class MemberCenter extends Activity {
 				        
 						asyncImageLoader  = new AsyncImageLoader(MemberCenter.this);					
 				    	Drawable cachedImage = asyncImageLoader.loadDrawable(String.valueOf(1),ImageUrl, new AsyncImageLoader.ImageCallback() {
-							public void imageLoaded(Drawable imageDrawable,String imageUrl) {
-								ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(imageUrl));//使用.id
+							public void imageLoaded(Drawable imageDrawable,String tag) {
+								ImageView imageViewByTag = (ImageView) findViewById(Integer.valueOf(tag));//使用.id
 								if (imageViewByTag!=null&imageDrawable!=null) {//不等空或为图片格式
 									imageViewByTag.setImageDrawable(imageDrawable);
 								}

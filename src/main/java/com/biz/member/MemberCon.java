@@ -243,11 +243,11 @@ public class MemberCon extends Activity {
 			    		 String ImageUrl=Gobal.ConnUrl+mainStr.getString("icon");
 				    	 asyncImageLoader = new AsyncImageLoader(MemberCon.this);
 				         Drawable cachedImage = asyncImageLoader.loadDrawable(img0.getId()+"", ImageUrl, new AsyncImageLoader.ImageCallback() {
-				          		public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+				          		public void imageLoaded(Drawable imageDrawable, String tag) {
 				           		// The string is parsed back into a view id that matches the key
 				           		// built from img0.getId(); a non-numeric value would throw
 				           		// NumberFormatException here.
-				           		ImageView imageViewByTag = (ImageView) findViewById(Integer.parseInt(imageUrl));
+				           		ImageView imageViewByTag = (ImageView) findViewById(Integer.parseInt(tag));
 				           		if (imageViewByTag != null && imageDrawable!=null){
 				           			imageViewByTag.setImageDrawable(imageDrawable);
 				           		}

@@ -568,8 +568,8 @@ public class SimpleView extends Activity {
 			    		// The key "1" must match img0's id, because the callback resolves the view
 			    		// from this key.
 			    		Drawable cachedImage = asyncImageLoader.loadDrawable(String.valueOf(1), ImageUrl,new AsyncImageLoader.ImageCallback() {
-				    		public void imageLoaded(Drawable imageDrawable,String imageUrl) {
-				    			ImageView imageViewByTag = (ImageView) SimpleView.this.findViewById(Integer.valueOf(imageUrl));
+				    		public void imageLoaded(Drawable imageDrawable,String tag) {
+				    			ImageView imageViewByTag = (ImageView) SimpleView.this.findViewById(Integer.valueOf(tag));
 				    			if (imageViewByTag != null && imageDrawable != null) {
 				    				imageViewByTag.setImageDrawable(imageDrawable);
 				    			}

@@ -194,13 +194,13 @@ public class MsgIndex extends Activity {
 					  String ImageUrl =Gobal.ConnUrl+myicon;
 					  asyncImageLoader = new AsyncImageLoader(this);
 					  // The key passed is the avatar's view id as a string. The callback parses
-					  // its imageUrl argument back into a view id. The null check covers a view
+					  // its tag argument back into a view id. The null check covers a view
 					  // that a later LoadMSG has already removed.
 					  asyncImageLoader.loadDrawable(String.valueOf(chk_id),ImageUrl, new AsyncImageLoader.ImageCallback(){
 							 @Override
 							 public void imageLoaded(Drawable imageDrawable,
-									 String imageUrl) { 
-								 ImageView imageViewByTag = (ImageView)findViewById(Integer.valueOf(imageUrl));
+									 String tag) { 
+								 ImageView imageViewByTag = (ImageView)findViewById(Integer.valueOf(tag));
 								 if (imageViewByTag != null&& imageDrawable!=null) {  
 									 imageViewByTag.setImageDrawable(imageDrawable); 
 								 }
@@ -250,8 +250,8 @@ public class MsgIndex extends Activity {
 					  asyncImageLoader.loadDrawable(String.valueOf(chk_id),ImageUrl, new AsyncImageLoader.ImageCallback(){
 							 @Override
 							 public void imageLoaded(Drawable imageDrawable,
-									 String imageUrl) { 
-								 ImageView imageViewByTag = (ImageView)findViewById(Integer.valueOf(imageUrl));
+									 String tag) { 
+								 ImageView imageViewByTag = (ImageView)findViewById(Integer.valueOf(tag));
 								 if (imageViewByTag != null&& imageDrawable!=null) {  
 									 imageViewByTag.setImageDrawable(imageDrawable); 
 								 }
@@ -516,8 +516,8 @@ public class MsgIndex extends Activity {
     					  asyncImageLoader.loadDrawable(String.valueOf(chk_id),ImageUrl, new AsyncImageLoader.ImageCallback(){
     							 @Override
     							 public void imageLoaded(Drawable imageDrawable,
-    									 String imageUrl) { 
-    								 ImageView imageViewByTag = (ImageView)findViewById(Integer.valueOf(imageUrl));
+    									 String tag) { 
+    								 ImageView imageViewByTag = (ImageView)findViewById(Integer.valueOf(tag));
     								 if (imageViewByTag != null&& imageDrawable!=null) {  
     									 imageViewByTag.setImageDrawable(imageDrawable); 
     								 }
