@@ -94,7 +94,7 @@ public class Gobal {
 		 pd = ProgressDialog.show(context, "正在"+msg,
 				 "根据不同的通信网络状况，"+msg+"可能花费一些时间，请耐心等待……", true);
 	 }
-	public static void pdcancal(){
+	public static void pdcancel(){
 		pd.dismiss();
 	}
 }

@@ -338,7 +338,7 @@ public class MemberCenter extends Activity {
 		}
 		@Override
 		protected void onPostExecute(Integer result) {
-			Gobal.pdcancal();
+			Gobal.pdcancel();
 			try {				
 				if (result==0){//返回值为0表示成功
 					JSONObject mainStr = new JSONObject(backString);
