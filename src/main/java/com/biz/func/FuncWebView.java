@@ -114,14 +114,14 @@ public class FuncWebView extends Activity {
 				else {
 					new Thread() { public void run() {
 					if (type.equals("0")) {
-						String favurl = Gobal.ConnUrl
+						String favUrl = Gobal.ConnUrl
 								+ "data.php?type=user&op=unfav&fav_type="
 								+ Gobal.entid + "&id=" + InfoID
 								+ "&session_id=" + Gobal.sessionid;
 						// The session id is masked in the log line.
-						Log.v("biz", favurl.replace(Gobal.sessionid, "***"));
+						Log.v("biz", favUrl.replace(Gobal.sessionid, "***"));
 						SrvConn sc = new SrvConn();
-						String backString = sc.getJson(favurl);
+						String backString = sc.getJson(favUrl);
 						try { // 解析返回的json
 							JSONObject mainStr = new JSONObject(backString);
 							// State 0 is success. Any other state shows the server's "msg" text.
@@ -135,13 +135,13 @@ public class FuncWebView extends Activity {
 						}
 					} else {
 						// fav_type is "0" followed by type, so type "2" sends fav_type=02.
-						String favurl = Gobal.ConnUrl
+						String favUrl = Gobal.ConnUrl
 								+ "data.php?type=user&op=fav&fav_type=0"
 								+ type + "&id=" + InfoID + "&session_id="
 								+ Gobal.sessionid;
-						Log.v("biz", favurl.replace(Gobal.sessionid, "***"));
+						Log.v("biz", favUrl.replace(Gobal.sessionid, "***"));
 						SrvConn sc = new SrvConn();
-						String backString = sc.getJson(favurl);
+						String backString = sc.getJson(favUrl);
 						try { // 解析返回的json
 							JSONObject mainStr = new JSONObject(backString);
 							if (mainStr.getInt("state") == 0) {
@@ -213,9 +213,9 @@ public class FuncWebView extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			SrvConn sc = new SrvConn();
-			String favurl = Gobal.ConnUrl + "data.php?type=user&op=get_fav"
+			String favUrl = Gobal.ConnUrl + "data.php?type=user&op=get_fav"
 					+ "&session_id=" + Gobal.sessionid;
-			backstring = sc.getJson(favurl);
+			backstring = sc.getJson(favUrl);
 			// Starts as 1 so that a reply that fails to parse counts as failure.
 			Integer state = 1;
 
