@@ -327,7 +327,6 @@ public class entshowTab extends TabActivity {
 					SrvConn conn = new SrvConn();
 					String JsonString = conn.getJson(Gobal.ConnUrl+"data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
-					mainStr.getString("ver");
 					Log.v(mainStr.getString("ver"), versionName);
 					// Gobal.isNewer compares the two versions part by part as numbers. Only a server
 					// "ver" after the local one triggers the update notice.

@@ -382,7 +382,6 @@ public class FuncPage extends Activity {
 					SrvConn conn=new SrvConn();
 					String JsonString = conn.getJson(ConnUrl+"data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
-					mainStr.getString("ver");
 					Log.v(mainStr.getString("ver"), versionName);
 					// Compared part by part as numbers: "1.10" against "1.9" is reported as newer.
 					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {

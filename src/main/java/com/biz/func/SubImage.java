@@ -242,7 +242,6 @@ public class SubImage extends Activity{
 						SrvConn conn = new SrvConn();
 						JsonString = conn.getJson(Gobal.ConnUrl + "data.php?type=syspar&op=ver");
 						JSONObject mainStr = new JSONObject(JsonString);
-						mainStr.getString("ver");
 						Log.v(mainStr.getString("ver"), versionName);
 						if(Gobal.isNewer(mainStr.getString("ver"), versionName)){
 							Gobal.to(SubImage.this, "检测到有新版本,请转到设置界面更新软件!");

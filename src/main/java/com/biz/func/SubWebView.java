@@ -430,7 +430,6 @@ public class SubWebView extends Activity {
 					String JsonString = conn.getJson(Gobal.ConnUrl
 							+ "data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
-					mainStr.getString("ver");
 					Log.v(mainStr.getString("ver"),currentVersion);
 					// Versions compare part by part as numbers: only a server version newer than
 					// Gobal.version is reported as newer. Nothing is shown when there is no

@@ -98,7 +98,6 @@ public class MemberCenter extends Activity {
 		    			SrvConn conn = new SrvConn();
 		    			String JsonString=conn.getJson(Gobal.ConnUrl+"data.php?type=syspar&op=ver");
 		    			mainStr = new JSONObject(JsonString);
-		    			mainStr.getString("ver");
 		    			String ver=mainStr.getString("ver");
 		    			Log.v(mainStr.getString("ver"),versionName);
 		    			// Versions are compared part by part as numbers, so a server value newer

@@ -142,7 +142,6 @@ public class MemberIn extends Activity {
 					         	    SrvConn conn=new SrvConn();
 					 		    	JsonString=conn.getJson(Gobal.ConnUrl+"data.php?type=syspar&op=ver");		     
 					 		    	JSONObject mainStr = new JSONObject(JsonString);    		    	
-					 		        mainStr.getString("ver");  		      
 					 		        Log.v(mainStr.getString("ver"),versionName); 		        	
 					 		        //如果服务器上有新版本
 					 		        if(Gobal.isNewer(mainStr.getString("ver"), versionName)) {

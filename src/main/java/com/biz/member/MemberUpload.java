@@ -358,7 +358,6 @@ public class MemberUpload extends Activity {
         			SrvConn s=new SrvConn();
 					String JsonString = s.getJson(Gobal.ConnUrl+"data.php?type=syspar&op=ver");
 					JSONObject mainStr=new JSONObject(JsonString);                    
-					mainStr.getString("ver");
 					Log.v(mainStr.getString("ver"),versionName);
 					// Versions compare part by part as numbers, so "1.10" counts as newer than "1.9".
 					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {

@@ -208,7 +208,6 @@ public class ModiView extends Activity {
 					SrvConn client = new SrvConn();
 					JsonString = client.getJson(Gobal.ConnUrl+ "data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
-					mainStr.getString("ver");
 					Log.v(mainStr.getString("ver"), version);
 					// Versions are compared part by part as numbers. A server "ver" after the local
 					// one, e.g. "1.10" against "1.9", counts as newer.

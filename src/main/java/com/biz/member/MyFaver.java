@@ -94,7 +94,6 @@ public class MyFaver extends NaView {
 					SrvConn client = new SrvConn();
 					JsonString = client.getJson(Gobal.ConnUrl+ "data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
-					mainStr.getString("ver");
 					Log.v(mainStr.getString("ver"), version);
 					// Versions are compared part by part as numbers, so a newer server "ver" is
 					// reported as an update.

@@ -489,7 +489,6 @@ public class SimpleView extends Activity {
 					String jsonString = sc.getJson(Gobal.ConnUrl+"data.php?type=syspar&op=ver");
 					
 						JSONObject mainStr = new JSONObject(jsonString);
-						mainStr.getString("ver");
 						
 						Log.v(mainStr.getString("ver"), versionName);
 						

@@ -136,7 +136,6 @@ public class FP_InputCode extends Activity {
 					SrvConn conn = new SrvConn();
 					String JsonString =	conn.getJson(Gobal.ConnUrl+"data.php?type=syspar&op=ver");
 					mainStr = new JSONObject(JsonString);
-					mainStr.getString("ver");
 					Log.v(mainStr.getString("ver"), versionName);
 					if(Gobal.isNewer(mainStr.getString("ver"), versionName)){//判断是否有更新
 						Gobal.to(FP_InputCode.this,"检测到有新版本,请转到设置界面更新软件!");

@@ -311,7 +311,6 @@ public class Login extends Activity {
 					String JsonString = conn.getJson(Gobal.ConnUrl
 							+ "data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
-					mainStr.getString("ver");
 
 					Log.v(mainStr.getString("ver"), versionName);
 					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {

@@ -304,7 +304,6 @@ public class ModiInfo extends Activity {
 					String JsonString = conn.getJson(Gobal.ConnUrl
 							+ "data.php?type=syspar&op=ver");
 					JSONObject mainStr = new JSONObject(JsonString);
-					mainStr.getString("ver");
 
 					Log.v(mainStr.getString("ver"), versionName);
 					if (Gobal.isNewer(mainStr.getString("ver"), versionName)) {

@@ -192,7 +192,6 @@ public class RegIndex extends Activity{
 										
 						JSONObject mainStr;
 						mainStr = new JSONObject(JsonString);
-						mainStr.getString("ver");
 										
 						Log.v(mainStr.getString("ver"), versionName);
 

@@ -135,7 +135,6 @@ public class modpassstep1 extends Activity {
 										
 						JSONObject mainStr;
 						mainStr = new JSONObject(JsonString);
-						mainStr.getString("ver");
 										
 						Log.v(mainStr.getString("ver"), versionName);
 

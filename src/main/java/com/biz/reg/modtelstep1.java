@@ -195,7 +195,6 @@ public class modtelstep1 extends Activity {
 					String url = Gobal.ConnUrl + "data.php?type=syspar&op=ver";
 					String JsonString = conn.getJson(url);
 					JSONObject mainStr = new JSONObject(JsonString);
-					mainStr.getString("ver");
 
 					Log.v(mainStr.getString("ver"), versionName);
 					// Versions compare part by part as numbers, so "1.10" is newer than "1.9".
